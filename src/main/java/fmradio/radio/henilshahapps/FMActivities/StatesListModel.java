@@ -1,0 +1,48 @@
+/*
+ * Holds one state row parsed from the server response: its id, name and code, plus the color
+ * string the adapter tints the row with. It is Serializable so the activity can pass it to the
+ * station screen as an Intent extra.
+ */
+package fmradio.radio.henilshahapps.FMActivities;
+
+import java.io.Serializable;
+
+public class StatesListModel implements Serializable {
+
+    private String stateCode;
+    private String stateId;
+    private String stateName;
+    private String genreColor;
+
+    public String getGenreColor() {
+        return genreColor;
+    }
+
+    public String getStateCode() {
+        return stateCode;
+    }
+
+    public String getStateId() {
+        return stateId;
+    }
+
+    public String getStateName() {
+        return stateName;
+    }
+
+    public void setGenreColor(String genreColor) {
+        this.genreColor = genreColor;
+    }
+
+    public void setStateCode(String stateCode) {
+        this.stateCode = stateCode;
+    }
+
+    public void setStateId(String stateId) {
+        this.stateId = stateId;
+    }
+
+    public void setStateName(String stateName) {
+        this.stateName = stateName;
+    }
+}

@@ -1,0 +1,67 @@
+package fmradio.radio.henilshahapps.FMAdapters.Alarm;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import fmradio.radio.henilshahapps.FMModel.AlarmSelectedDaysModel;
+import fmradio.radio.henilshahapps.R;
+
+import java.util.List;
+
+/**
+ * Shows the seven day labels of one alarm's weekday bar. The selected flag on each model is not
+ * read here.
+ */
+public class AlarmSelectedDaysAdapter extends RecyclerView.Adapter<AlarmSelectedDaysAdapter.DataViewHolder> {
+
+    public class DataViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView mDayName;
+
+        public DataViewHolder(View itemView) {
+            super(itemView);
+
+            mDayName = (TextView) itemView.findViewById(R.id.id_day_tv);
+
+        }
+    }
+
+
+    /**
+     * The adapter holds the caller's list as given, not a copy, so later changes to that list show
+     * up on the next bind.
+     */
+    private final List<AlarmSelectedDaysModel> days;
+    private final Context context;
+
+
+    public AlarmSelectedDaysAdapter(List<AlarmSelectedDaysModel> days, Context context) {
+        this.context = context;
+        this.days = days;
+    }
+
+    @Override
+    public int getItemCount() {
+        return days.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final DataViewHolder viewHolder, final int i) {
+
+        AlarmSelectedDaysModel selectedDaysModel = days.get(i);
+
+        viewHolder.mDayName.setText(selectedDaysModel.getDayName());
+    }
+
+    @Override
+    public DataViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        DataViewHolder viewHolder = new DataViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_alarm_selected_day_item, viewGroup, false));
+        return viewHolder;
+    }
+}

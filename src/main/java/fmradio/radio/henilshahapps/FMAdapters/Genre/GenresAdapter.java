@@ -1,0 +1,148 @@
+package fmradio.radio.henilshahapps.FMAdapters.Genre;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import fmradio.radio.henilshahapps.FMModel.GenreListData;
+import fmradio.radio.henilshahapps.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows genres with an initial letter badge, and can be filtered by name through getFilter().
+ * mGenreDataList holds the full set and mTaskList holds what is shown.
+ */
+public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+
+    public List<GenreListData> mGenreDataList;
+    public List<GenreListData> mTaskList;
+    public GenreClickListener mListener;
+
+    public GenresAdapter(Context context, List<GenreListData> langList) {
+        this.mGenreDataList = langList;
+        // Both fields point to the same list until setDataList() or a filter replaces mTaskList.
+        this.mTaskList = mGenreDataList;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.layout_genre_list_item, parent, false);
+        return new GenreViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        try {
+            GenreListData data = mTaskList.get(position);
+            GenreViewHolder viewholder = (GenreViewHolder) holder;
+            if (data != null) {
+                viewholder.nameText.setText(data.getName());
+                // Throws on an empty name. The catch stops there, so the badge tint is not set for
+                // that row.
+                viewholder.letterText.setText(data.getName().substring(0, 1));
+                // getGenreColor() must be a string Color.parseColor accepts, such as "#RRGGBB".
+                // Anything else throws and leaves the tint as it was.
+                viewholder.letterBackground.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(data.getGenreColor())));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mTaskList.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 11102;
+    }
+
+    public void setDataList(List<GenreListData> langList) {
+        mGenreDataList = new ArrayList<GenreListData>();
+        mTaskList = new ArrayList<GenreListData>();
+        mGenreDataList.addAll(langList);
+        mTaskList.addAll(langList);
+        notifyDataSetChanged();
+    }
+
+    private class GenreViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public TextView nameText, letterText;
+        public RelativeLayout letterBackground;
+
+        public GenreViewHolder(View itemView) {
+            super(itemView);
+            nameText = itemView.findViewById(R.id.id_genre_name_tv);
+            letterBackground = itemView.findViewById(R.id.chardata);
+            letterText = itemView.findViewById(R.id.letterfirst);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mListener != null) {
+                // Does not check for NO_POSITION. Tapping a row while the list changes can pass -1
+                // to get() and throw.
+                mListener.onGenreClicked(v, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
+            }
+        }
+    }
+
+    public interface GenreClickListener {
+        void onGenreClicked(View v, int position, GenreListData model);
+    }
+
+    public void setGenreClickListener(GenreClickListener listener) {
+        this.mListener = listener;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            public FilterResults performFiltering(CharSequence charSequence) {
+                // The query is not lowercased, so any uppercase letter in it can never match the
+                // lowercased names.
+                String charString = charSequence.toString();
+                if (charString.isEmpty()) {
+                    // performFiltering runs off the main thread but writes mTaskList at once.
+                    // publishResults then sets the same value again on the main thread.
+                    mTaskList = mGenreDataList;
+                } else {
+                    ArrayList<GenreListData> filteredList = new ArrayList<>();
+                    for (int i = 0; i < mGenreDataList.size(); i++) {
+                        GenreListData row = mGenreDataList.get(i);
+                        if (row.getName().toLowerCase().contains(charString)) {
+                            filteredList.add(row);
+                        }
+                    }
+
+                    mTaskList = filteredList;
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = mTaskList;
+                return filterResults;
+            }
+
+            @Override
+            public void publishResults(CharSequence constraint, FilterResults results) {
+                mTaskList = (ArrayList<GenreListData>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+}

@@ -1,0 +1,152 @@
+package fmradio.radio.henilshahapps.remote.asynctask;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import fmradio.radio.henilshahapps.R;
+import fmradio.radio.henilshahapps.app.AppApplication;
+import fmradio.radio.henilshahapps.remote.helper.NetworkAPIHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches festive stations for the device country, alternating primary and secondary domains over
+ * up to four attempts.
+ */
+public class GetFestiveStationsListTask extends AsyncTask<Void, Void, Void> {
+
+    private final CallBack callBack;
+    private NetworkAPIHandler apiHandler;
+    private String result;
+
+    public interface CallBack {
+        public void onStart();
+
+        public void onComplete(String result);
+
+        public void onCancel();
+
+        public void onError();
+    }
+
+    /**
+     * Runs on construction only when a callback is given.
+     */
+    public GetFestiveStationsListTask(CallBack callBack) {
+        this.callBack = callBack;
+        if (this.callBack != null) {
+            apiHandler = NetworkAPIHandler.getInstance();
+            execute();
+        }
+    }
+
+    private String buildUrl(boolean didFallBackDomainNeeded) {
+        if (didFallBackDomainNeeded)
+            return AppApplication.getInstance().getString(R.string.domain_2) +
+                    AppApplication.getInstance().getString(R.string.api_festive_stations);
+        else
+            return AppApplication.getInstance().getString(R.string.domain_1) +
+                    AppApplication.getInstance().getString(R.string.api_festive_stations);
+    }
+
+    private String buildRequestBody() {
+        // "US" is used when the country lookup throws.
+        String countryCode = "US";
+        try {
+            countryCode = AppApplication.getCountryCode();
+        } catch (Exception ignored) { }
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("cc", countryCode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject.toString();
+    }
+
+    public void cancelAsync() {
+        try {
+            // Cancelling also stops the shared handler's current request.
+            if (getStatus() == Status.RUNNING) {
+                cancel(true);
+                if (apiHandler != null) {
+                    apiHandler.cancel();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public boolean isFinished() {
+        return getStatus() == Status.FINISHED;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        callBack.onStart();
+    }
+
+    @Override
+    public Void doInBackground(Void... params) {
+        String response;
+        try {
+            // An empty response returns right away without retrying; only thrown exceptions lead
+            // to the next domain.
+            response = apiHandler.post(buildUrl(false), buildRequestBody());
+            if (TextUtils.isEmpty(response)) {
+                return null;
+            }
+            result = response;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+
+            try {
+                response = apiHandler.post(buildUrl(true), buildRequestBody());
+                if (TextUtils.isEmpty(response)) {
+                    return null;
+                }
+                result = response;
+            } catch (Exception ex2) {
+                ex2.printStackTrace();
+
+                try {
+                    response = apiHandler.post(buildUrl(false), buildRequestBody());
+                    if (TextUtils.isEmpty(response)) {
+                        return null;
+                    }
+                    result = response;
+                } catch (Exception ex3) {
+                    ex3.printStackTrace();
+
+                    try {
+                        response = apiHandler.post(buildUrl(true), buildRequestBody());
+                        if (TextUtils.isEmpty(response)) {
+                            return null;
+                        }
+                        result = response;
+                    } catch (Exception ex4) {
+                        ex4.printStackTrace();
+                        // Runs off the main thread after the fourth failure; onPostExecute then
+                        // still delivers onComplete(null).
+                        callBack.onError();
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        // A null result reaches onComplete whenever no attempt stored a response.
+        if (!isCancelled()) {
+            callBack.onComplete(result);
+        } else {
+            callBack.onCancel();
+        }
+    }
+}
