@@ -106,17 +106,17 @@ public class ListSortingDialog extends BottomSheetDialogFragment implements View
         // preference when it re-sorts.
         if (id == R.id.btnApply) {
             if(sortType.equals("Country"))
-                PreferenceHelper.setCountrySortPref(getLifecycleActivity(), selectedSort);
+                PreferenceHelper.setCountrySortPref(getActivity(), selectedSort);
             else if(sortType.equals("CountryStation"))
-                PreferenceHelper.setCountryStationSortPref(getLifecycleActivity(), selectedSort);
+                PreferenceHelper.setCountryStationSortPref(getActivity(), selectedSort);
             else if(sortType.equals("Recommended"))
-                PreferenceHelper.setCountryStationSortPref(getLifecycleActivity(), selectedSort);
+                PreferenceHelper.setCountryStationSortPref(getActivity(), selectedSort);
             else if(sortType.equals("Favorites"))
-                PreferenceHelper.setCountryStationSortPref(getLifecycleActivity(), selectedSort);
+                PreferenceHelper.setCountryStationSortPref(getActivity(), selectedSort);
             else if(sortType.equals("Recent"))
-                PreferenceHelper.setCountryStationSortPref(getLifecycleActivity(), selectedSort);
+                PreferenceHelper.setCountryStationSortPref(getActivity(), selectedSort);
             else
-                PreferenceHelper.setCountryStationSortPref(getLifecycleActivity(), selectedSort);
+                PreferenceHelper.setCountryStationSortPref(getActivity(), selectedSort);
 
             itemClickListener.onItemClick(selectedSort);
             // Allowing state loss lets the sheet close even after the activity has saved its
@@ -165,33 +165,33 @@ public class ListSortingDialog extends BottomSheetDialogFragment implements View
         closeButton.setOnClickListener(this);
         applyButton.setOnClickListener(this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Fresh list on each view creation, so rows are not doubled when the view is rebuilt.
         sortingItems = new ArrayList<>();
         if (sortType.equals("Country")) {
             titleView.setText(getString(R.string.sort_country_dialog_title));
-            selectedSort = PreferenceHelper.getCountrySortPref(getLifecycleActivity());
+            selectedSort = PreferenceHelper.getCountrySortPref(getActivity());
         } else if(sortType.equals("CountryStation")){
             titleView.setText(getString(R.string.sort_station_dialog_title));
-            selectedSort = PreferenceHelper.getCountryStationSortPref(getLifecycleActivity());
+            selectedSort = PreferenceHelper.getCountryStationSortPref(getActivity());
         } else if(sortType.equals("Recommended")){
             titleView.setText(getString(R.string.sort_station_dialog_title));
-            selectedSort = PreferenceHelper.getCountryStationSortPref(getLifecycleActivity());
+            selectedSort = PreferenceHelper.getCountryStationSortPref(getActivity());
         } else if(sortType.equals("Favorites")){
             titleView.setText(getString(R.string.sort_station_dialog_title));
-            selectedSort = PreferenceHelper.getCountryStationSortPref(getLifecycleActivity());
+            selectedSort = PreferenceHelper.getCountryStationSortPref(getActivity());
         } else if(sortType.equals("Recent")){
             titleView.setText(getString(R.string.sort_station_dialog_title));
-            selectedSort = PreferenceHelper.getCountryStationSortPref(getLifecycleActivity());
+            selectedSort = PreferenceHelper.getCountryStationSortPref(getActivity());
         } else {
             titleView.setText(getString(R.string.sort_station_dialog_title));
-            selectedSort = PreferenceHelper.getCountryStationSortPref(getLifecycleActivity());
+            selectedSort = PreferenceHelper.getCountryStationSortPref(getActivity());
         }
 
         // The adapter gets the saved index before the items are loaded, so the current choice
         // shows as selected.
-        adapter = new SortingListAdapter(getLifecycleActivity(), selectedSort, sortingItems);
+        adapter = new SortingListAdapter(getActivity(), selectedSort, sortingItems);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
 

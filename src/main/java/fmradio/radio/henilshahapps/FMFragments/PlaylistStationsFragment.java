@@ -84,12 +84,12 @@ public class PlaylistStationsFragment extends Fragment implements PlaylistStatio
     @Override
     public void onListItemClick(StationModel model, int position) {
         try{
-            if (getLifecycleActivity() != null) {
-                if (getLifecycleActivity().isFinishing() == false) {
-                    if (!NetworkAPIHandler.isNetworkAvailable(getLifecycleActivity())) {
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                if (getActivity().isFinishing() == false) {
+                    if (!NetworkAPIHandler.isNetworkAvailable(getActivity())) {
+                        Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (((MediaBaseActivity) getLifecycleActivity()).isMediaControllerConnected()) {
+                        if (((MediaBaseActivity) getActivity()).isMediaControllerConnected()) {
                             // The current model has to be set before play(), because the play
                             // request carries no station of its own.
                             AppApplication.getInstance().setCurrentModel(model);
@@ -97,7 +97,7 @@ public class PlaylistStationsFragment extends Fragment implements PlaylistStatio
                             // row.
                             if (MediaDataHelper.getInstance().isCurrentPlaylistAvailable())
                                 adapter.setDataList(AppApplication.getInstance().getCurrentModel().getStationId());
-                            MediaControllerCompat.getMediaController(getLifecycleActivity()).getTransportControls().play();
+                            MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                         }
                     }
                 }
@@ -113,8 +113,8 @@ public class PlaylistStationsFragment extends Fragment implements PlaylistStatio
         super.onViewCreated(view, savedInstanceState);
         emptyText = view.findViewById(R.id.recent_tv);
         recyclerView = view.findViewById(R.id.recent_rv);
-        recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),2));
-        adapter = new PlaylistStationsAdapter(getLifecycleActivity(),this);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
+        adapter = new PlaylistStationsAdapter(getActivity(),this);
         recyclerView.setAdapter(adapter);
         // With a playlist the list jumps to the current position; without one only the empty
         // message is shown.

@@ -29,9 +29,9 @@ public class Privacy extends Fragment {
         webView = (WebView)view.findViewById(R.id.privacy_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        final AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity()).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         // Shown before loading starts and closed in onPageFinished.
-        progressDialog=ProgressDialog.show(getLifecycleActivity(),"Please Wait...", "Loading...");
+        progressDialog=ProgressDialog.show(getActivity(),"Please Wait...", "Loading...");
 
 
 

@@ -53,7 +53,7 @@ public class RecentStationListFragment extends Fragment implements RecentStation
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Opened and closed around each read in getRecentStationsList, never kept open.
-        dataSource = new DataSource(getLifecycleActivity());
+        dataSource = new DataSource(getActivity());
     }
 
     @Override
@@ -61,9 +61,9 @@ public class RecentStationListFragment extends Fragment implements RecentStation
         View view = inflater.inflate(R.layout.fragment_recent, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recent_rv);
         emptyText = (TextView) view.findViewById(R.id.recent_tv);
-        recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(),2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         recentStations = new ArrayList<>();
-        adapter = new RecentStationsAdapter(getLifecycleActivity(),recentStations);
+        adapter = new RecentStationsAdapter(getActivity(),recentStations);
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
@@ -73,9 +73,9 @@ public class RecentStationListFragment extends Fragment implements RecentStation
             IntentFilter iff = new IntentFilter();
             iff.addAction(RecentListener.RECENT_ADDED);
             recentListener = new RecentListener();
-            if (getLifecycleActivity() != null) {
-                if (getLifecycleActivity().isFinishing() == false)
-                    getLifecycleActivity().registerReceiver(recentListener, iff);
+            if (getActivity() != null) {
+                if (getActivity().isFinishing() == false)
+                    getActivity().registerReceiver(recentListener, iff);
             }
         }
         catch (Exception e){
@@ -90,9 +90,9 @@ public class RecentStationListFragment extends Fragment implements RecentStation
         super.onDestroy();
         // Unregisters only while the activity is not finishing, and only the receiver registered
         // in onCreateView.
-        if (getLifecycleActivity() != null) {
-            if (getLifecycleActivity().isFinishing() == false)
-                getLifecycleActivity().unregisterReceiver(recentListener);
+        if (getActivity() != null) {
+            if (getActivity().isFinishing() == false)
+                getActivity().unregisterReceiver(recentListener);
         }
     }
 
@@ -126,14 +126,14 @@ public class RecentStationListFragment extends Fragment implements RecentStation
     @Override
     public void onItemClicked(View v, int position, StationModel model) {
         try{
-            if (getLifecycleActivity() != null) {
-                if (getLifecycleActivity().isFinishing() == false) {
-                    if (!NetworkAPIHandler.isNetworkAvailable(getLifecycleActivity())) {
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                if (getActivity().isFinishing() == false) {
+                    if (!NetworkAPIHandler.isNetworkAvailable(getActivity())) {
+                        Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (((MediaBaseActivity) getLifecycleActivity()).isMediaControllerConnected()) {
+                        if (((MediaBaseActivity) getActivity()).isMediaControllerConnected()) {
                             AppApplication.getInstance().setCurrentModel(model);
-                            MediaControllerCompat.getMediaController(getLifecycleActivity()).getTransportControls().play();
+                            MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                         }
                     }
                 }
@@ -150,14 +150,14 @@ public class RecentStationListFragment extends Fragment implements RecentStation
      */
     public void getRecentStationsList(){
         if(dataSource == null)
-            dataSource = new DataSource(getLifecycleActivity());
+            dataSource = new DataSource(getActivity());
         // Close is called only in the branch with rows; with zero rows the source stays open.
         dataSource.open();
         int size = dataSource.getRecentListSize();
         if(size > 0){
 
             recentStations = new ArrayList<>();
-            List<Object> dbStations = dataSource.getAllRecent();
+            List<StationModel> dbStations = dataSource.getAllRecent();
             recentStations.addAll(dbStations);
             dataSource.close();
             if(recentStations != null && recentStations.size() > 0)
