@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 
 import fmradio.radio.henilshahapps.app.AppApplication;
+import fmradio.radio.henilshahapps.media.service.MusicService;
 
 public class SleepTimerCountdown extends CountDownTimer {
     /**
@@ -25,7 +26,7 @@ public class SleepTimerCountdown extends CountDownTimer {
      * setPackage limits delivery to receivers in this app's own package.
      */
     private void sendStopBroadcast() {
-        Intent intent = new Intent("fmradio.radio.exampleapps.ACTION_STOP");
+        Intent intent = new Intent(MusicService.ACTION_STOP);
         intent.setPackage(AppApplication.getInstance().getPackageName());
         AppApplication.getInstance().sendBroadcast(intent);
     }
