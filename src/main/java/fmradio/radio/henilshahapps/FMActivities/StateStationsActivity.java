@@ -2,7 +2,7 @@
  * Shows the radio stations of one state in a two-column grid. The state arrives in the launching
  * Intent as a serializable StatesListModel under "stateData". When a network is available,
  * onCreate calls getRecommendedData, which fetches page 1 through GetStateStationListTask, builds
- * StationModel objects from the JSON, appends them to cachedStationList and applies the saved
+ * StationModel objects from the JSON, refills cachedStationList with them and applies the saved
  * sort. Scrolling to the bottom advances currentPage, and getMoreStationList then appends later
  * pages. The adapter, the comparators, the popup menu and playback all read stationList, so the
  * positions the adapter reports are used as indexes into it. Search text is passed to the adapter,
@@ -86,8 +86,8 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
      */
     private List<Object> stationList;
     /**
-     * Order that sort type 0 restores. It is filled only in getRecommendedData, which appends to
-     * it, and the shown code never clears it.
+     * Order that sort type 0 restores. getRecommendedData refills it and getMoreStationList
+     * appends each later page to it.
      */
     private List<Object> cachedStationList;
     private EditText searchEditText;
@@ -314,8 +314,9 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
                                     }
 
                                     // New rows are appended unsorted after the current ones and
-                                    // are not added to cachedStationList.
+                                    // to cachedStationList.
                                     stationList.addAll(tempList);
+                                    cachedStationList.addAll(tempList);
                                     if (adapter != null) {
                                         adapter.setDataList(stationList);
                                     }
@@ -505,9 +506,10 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
                                             stationList.add(stationModel);
                                         }
 
-                                        // The fetched stations are appended to the cache that sort
+                                        // The fetched stations replace the cache that sort
                                         // type 0 restores from.
                                         if (stationList != null && stationList.size() > 0) {
+                                            cachedStationList.clear();
                                             cachedStationList.addAll(stationList);
                                         }
 

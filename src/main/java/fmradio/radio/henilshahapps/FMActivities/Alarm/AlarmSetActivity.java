@@ -923,8 +923,8 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
     }
 
     /**
-     * The flag ends up matching the last item in the list, and the checkbox is set to it. When the
-     * checked state changes, this fires the repeat listener, which keeps a hand-picked set because
+     * The flag is true once an item is selected (the loop ends there), and the checkbox is set to
+     * it. When the checked state changes, this fires the repeat listener, which keeps a hand-picked set because
      * the flag is true. Selecting any day also drops a previously chosen calendar date.
      */
     @Override
@@ -937,6 +937,7 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
                     mIsCalendarDateSelected = false;
                     Toast.makeText(getApplicationContext(), getString(R.string.alarm_specific_date_off_message), Toast.LENGTH_SHORT).show();
                 }
+                break;
             } else {
                 mIsSingleDaySelected = false;
                 setDate(mCurrentDate);

@@ -313,10 +313,9 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
                 iArr[i] = Integer.parseInt(split[i]);
                 mSelectedDays.add(i, Integer.parseInt(split[i]));
             }
-            // Every branch builds the same bar with all days unhighlighted, so the parsed days
-            // live only in mSelectedDays.
+            // The bar starts with the parsed days highlighted, as mSelectedDays holds them.
             weekdaysDS = new WeekdaysDataSource(this, R.id.id_alarm_weekday_bar).setFirstDayOfWeek(1).setNumberOfLetters(3).setFontBaseSize(15).setFillWidth(true).setSelectedColorRes(getAccentColorRes()).setTextColorSelectedRes(android.R.color.white).setUnselectedColorRes(android.R.color.transparent).setTextColorUnselectedRes(R.color.half_black).start(this);
-            weekdaysDS.selectAll(false);
+            weekdaysDS.setSelectedDays(mSelectedDays);
         } else {
             weekdaysDS = new WeekdaysDataSource(this, R.id.id_alarm_weekday_bar).setFirstDayOfWeek(1).setNumberOfLetters(3).setFontBaseSize(15).setFillWidth(true).setSelectedColorRes(getAccentColorRes()).setTextColorSelectedRes(android.R.color.white).setUnselectedColorRes(android.R.color.transparent).setTextColorUnselectedRes(R.color.half_black).start(this);
             weekdaysDS.selectAll(false);
@@ -780,8 +779,8 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
     }
 
     /**
-     * Each item overwrites mIsSingleDaySelected, so the last item in the list decides the flag and
-     * the final checkbox state.
+     * The first highlighted item sets mIsSingleDaySelected and ends the loop; with none
+     * highlighted the flag and the checkbox end up false.
      */
     @Override
     public void onWeekdaysSelected(int i, ArrayList<WeekdaysDataItem> arrayList) {
@@ -794,6 +793,7 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
                     mIsCalendarDateSelected = false;
                     Toast.makeText(getApplicationContext(), getString(R.string.alarm_specific_date_off_message), Toast.LENGTH_SHORT).show();
                 }
+                break;
             } else {
                 mIsSingleDaySelected = false;
                 setDate(mCurrentDate);

@@ -236,7 +236,7 @@ public class AlarmsActivity extends MediaBaseActivity implements
 
             AlarmModel updatedAlarmModel = new AlarmModel();
             updatedAlarmModel.setAlarmStationId(alarmModel.getAlarmStationId());
-            updatedAlarmModel.setAlarmStationCountry(alarmModel.getAlarmStationId());
+            updatedAlarmModel.setAlarmStationCountry(alarmModel.getAlarmStationCountry());
             updatedAlarmModel.setAlarmStationGenre(alarmModel.getAlarmStationGenre());
             updatedAlarmModel.setAlarmStationName(alarmModel.getAlarmStationName());
             updatedAlarmModel.setAlarmStationImage(alarmModel.getAlarmStationImage());

@@ -1,7 +1,7 @@
 /*
  * Shows a searchable, sortable list of countries, where tapping one opens its stations screen. On
  * creation the list comes from the ApiDataHelper singleton's cached countries when
- * isGenresAvailable reports true. Otherwise it comes from a GetCountriesListTask, whose callback
+ * isCountriesAvailable reports true. Otherwise it comes from a GetCountriesListTask, whose callback
  * parses the JSON reply, stores the countries back into ApiDataHelper and applies the saved sort
  * order. mCountriesData is the list shared by the adapter, the sort methods and that callback. The
  * search box filters through the adapter, swipe-to-refresh and the clear icon re-fetch, and the
@@ -167,7 +167,7 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
 
         // Cached countries are shown without any network call; the saved sort preference is not
         // applied on this path, only after a fetch.
-        if (ApiDataHelper.getInstance().isGenresAvailable()) {
+        if (ApiDataHelper.getInstance().isCountriesAvailable()) {
             this.mCountriesData.addAll(ApiDataHelper.getInstance().getCountries());
             if (this.mAdapter != null) {
                 this.mAdapter.setDataList(this.mCountriesData);

@@ -87,7 +87,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      */
     public List<Object> mRecommendedData;
     /**
-     * Copy of the first page in server order, filled only after a non-empty full load; sort type 0
+     * Copy of the loaded pages in server order, refilled by a non-empty full load; sort type 0
      * copies it back into mRecommendedData.
      */
     public List<Object> mDefaultRecommendedData;
@@ -415,6 +415,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
                                     // Appends in place and passes the same list to the adapter, so
                                     // new items appear after the existing ones.
                                     mRecommendedData.addAll(tempList);
+                                    mDefaultRecommendedData.addAll(tempList);
                                     if (mAdapter != null) {
                                         mAdapter.setDataList(mRecommendedData);
                                     }

@@ -349,6 +349,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                                     }
 
                                     if (mRecommendedData != null && mRecommendedData.size() > 0) {
+                                        mDefaultRecommendedData.clear();
                                         mDefaultRecommendedData.addAll(mRecommendedData);
                                     }
 

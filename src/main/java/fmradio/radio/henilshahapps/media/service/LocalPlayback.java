@@ -385,6 +385,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
             stopMediaPlayer();
         }
         this.stationToBePlayedModel = stationModel;
+        streamTitle = "";
         if (stationToBePlayedModel != null) {
             startPlayback();
         }

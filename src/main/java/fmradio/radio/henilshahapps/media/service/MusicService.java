@@ -388,8 +388,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
 
     @Override
     public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
-        // Clients get only the empty root, which onLoadChildren answers with null.
-        return new BrowserRoot("_EMPTY_ROOT_", null);
+        // Clients get the root of MediaLibraryHelper's tree, which onLoadChildren answers with its categories.
+        return new BrowserRoot(MediaLibraryHelper.ID_MEDIA_ROOT, null);
     }
 
     @Override

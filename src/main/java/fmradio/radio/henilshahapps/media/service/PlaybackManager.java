@@ -448,7 +448,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                         // Only a response with "success" equal to 1 and a non-empty "data" array
                         // starts playback. A missing field in any entry ends the whole parse
                         // through JSONException, and nothing plays.
-                        if (res.length() != 0) {
+                        if (res != null && res.length() != 0) {
                             try {
                                 JSONObject jObj = new JSONObject(res);
                                 if (jObj.getInt("success") == 1) {

@@ -88,9 +88,9 @@ public class AlarmHelper {
                                     break;
                                 }
                             } else if (i == days.length - 1) {
-                                // This adds Calendar.SATURDAY, i.e. 7 days, when the last listed
-                                // day is today and its time has passed.
-                                now.add(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+                                // The last listed day is today and its time has passed, so roll
+                                // into next week's first listed day, as below.
+                                now.add(Calendar.DAY_OF_WEEK, Calendar.SATURDAY - currentDow + Integer.parseInt(days[0]));
                                 now.set(Calendar.HOUR_OF_DAY,
                                         alarmTime.get(Calendar.HOUR_OF_DAY));
                                 now.set(Calendar.MINUTE,
@@ -127,15 +127,16 @@ public class AlarmHelper {
 	}
 
 	/**
-	 * Cancels using the same request code (the alarm id) and class that setAlarm uses for the
-	 * activity intent, then deletes the row; failures are ignored.
+	 * Cancels using the same request code (the alarm id) and kind that setAlarm uses (the
+	 * broadcast above Android P, the activity intent below), then deletes the row; failures are
+	 * ignored.
 	 */
 	public void removeAlarm(AlarmModel model) {
 		if (model != null) {
 			try {
 				Intent intent = new Intent(context, HomeActivity.class);
 				intent.putExtra("id", model.getAlarmStationId());
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, model.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? PendingIntent.getBroadcast(context, model.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(context, model.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManager.cancel(pendingIntent);
 
 				dataSource.open();
@@ -261,9 +262,9 @@ public class AlarmHelper {
 		Intent intent = new Intent(context, HomeActivity.class);
 		intent.putExtra("id", model.getAlarmStationId());
 		intent.putExtra(KEY_ALARM_ID, model.getAlarmId());
-		// Matching the activity pending intent by class and request code; extras are not compared,
-		// so the extra "id" key does not stop the cancel.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, model.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Matching the pending intent setAlarm made by kind, class and request code; extras are not
+		// compared, so the extra "id" key does not stop the cancel.
+		PendingIntent pendingIntent = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? PendingIntent.getBroadcast(context, model.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(context, model.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 		return true;
 	}

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Fills the view with the given id with one toggleable TextView per weekday. The setters only
@@ -135,6 +136,19 @@ public class WeekdaysDataSource {
     public void selectAll(boolean selected) {
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setSelected(selected);
+            drawItem(i);
+        }
+        if (callback != null)
+            callback.onWeekdaysSelected(viewId, items);
+    }
+
+    /**
+     * Selects exactly the days with the given calendar day ids, redraws the bar and reports all
+     * items to onWeekdaysSelected.
+     */
+    public void setSelectedDays(List<Integer> calendarDayIds) {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setSelected(calendarDayIds.contains(items.get(i).getCalendarDayId()));
             drawItem(i);
         }
         if (callback != null)

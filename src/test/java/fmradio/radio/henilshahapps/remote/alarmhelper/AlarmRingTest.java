@@ -1,0 +1,164 @@
+package fmradio.radio.henilshahapps.remote.alarmhelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+import fmradio.radio.henilshahapps.AppTestSupport;
+import fmradio.radio.henilshahapps.FMActivities.HomeActivity;
+import fmradio.radio.henilshahapps.FMActivities.Player.NewPlayerActivity;
+import fmradio.radio.henilshahapps.FMDatabase.DataSource;
+import fmradio.radio.henilshahapps.FMModel.AlarmModel;
+import fmradio.radio.henilshahapps.R;
+import fmradio.radio.henilshahapps.app.AppApplication;
+import fmradio.radio.henilshahapps.media.service.MediaHost;
+
+@Config(shadows = MediaHost.PacedAudioTrack.class)
+public class AlarmRingTest extends AppTestSupport {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** The device's media session service and MP3 decoder, which playback needs and Robolectric leaves out. */
+    @Before
+    public void mediaHost() throws Exception {
+        MediaHost.addMp3Decoder();
+        MediaHost.routeTransportControls(musicService.get().mPlaybackManager.mSession);
+    }
+
+    private ShadowAlarmManager alarmManager() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private List<ScheduledAlarm> scheduled() {
+        return alarmManager().getScheduledAlarms();
+    }
+
+    private AlarmModel storedAlarm(int id) {
+        DataSource dataSource = new DataSource(app);
+        dataSource.open();
+        AlarmModel alarm = dataSource.getAlarm(String.valueOf(id));
+        dataSource.close();
+        return alarm;
+    }
+
+    /** Alarm of stub station 12 at this minute, stored as AlarmSetActivity stores it. */
+    private AlarmModel alarmOfStation12(int id, boolean repeat, boolean schedule) {
+        long time = System.currentTimeMillis() / 60000 * 60000;
+        AlarmModel alarm = new AlarmModel();
+        alarm.setAlarmId(id);
+        alarm.setAlarmStationId("12");
+        alarm.setAlarmStationName("Station 12");
+        alarm.setAlarmProgramName("Wake up");
+        alarm.setRepeat(repeat);
+        alarm.setDaysOfWeek(repeat ? "1,2,3,4,5,6,7" : "");
+        alarm.setAlarmTime(time);
+        alarm.setActive(true);
+        if (schedule) {
+            assertTrue(new AlarmHelper(app).setAlarm(alarm));
+        }
+        DataSource dataSource = new DataSource(app);
+        dataSource.open();
+        dataSource.insertAlarm(alarm);
+        dataSource.close();
+        return alarm;
+    }
+
+    private static long nextDay(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        day.add(Calendar.DATE, 1);
+        return day.getTimeInMillis();
+    }
+
+    /** Moves the clock to the scheduled alarm's time; it goes off as AlarmManager sends it, and is no longer scheduled. */
+    private void ring() throws Exception {
+        ScheduledAlarm due = alarmManager().peekNextScheduledAlarm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due.triggerAtTime - System.currentTimeMillis())));
+        alarmManager().fireAlarm(due);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scheduled().isEmpty());
+    }
+
+    /** The posted alarm notification's tap opens home with the alarm's station, which then plays. */
+    private HomeActivity tapNotificationAndPlay() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification notification = posted.get(0);
+        assertEquals(app.getString(R.string.alarm_notification_title), shadowOf(notification).getContentTitle().toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("12", open.getStringExtra(AlarmHelper.KEY_ALARM));
+        HomeActivity home = launch(open);
+        loopUntil(() -> "12".equals(AppApplication.getInstance().getCurrentModel().getStationId()), 10000);
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewPlayerActivity.class.getName(), player.getComponent().getClassName());
+        launch(player);
+        MediaControllerCompat session = musicService.get().mPlaybackManager.mSession.getController();
+        loopUntil(() -> session.getPlaybackState() != null
+                && session.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING, 15000);
+        return home;
+    }
+
+    /** A one-time alarm rings, its notification plays its station, and it is switched off and unscheduled. */
+    @Test
+    public void oneTimeAlarmRingsPlaysItsStationAndIsSwitchedOff() throws Exception {
+        AlarmModel alarm = alarmOfStation12(1207, false, true);
+        assertEquals(alarm.getAlarmTime(), alarmManager().peekNextScheduledAlarm().triggerAtTime);
+        ring();
+        tapNotificationAndPlay();
+        assertFalse(storedAlarm(1207).isActive());
+        assertTrue(scheduled().isEmpty());
+    }
+
+    /** A repeating alarm rings, plays its station and is scheduled again for its next day. */
+    @Test
+    public void repeatingAlarmRingsPlaysItsStationAndIsScheduledForTheNextDay() throws Exception {
+        AlarmModel alarm = alarmOfStation12(1208, true, true);
+        ring();
+        tapNotificationAndPlay();
+        assertTrue(storedAlarm(1208).isActive());
+        assertEquals(1, scheduled().size());
+        assertEquals(nextDay(alarm.getAlarmTime()) / 60000, scheduled().get(0).triggerAtTime / 60000);
+    }
+
+    /** After a reboot the boot broadcast schedules every active stored alarm again (this one daily, so tomorrow), and no inactive one. */
+    @Test
+    public void bootSchedulesActiveAlarmsAgain() {
+        AlarmModel active = alarmOfStation12(1209, true, false);
+        AlarmModel inactive = alarmOfStation12(1210, false, false);
+        inactive.setActive(false);
+        DataSource dataSource = new DataSource(app);
+        dataSource.open();
+        dataSource.updateAlarm(inactive, "1210");
+        dataSource.close();
+        assertTrue(scheduled().isEmpty());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, scheduled().size());
+        assertEquals(nextDay(active.getAlarmTime()) / 60000, scheduled().get(0).triggerAtTime / 60000);
+    }
+}
