@@ -10,14 +10,14 @@ res_args=() packages=()
 for aar in "$out"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$aars/$name
-  if [ ! -f "$dir/.done" ]; then
+  classes=$out/classes
+  case $name in monitor-*) classes=$out/test-classes ;; esac
+  if [ ! -f "$classes/.aar-$name" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    classes=$out/classes
-    case $name in monitor-*) classes=$out/test-classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
-    touch "$dir/.done"
+    touch "$classes/.aar-$name"
   fi
   case $name in monitor-*) continue ;; esac
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
