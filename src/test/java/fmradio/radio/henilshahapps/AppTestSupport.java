@@ -63,9 +63,13 @@ public abstract class AppTestSupport {
         server.stop();
     }
 
-    /** The last-played station starts as a station of the stub server, as setCurrentModel writes it. */
+    /**
+     * The last-played station starts as a station of the stub server, as setCurrentModel writes it, before
+     * MusicService reads it; then MusicService runs as the host runs it: created once, and handed to the
+     * MediaBrowserCompat that MediaBaseActivity binds to it.
+     */
     @Before
-    public void lastPlayedStationOnStubServer() {
+    public void startApp() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("stationId", "3")
                 .putString("stationName", "Bollywood Radio and Beyond")
@@ -73,14 +77,6 @@ public abstract class AppTestSupport {
                 .putString("stationGenre", "World Music,Indian Music,Bollywood")
                 .putString("stationStream", DOMAIN_1 + "stream/3")
                 .commit();
-    }
-
-    /**
-     * MusicService as the host runs it: created once, and handed to the MediaBrowserCompat that MediaBaseActivity
-     * binds to it.
-     */
-    @Before
-    public void bindMusicService() {
         Application app = RuntimeEnvironment.getApplication();
         musicService = Robolectric.buildService(MusicService.class).create();
         IBinder binder = musicService.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
