@@ -107,7 +107,7 @@ public class WeekdaysDataSource {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontBaseSize);
             textView.setGravity(Gravity.CENTER);
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity.getResources().getDisplayMetrics());
-            textView.setPadding(padding, padding, padding, padding);
+            textView.setPadding(0, padding, 0, padding);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
