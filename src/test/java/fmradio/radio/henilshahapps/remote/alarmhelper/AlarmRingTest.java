@@ -161,4 +161,24 @@ public class AlarmRingTest extends AppTestSupport {
         assertEquals(1, scheduled().size());
         assertEquals(nextDay(active.getAlarmTime()) / 60000, scheduled().get(0).triggerAtTime / 60000);
     }
+
+    /** A repeating alarm already past on its last listed day, today, goes to its first listed day of next week. */
+    @Test
+    public void repeatingAlarmPastOnItsLastListedDayGoesToItsFirstDayNextWeek() {
+        Calendar midnight = Calendar.getInstance();
+        int today = midnight.get(Calendar.DAY_OF_WEEK);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        AlarmModel alarm = new AlarmModel();
+        alarm.setAlarmId(1211);
+        alarm.setAlarmStationId("12");
+        alarm.setRepeat(true);
+        alarm.setDaysOfWeek(today == Calendar.SUNDAY ? "1" : "1," + today);
+        alarm.setAlarmTime(midnight.getTimeInMillis());
+
+        assertTrue(new AlarmHelper(app).setAlarm(alarm));
+
+        midnight.add(Calendar.DATE, 8 - today);
+        assertEquals(midnight.getTimeInMillis() / 60000, scheduled().get(0).triggerAtTime / 60000);
+    }
 }
