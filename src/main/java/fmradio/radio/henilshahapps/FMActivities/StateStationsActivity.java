@@ -678,10 +678,10 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
             @Override
             public void onClick(View v) {
                 // Clearing the text triggers onTextChanged with an empty query, which resets the
-                // adapter search and scrolls to the top. After that, a page is requested for the
-                // current page number.
+                // adapter search and scrolls to the top. After that, the list is loaded again from
+                // the first page.
                 searchEditText.setText("");
-                getMoreStationList();
+                getRecommendedData();
             }
         });
     }

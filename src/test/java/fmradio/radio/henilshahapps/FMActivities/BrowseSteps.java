@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -89,6 +90,17 @@ public final class BrowseSteps {
     public static void pullAndWait(SwipeRefreshLayout layout) throws Exception {
         pull(layout);
         loopUntil(() -> !layout.isRefreshing(), 10000);
+    }
+
+    /** Waits until the app's requests so far have answered: AsyncTasks run one at a time, so a later one ends last. */
+    public static void waitForRequests() {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        loopUntil(() -> last.getStatus() == AsyncTask.Status.FINISHED, 10000);
     }
 
     /** A fling to the end of the list; waits until the list stops. */

@@ -12,6 +12,7 @@ import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.sortOptions;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.tapRow;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.type;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.waitForHomeLists;
+import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,12 @@ public class StatesTest extends AppTestSupport {
 
         pullAndWait(stations.findViewById(R.id.id_swipe_refresh));
         loopUntil(() -> list.getAdapter().getItemCount() <= 5, 10000);
+        assertEquals(all.subList(0, 5), rows(list, R.id.id_genre_name_tv));
+
+        // The clear icon empties the filter and loads the list again, without repeating a page.
+        type(stations, R.id.country_edit_text, "pune");
+        stations.findViewById(R.id.clear_icon_iv).performClick();
+        waitForRequests();
         assertEquals(all.subList(0, 5), rows(list, R.id.id_genre_name_tv));
     }
 

@@ -556,7 +556,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
                 // Clearing the text fires onTextChanged with an empty string, which hides this
                 // icon, resets the adapter's filter and scrolls back to the top.
                 searchEditText.setText("");
-                getMoreStationList();
+                getRecommendedData();
             }
         });
     }

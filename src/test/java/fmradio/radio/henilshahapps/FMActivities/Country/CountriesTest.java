@@ -8,6 +8,7 @@ import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.sortBy;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.sortOptions;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.tapRow;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.type;
+import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -240,6 +241,12 @@ public class CountriesTest extends AppTestSupport {
 
         pullAndWait(india.findViewById(R.id.id_swipe_refresh));
         loopUntil(() -> stations.getAdapter().getItemCount() == 5, 10000);
+        assertEquals(shown.subList(0, 5), rows(stations, R.id.id_genre_name_tv));
+
+        // The clear icon empties the filter and loads the list again, without repeating a page.
+        type(india, R.id.country_edit_text, "fm");
+        india.findViewById(R.id.clear_icon_iv).performClick();
+        waitForRequests();
         assertEquals(shown.subList(0, 5), rows(stations, R.id.id_genre_name_tv));
     }
 
