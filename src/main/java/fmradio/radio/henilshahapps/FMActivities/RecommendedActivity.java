@@ -313,13 +313,13 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
         searchEditText.addTextChangedListener(this);
 
 
-        // A cached list skips the request, and its order is re-applied from the saved country sort
+        // A cached list skips the request, and its order is re-applied from the saved station sort
         // preference.
         if (ApiDataHelper.getInstance().isRecommendedStationListAvailable()) {
             mRecommendedData.addAll(ApiDataHelper.getInstance().getRecommendedStationsList());
 
             if (mAdapter != null) {
-                currentSortType = PreferenceHelper.getCountrySortPref(getApplicationContext());
+                currentSortType = PreferenceHelper.getCountryStationSortPref(getApplicationContext());
                 setStationsDataAdapter(currentSortType);
                 // This return ends onCreate early, so on the cached path the clear-icon listener
                 // and the search hint below are not set.

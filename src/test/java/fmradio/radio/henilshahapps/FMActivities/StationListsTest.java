@@ -147,6 +147,14 @@ public class StationListsTest extends AppTestSupport {
         RecommendedActivity recommended = launch(shadowOf(home).getNextStartedActivity());
         checkStationScreen(recommended, post("api/recommended", new JSONObject().put("cc", AppApplication.getCountryCode())
                 .put("lc", AppApplication.getDeviceLanguageISO3()).toString()).getJSONArray("data"));
+
+        // The chosen order holds when the screen opens again on the kept list.
+        sortBy(recommended, 2);
+        List<String> shown = rows(stationList(recommended), R.id.id_genre_name_tv);
+        home.findViewById(R.id.all_recommanded).performClick();
+        RecommendedActivity again = launch(shadowOf(home).getNextStartedActivity());
+        waitForRows(stationList(again));
+        assertEquals(shown, rows(stationList(again), R.id.id_genre_name_tv));
     }
 
     /** Home → genres → a genre's stations. */
