@@ -97,7 +97,7 @@ public class StationListsTest extends AppTestSupport {
                 matching.add(name);
             }
         }
-        type(screen, R.id.country_edit_text, last.toLowerCase());
+        type(screen, R.id.country_edit_text, last);
         loopUntil(() -> list.getAdapter().getItemCount() == matching.size(), 5000);
         assertEquals(matching, rows(list, R.id.id_genre_name_tv));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.clear_icon_iv).getVisibility());
@@ -130,7 +130,7 @@ public class StationListsTest extends AppTestSupport {
         List<String> all = names(sent, "lc_full_name");
         assertEquals(all, rows(list, R.id.id_genre_name_tv));
 
-        type(languages, R.id.country_edit_text, "hin");
+        type(languages, R.id.country_edit_text, "Hin");
         loopUntil(() -> list.getAdapter().getItemCount() == 1, 5000);
         assertEquals(Arrays.asList("Hindi"), rows(list, R.id.id_genre_name_tv));
         tapRow(list, 0);

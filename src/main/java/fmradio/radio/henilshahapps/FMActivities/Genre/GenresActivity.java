@@ -342,8 +342,7 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
         }
 
         if (mAdapter != null && mGenresData.size() > 0) {
-            // The adapter compares against lowercased names, so the query is lowercased too.
-            mAdapter.getFilter().filter(s.toString().toLowerCase());
+            mAdapter.getFilter().filter(s.toString());
             if (s.length() == 0) {
                 mGenres_rv.scrollToPosition(0);
             }

@@ -114,9 +114,8 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return new Filter() {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
-                // The query is not lowercased, so any uppercase letter in it can never match the
-                // lowercased names.
-                String charString = charSequence.toString();
+                // The query is lowercased like the names, so case does not matter.
+                String charString = charSequence.toString().toLowerCase();
                 if (charString.isEmpty()) {
                     // performFiltering runs off the main thread but writes mTaskList at once.
                     // publishResults then sets the same value again on the main thread.

@@ -68,10 +68,9 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new Filter() {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
-                // Rows are kept when the lowercased name contains the constraint as typed. The
-                // constraint is not lowercased, so "Hin" matches nothing while "hin" matches
-                // "Hindi".
-                String charString = charSequence.toString();
+                // Rows are kept when the lowercased name contains the lowercased constraint, so
+                // "Hin" and "hin" both match "Hindi".
+                String charString = charSequence.toString().toLowerCase();
                 if (charString.isEmpty()) {
                     // mTaskList is assigned here on the filter worker thread, before
                     // publishResults runs on the main thread and assigns it again.

@@ -70,9 +70,9 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new Filter() {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
-                // The name is lowercased but the constraint is not, so only lowercase input can
-                // match. An empty constraint restores the full list.
-                String charString = charSequence.toString();
+                // The name and the constraint are both lowercased, so case does not matter. An
+                // empty constraint restores the full list.
+                String charString = charSequence.toString().toLowerCase();
                 if (charString.isEmpty()) {
                     // mTaskList is written from the worker thread here and again on the main
                     // thread in publishResults.

@@ -79,7 +79,7 @@ public class CountriesTest extends AppTestSupport {
         assertEquals(all, rows(list, R.id.id_country_name_tv));
         View clear = countries.findViewById(R.id.clear_icon_iv);
 
-        type(countries, R.id.country_edit_text, "ind");
+        type(countries, R.id.country_edit_text, "Ind");
         loopUntil(() -> list.getAdapter().getItemCount() == 2, 5000);
         assertEquals(Arrays.asList("India", "Indonesia"), rows(list, R.id.id_country_name_tv));
         assertEquals(View.VISIBLE, clear.getVisibility());
