@@ -321,9 +321,6 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
             if (mAdapter != null) {
                 currentSortType = PreferenceHelper.getCountryStationSortPref(getApplicationContext());
                 setStationsDataAdapter(currentSortType);
-                // This return ends onCreate early, so on the cached path the clear-icon listener
-                // and the search hint below are not set.
-                return;
             } else {
                 // Reached only when mAdapter is null, and puts a new adapter built with this
                 // activity as its context on the grid.

@@ -9,6 +9,7 @@ import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.sortBy;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.sortOptions;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.tapRow;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.type;
+import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,11 @@ public class StationListsTest extends AppTestSupport {
         home.findViewById(R.id.all_recommanded).performClick();
         RecommendedActivity again = launch(shadowOf(home).getNextStartedActivity());
         waitForRows(stationList(again));
+        assertEquals(shown, rows(stationList(again), R.id.id_genre_name_tv));
+        // There too the clear icon empties the filter and loads the list again.
+        type(again, R.id.country_edit_text, shown.get(0));
+        again.findViewById(R.id.clear_icon_iv).performClick();
+        waitForRequests();
         assertEquals(shown, rows(stationList(again), R.id.id_genre_name_tv));
     }
 
