@@ -338,8 +338,8 @@ public class PlaybackManager implements PlaybackListener.Callback {
             AppApplication.getInstance().getCurrentModel();
         }
         // Position is always 0 and speed 1.0, so clients get no seek position. The action set is
-        // recomputed from isPlaying at this moment.
-        updatePlaybackState(new PlaybackStateCompat.Builder().setActions(computePlaybackActions()).setState(state, 0L, 1.0f, SystemClock.elapsedRealtime()).build(), keepSsessionActive, updateNotification, error);
+        // recomputed from isPlaying at this moment; the error code goes with the state to the screens.
+        updatePlaybackState(new PlaybackStateCompat.Builder().setActions(computePlaybackActions()).setState(state, 0L, 1.0f, SystemClock.elapsedRealtime()).setErrorMessage(error, null).build(), keepSsessionActive, updateNotification, error);
     }
 
     public void resetState() {

@@ -191,6 +191,7 @@ public class MediaSessionTest extends AppTestSupport {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         controller.getTransportControls().playFromMediaId("13", null);
         loopUntil(() -> state(controller) == PlaybackStateCompat.STATE_ERROR, 2000);
+        assertEquals(PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING, controller.getPlaybackState().getErrorCode());
         assertEquals("12", currentId());
     }
 
