@@ -138,6 +138,16 @@ public abstract class AppTestSupport {
         return (T) Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps a view of a screen and starts the screen of the given class that the app then starts, as Android would. */
+    public static <T extends Activity> T tapToOpen(Activity from, int viewId, Class<T> screen) throws ClassNotFoundException {
+        from.findViewById(viewId).performClick();
+        Intent next = nextStartedActivity();
+        while (!next.getComponent().getClassName().equals(screen.getName())) {
+            next = nextStartedActivity();
+        }
+        return launch(next);
+    }
+
     /** The next activity the app started, or null. */
     public static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -42,12 +42,7 @@ public class FavoriteStationActivityTest extends AppTestSupport {
     }
 
     private static FavoriteStationActivity openFavourites(HomeActivity home) throws Exception {
-        home.findViewById(R.id.btnFavourite).performClick();
-        Intent next = nextStartedActivity();
-        while (!next.getComponent().getClassName().equals(FavoriteStationActivity.class.getName())) {
-            next = nextStartedActivity();
-        }
-        return launch(next);
+        return tapToOpen(home, R.id.btnFavourite, FavoriteStationActivity.class);
     }
 
     /**

@@ -28,12 +28,7 @@ public class MoreExploreActivityTest extends AppTestSupport {
     @Test
     public void eachCategoryRowOpensItsScreenFestiveListsServersStations() throws Exception {
         HomeActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        home.findViewById(R.id.morestation).performClick();
-        Intent next = nextStartedActivity();
-        while (!next.getComponent().getClassName().equals(MoreExploreActivity.class.getName())) {
-            next = nextStartedActivity();
-        }
-        MoreExploreActivity explore = launch(next);
+        MoreExploreActivity explore = tapToOpen(home, R.id.morestation, MoreExploreActivity.class);
         int[] rows = {R.id.explore_countries, R.id.explore_languages, R.id.explore_genres, R.id.explore_recommended,
                 R.id.explore_festive};
         Class<?>[] screens = {CountriesActivity.class, LanguagesActivity.class, GenresActivity.class,

@@ -35,12 +35,7 @@ public class SearchActivityTest extends AppTestSupport {
 
     private static SearchActivity openFromHome() throws Exception {
         HomeActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        home.findViewById(R.id.btnsearch).performClick();
-        Intent next = nextStartedActivity();
-        while (!next.getComponent().getClassName().equals(SearchActivity.class.getName())) {
-            next = nextStartedActivity();
-        }
-        return launch(next);
+        return tapToOpen(home, R.id.btnsearch, SearchActivity.class);
     }
 
     /**

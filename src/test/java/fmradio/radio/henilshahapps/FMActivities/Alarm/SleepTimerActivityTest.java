@@ -34,8 +34,7 @@ public class SleepTimerActivityTest extends AppTestSupport {
     /** The host's part of playing: a decoder and the session reached by the controllers' transport controls. */
     @Before
     public void playbackHost() throws Exception {
-        MediaHost.addMp3Decoder();
-        MediaHost.routeTransportControls(musicService.get().mPlaybackManager.mSession);
+        MediaHost.install(musicService.get());
     }
 
     private static String text(SleepTimerActivity screen, int id) {

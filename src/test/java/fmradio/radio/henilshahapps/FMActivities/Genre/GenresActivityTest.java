@@ -52,12 +52,7 @@ public class GenresActivityTest extends AppTestSupport {
 
     private static GenresActivity openFromHome() throws Exception {
         HomeActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        home.findViewById(R.id.all_genre).performClick();
-        Intent next = nextStartedActivity();
-        while (next != null && !next.getComponent().getClassName().equals(GenresActivity.class.getName())) {
-            next = nextStartedActivity();
-        }
-        return launch(next);
+        return tapToOpen(home, R.id.all_genre, GenresActivity.class);
     }
 
     /**

@@ -28,11 +28,17 @@ public final class MediaHost {
     private MediaHost() {
     }
 
+    /** The host's parts for playing through MusicService: an MP3 decoder, and its session reached by controllers. */
+    public static void install(MusicService service) throws Exception {
+        addMp3Decoder();
+        routeTransportControls(service.mPlaybackManager.mSession);
+    }
+
     /**
      * The system's media session service: a controller's transport call (play, pause, playFromSearch ...) reaches the
      * session's callback stub as the system passes it. Call before any controller of the session is made.
      */
-    public static void routeTransportControls(MediaSessionCompat session) throws Exception {
+    private static void routeTransportControls(MediaSessionCompat session) throws Exception {
         MediaSession framework = (MediaSession) session.getMediaSession();
         Object callbacks = ReflectionHelpers.getField(framework, "mCbStub");
         Class<?> controller = Class.forName("android.media.session.ISessionController", false, MediaSession.class.getClassLoader());
@@ -61,7 +67,7 @@ public final class MediaHost {
     }
 
     /** The device's MP3 decoder (silence out, 1152 stereo samples a frame): without one ExoPlayer ends a stream at once. */
-    public static void addMp3Decoder() {
+    private static void addMp3Decoder() {
         MediaCodecUtil.clearDecoderInfoCache();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.mp3.decoder").setIsEncoder(false)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()

@@ -48,8 +48,7 @@ public class MediaSessionTest extends AppTestSupport {
 
     @Before
     public void hostParts() throws Exception {
-        MediaHost.addMp3Decoder();
-        MediaHost.routeTransportControls(musicService.get().mPlaybackManager.mSession);
+        MediaHost.install(musicService.get());
     }
 
     private MediaControllerCompat controller() {

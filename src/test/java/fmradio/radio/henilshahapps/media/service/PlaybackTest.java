@@ -89,8 +89,7 @@ public class PlaybackTest extends AppTestSupport {
         RoutedMediaController.controllers.clear();
         // the device's decoder: with the ICY blocks taken out by the app's data source, ExoPlayer's only track is the
         // audio one, and without a renderer for it a stream ends at once
-        MediaHost.addMp3Decoder();
-        MediaHost.routeTransportControls(musicService.get().mPlaybackManager.mSession);
+        MediaHost.install(musicService.get());
     }
 
     private static int state() {

@@ -42,8 +42,7 @@ public class AlarmRingTest extends AppTestSupport {
     /** The device's media session service and MP3 decoder, which playback needs and Robolectric leaves out. */
     @Before
     public void mediaHost() throws Exception {
-        MediaHost.addMp3Decoder();
-        MediaHost.routeTransportControls(musicService.get().mPlaybackManager.mSession);
+        MediaHost.install(musicService.get());
     }
 
     private ShadowAlarmManager alarmManager() {
