@@ -900,9 +900,9 @@ public class HomeActivity extends MediaBaseActivity implements HomeCountriesAdap
 
             AlarmModel alarm = null;
 
-            // The alarm is read only on the first pass while dataSource is still null; later calls
-            // pass a null alarm to resetNextAlarm.
-            if (!TextUtils.isEmpty(String.valueOf(playKeyId)) && dataSource == null) {
+            // The alarm is read on every pass, also for an alarm that reaches an open HomeActivity
+            // through onNewIntent.
+            if (!TextUtils.isEmpty(String.valueOf(playKeyId))) {
 
                 dataSource = new DataSource(HomeActivity.this);
                 dataSource.open();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fmradio.radio.henilshahapps.FMModel.AlarmSelectedDaysModel;
@@ -14,8 +15,8 @@ import fmradio.radio.henilshahapps.R;
 import java.util.List;
 
 /**
- * Shows the seven day labels of one alarm's weekday bar. The selected flag on each model is not
- * read here.
+ * Shows the seven day labels of one alarm's weekday bar; selected days stand apart in the colours
+ * of the set screen's weekday bar.
  */
 public class AlarmSelectedDaysAdapter extends RecyclerView.Adapter<AlarmSelectedDaysAdapter.DataViewHolder> {
 
@@ -56,6 +57,8 @@ public class AlarmSelectedDaysAdapter extends RecyclerView.Adapter<AlarmSelected
         AlarmSelectedDaysModel selectedDaysModel = days.get(i);
 
         viewHolder.mDayName.setText(selectedDaysModel.getDayName());
+        viewHolder.mDayName.setBackgroundColor(ContextCompat.getColor(context, selectedDaysModel.isSelected() ? R.color.colorAccent : android.R.color.transparent));
+        viewHolder.mDayName.setTextColor(ContextCompat.getColor(context, selectedDaysModel.isSelected() ? android.R.color.white : R.color.half_black));
     }
 
     @Override

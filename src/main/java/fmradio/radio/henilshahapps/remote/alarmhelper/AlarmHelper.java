@@ -11,7 +11,6 @@ import fmradio.radio.henilshahapps.FMActivities.HomeActivity;
 import fmradio.radio.henilshahapps.FMDatabase.DataSource;
 import fmradio.radio.henilshahapps.FMModel.AlarmModel;
 import fmradio.radio.henilshahapps.R;
-import fmradio.radio.henilshahapps.remote.helper.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -222,12 +221,12 @@ public class AlarmHelper {
 		}
 
 		// Above Android P the alarm fires a broadcast that posts a notification instead of
-		// launching the activity directly; the station and alarm ids go through preferences,
-		// because the notification reads them from there.
+		// launching the activity directly; the broadcast carries this alarm's station and alarm
+		// ids, which the notification hands on to HomeActivity.
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 			Intent notificationIntent = new Intent(context, AlarmNotificationReceiver.class);
-			PreferenceHelper.setAlarmId(model.getAlarmId(),context);
-			PreferenceHelper.setStationIdAlarm(model.getAlarmStationId(),context);
+			notificationIntent.putExtra(KEY_ALARM, model.getAlarmStationId());
+			notificationIntent.putExtra(KEY_ALARM_ID, model.getAlarmId());
 			// Request code is the alarm id, so each alarm keeps its own pending intent and
 			// rescheduling replaces it.
 			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, model.getAlarmId(),notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);

@@ -7,8 +7,9 @@ import android.content.Intent;
 public class AlarmNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Fired by the broadcast alarm that setAlarm schedules on newer Android versions.
-        new NotificationHelper(context).createNotification();
+        // Fired by the broadcast alarm that setAlarm schedules on newer Android versions; the
+        // intent carries that alarm's ids.
+        new NotificationHelper(context).createNotification(intent);
     }
 
 }

@@ -15,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 
 import fmradio.radio.henilshahapps.FMActivities.HomeActivity;
 import fmradio.radio.henilshahapps.R;
-import fmradio.radio.henilshahapps.remote.helper.PreferenceHelper;
 
 public class NotificationHelper {
     private final Context context;
@@ -27,13 +26,13 @@ public class NotificationHelper {
         context = startContext;
     }
 
-    public void createNotification() {
+    public void createNotification(Intent alarm) {
 
         Intent mainIntent = new Intent(context, HomeActivity.class);
-        // The ids come from the last alarm saved by setAlarm, so if several alarms are pending the
-        // notification opens the most recently scheduled one.
-        mainIntent.putExtra(AlarmHelper.KEY_ALARM_ID, PreferenceHelper.getAlarmId(context.getApplicationContext()));
-        mainIntent.putExtra(AlarmHelper.KEY_ALARM, PreferenceHelper.getStationIdAlarm(context.getApplicationContext()));
+        // The ids come from the broadcast of the alarm that rang, so the notification opens that
+        // alarm's station.
+        mainIntent.putExtra(AlarmHelper.KEY_ALARM_ID, alarm.getIntExtra(AlarmHelper.KEY_ALARM_ID, 0));
+        mainIntent.putExtra(AlarmHelper.KEY_ALARM, alarm.getStringExtra(AlarmHelper.KEY_ALARM));
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 plus FLAG_UPDATE_CURRENT means each notification replaces the extras of
         // the previous pending intent.

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -153,14 +155,14 @@ public class AlarmsTest extends AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The alarms screen shows its empty view, then the saved alarms: time, days or date, station, name and switch. */
+    /** The alarms screen shows its empty view, then the saved alarms: time, days (Tuesday and Thursday stand apart) or date, station, name and switch. */
     @Test
     public void listShowsSavedAlarmsOrItsEmptyView() throws Exception {
         AlarmsActivity empty = openAlarmsFromPlayer();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.id_empty_data_lyt).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.id_list_data_lyt).getVisibility());
 
-        saveAndSchedule(301, "3", "Wake up", true, "2,4", at(7, 5, 0));
+        saveAndSchedule(301, "3", "Wake up", true, "3,5", at(7, 5, 0));
         AlarmModel off = saveAndSchedule(1202, "12", "Tea", false, "", at(18, 30, 2));
         off.setActive(false);
         DataSource dataSource = new DataSource(app);
@@ -177,6 +179,14 @@ public class AlarmsTest extends AppTestSupport {
         RecyclerView days = repeating.findViewById(R.id.id_alarm_weekday_bar);
         assertEquals(View.VISIBLE, days.getVisibility());
         assertEquals(7, days.getAdapter().getItemCount());
+        List<Boolean> apart = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            TextView day = days.getChildAt(i).findViewById(R.id.id_day_tv);
+            TextView sunday = days.getChildAt(0).findViewById(R.id.id_day_tv);
+            apart.add(day.getCurrentTextColor() != sunday.getCurrentTextColor()
+                    && ((ColorDrawable) day.getBackground()).getColor() != ((ColorDrawable) sunday.getBackground()).getColor());
+        }
+        assertEquals(Arrays.asList(false, false, true, false, true, false, false), apart);
         assertTrue(((CompoundButton) repeating.findViewById(R.id.id_alarm_activate_swt)).isChecked());
         View once = rows.getChildAt(1);
         assertEquals(Arrays.asList("18:30", "Tea", "Station 12",
@@ -325,7 +335,7 @@ public class AlarmsTest extends AppTestSupport {
     /** Delete: a long press selects, select-all takes the rest, delete removes the alarms and their schedules. */
     @Test
     public void deleteRemovesSelectedAlarmsAndTheirSchedules() throws Exception {
-        saveAndSchedule(301, "3", "Wake up", true, "2,4", at(7, 5, 0));
+        saveAndSchedule(301, "3", "Wake up", true, "3,5", at(7, 5, 0));
         saveAndSchedule(1205, "12", "Tea", false, "", at(18, 30, 2));
         assertEquals(2, scheduled().size());
         AlarmsActivity alarms = openAlarmsFromPlayer();

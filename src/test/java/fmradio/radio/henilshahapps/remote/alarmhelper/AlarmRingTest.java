@@ -63,11 +63,16 @@ public class AlarmRingTest extends AppTestSupport {
 
     /** Alarm of stub station 12 at this minute, stored as AlarmSetActivity stores it. */
     private AlarmModel alarmOfStation12(int id, boolean repeat, boolean schedule) {
+        return alarmOf("12", id, repeat, schedule);
+    }
+
+    /** Alarm of a stub station at this minute, stored as AlarmSetActivity stores it. */
+    private AlarmModel alarmOf(String stationId, int id, boolean repeat, boolean schedule) {
         long time = System.currentTimeMillis() / 60000 * 60000;
         AlarmModel alarm = new AlarmModel();
         alarm.setAlarmId(id);
-        alarm.setAlarmStationId("12");
-        alarm.setAlarmStationName("Station 12");
+        alarm.setAlarmStationId(stationId);
+        alarm.setAlarmStationName("Station " + stationId);
         alarm.setAlarmProgramName("Wake up");
         alarm.setRepeat(repeat);
         alarm.setDaysOfWeek(repeat ? "1,2,3,4,5,6,7" : "");
@@ -90,27 +95,36 @@ public class AlarmRingTest extends AppTestSupport {
         return day.getTimeInMillis();
     }
 
-    /** Moves the clock to the scheduled alarm's time; it goes off as AlarmManager sends it, and is no longer scheduled. */
+    /** Moves the clock to the next scheduled alarm's time; it goes off as AlarmManager sends it, and is no longer scheduled. */
     private void ring() throws Exception {
         ScheduledAlarm due = alarmManager().peekNextScheduledAlarm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due.triggerAtTime - System.currentTimeMillis())));
         alarmManager().fireAlarm(due);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(scheduled().isEmpty());
+        assertFalse(scheduled().contains(due));
     }
 
     /** The posted alarm notification's tap opens home with the alarm's station, which then plays. */
     private HomeActivity tapNotificationAndPlay() throws Exception {
+        return tapNotificationAndPlay("12", null);
+    }
+
+    /** The same, where the tap reaches an open home screen (singleTask) through onNewIntent when one is given. */
+    private HomeActivity tapNotificationAndPlay(String stationId, HomeActivity openHome) throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(notifications).getAllNotifications();
-        assertEquals(1, posted.size());
-        Notification notification = posted.get(0);
+        Notification notification = shadowOf(notifications).getNotification(11111);
         assertEquals(app.getString(R.string.alarm_notification_title), shadowOf(notification).getContentTitle().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        notifications.cancel(11111);
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("12", open.getStringExtra(AlarmHelper.KEY_ALARM));
-        HomeActivity home = launch(open);
-        loopUntil(() -> "12".equals(AppApplication.getInstance().getCurrentModel().getStationId()), 10000);
+        assertEquals(stationId, open.getStringExtra(AlarmHelper.KEY_ALARM));
+        HomeActivity home = openHome;
+        if (home == null) {
+            home = launch(open);
+        } else {
+            home.onNewIntent(open);
+        }
+        loopUntil(() -> stationId.equals(AppApplication.getInstance().getCurrentModel().getStationId()), 10000);
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(NewPlayerActivity.class.getName(), player.getComponent().getClassName());
         launch(player);
@@ -140,6 +154,26 @@ public class AlarmRingTest extends AppTestSupport {
         assertTrue(storedAlarm(1208).isActive());
         assertEquals(1, scheduled().size());
         assertEquals(nextDay(alarm.getAlarmTime()) / 60000, scheduled().get(0).triggerAtTime / 60000);
+    }
+
+    /**
+     * Two alarms this minute: the one-time alarm, due first, rings and plays its own station and is switched off, not
+     * the alarm set after it; the daily one then rings while home stays open, plays its station and is set for tomorrow.
+     */
+    @Test
+    public void eachAlarmThatRingsPlaysItsOwnStationAndIsResetEvenWhileHomeStaysOpen() throws Exception {
+        alarmOf("9", 1212, false, true);
+        AlarmModel daily = alarmOf("12", 1213, true, true);
+        ring();
+        HomeActivity home = tapNotificationAndPlay("9", null);
+        assertFalse(storedAlarm(1212).isActive());
+        assertEquals(1, scheduled().size());
+
+        ring();
+        tapNotificationAndPlay("12", home);
+        assertTrue(storedAlarm(1213).isActive());
+        assertEquals(1, scheduled().size());
+        assertEquals(nextDay(daily.getAlarmTime()) / 60000, scheduled().get(0).triggerAtTime / 60000);
     }
 
     /** After a reboot the boot broadcast schedules every active stored alarm again (this one daily, so tomorrow), and no inactive one. */
