@@ -8,6 +8,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
@@ -161,6 +163,8 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
                 DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mContext);
                 mediaPlayer = ExoPlayerFactory.newSimpleInstance(mContext, renderersFactory, new
                         DefaultTrackSelector(), new DefaultLoadControl());
+                // The player plays on the session the effects panel is given.
+                mediaPlayer.setAudioSessionId(AppApplication.getInstance().getAudioSessionId());
                 mediaPlayer.addListener(this);
             }
             // Stream type is chosen by substring of the link, checked in this order: .pls, then
@@ -297,17 +301,24 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
     }
 
     private void startMetadataUpdates() {
-        if (metadataExecutor == null) {
-            metadataExecutor = Executors.newSingleThreadScheduledExecutor();
+        if (metadataExecutor != null) {
+            return;
         }
+        metadataExecutor = Executors.newSingleThreadScheduledExecutor();
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                getMetadata();
+                // Handed to the main thread, where every other notification build runs.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getMetadata();
+                    }
+                });
             }
         };
-        // Polls metadata immediately and then every 10 seconds; each call schedules a new
-        // repeating task on the same executor.
+        // Polls metadata immediately and then every 10 seconds; one poll runs at a time, until
+        // stop or ENDED ends it.
         metadataExecutor.scheduleAtFixedRate(task, 0, 10, TimeUnit.SECONDS);
     }
 
@@ -423,6 +434,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
         if (!this.notificationAlive) {
             checkIdleReceiver();
         }
+        stopMetadataUpdates();
         giveUpAudioFocus();
     }
 
@@ -518,7 +530,8 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == Player.STATE_IDLE) {
-            if (callback != null)
+            // After a player error, onError has already reported the failed station.
+            if (callback != null && (mediaPlayer == null || mediaPlayer.getPlayerError() == null))
                 callback.onPlaybackStatusChanged(getState(), true, false, -1);
         } else if (playbackState == Player.STATE_BUFFERING) {
             transientFocusLoss = false;
@@ -528,7 +541,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
             updateMetadata();
         } else if (playbackState == Player.STATE_READY) {
             updatePlayerState(PlaybackStateCompat.STATE_PLAYING, -1);
-            // Each READY starts another 10-second polling task.
+            // READY starts the 10-second polling task unless it already runs.
             startMetadataUpdates();
         } else if (playbackState == Player.STATE_ENDED) {
             stopMetadataUpdates();

@@ -244,6 +244,9 @@ public class PlaybackManager implements PlaybackListener.Callback {
     public void onError(String message) {
         try {
             AppApplication.getInstance().getCurrentModel();
+            // The station could not be played: it ends paused with the error that the player
+            // shows as not available.
+            onPlaybackStatusChanged(PlaybackStateCompat.STATE_PAUSED, true, false, PLAYBACK_ERROR_STATION_NOT_WORKING);
         } catch (Exception e) {
             e.printStackTrace();
         }

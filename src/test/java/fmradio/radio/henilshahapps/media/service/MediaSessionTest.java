@@ -1,6 +1,7 @@
 package fmradio.radio.henilshahapps.media.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,18 +27,21 @@ import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import fmradio.radio.henilshahapps.AppTestSupport;
 import fmradio.radio.henilshahapps.FMActivities.HomeActivity;
 import fmradio.radio.henilshahapps.FMModel.StationModel;
 import fmradio.radio.henilshahapps.R;
 import fmradio.radio.henilshahapps.app.AppApplication;
+import fmradio.radio.henilshahapps.media.interfaces.PlaybackListener;
 import stubserver.RadioStubServer;
 
 /** MusicService's media session and browser tree, and its playback notification. */
@@ -102,7 +106,8 @@ public class MediaSessionTest extends AppTestSupport {
 
     /**
      * While a station plays, the notification shows its name and the stream's title; its stop action stops the
-     * stream, play plays it again, share opens a chooser with the station, close stops it and ends the service.
+     * stream, play plays it again, share opens a chooser with the station, close stops it and ends the service; then
+     * no metadata poll runs and the notification stays gone.
      */
     @Test
     public void notificationShowsTheStationAndItsActionsAct() throws Exception {
@@ -120,6 +125,13 @@ public class MediaSessionTest extends AppTestSupport {
         assertTrue(!playback.mediaPlayer.getPlayWhenReady());
         assertEquals(app.getString(R.string.notification_stopped), text(notification(), Notification.EXTRA_TEXT));
 
+        AtomicInteger polls = new AtomicInteger();
+        PlaybackManager manager = musicService.get().mPlaybackManager;
+        playback.setCallback((PlaybackListener.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PlaybackListener.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onMetadataUpdate")) polls.incrementAndGet();
+                    return method.invoke(manager, args);
+                }));
         actions(notification()).get(MusicService.ACTION_PLAY).actionIntent.send();
         loopUntil(() -> state(controller) == PlaybackStateCompat.STATE_PLAYING, 10000);
         assertTrue(playback.mediaPlayer.isPlaying());
@@ -136,6 +148,10 @@ public class MediaSessionTest extends AppTestSupport {
         loopUntil(() -> state(controller) == PlaybackStateCompat.STATE_STOPPED, 5000);
         assertTrue(shadowOf(musicService.get()).isStoppedBySelf());
         assertTrue(!playback.mediaPlayer.getPlayWhenReady());
+        polls.set(0);
+        loopFor(11000);
+        assertEquals(0, polls.get());
+        assertNull(notification());
     }
 
     /**

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadata;
+import android.media.audiofx.AudioEffect;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
@@ -180,6 +181,9 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals(station.getString("st_id"), currentId());
         assertTrue(playback().mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_stop_white_48dp, fabIcon(player));
+        // the equalizer panel is given the session the player plays on
+        assertEquals(AppApplication.createEffectsIntent().getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, -1),
+                playback().mediaPlayer.getAudioSessionId());
         // the server's image, not a resource of the app
         loopUntil(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == -1, 5000);
 
@@ -226,7 +230,7 @@ public class PlaybackTest extends AppTestSupport {
         assertTrue(playback().mediaPlayer.isPlaying());
     }
 
-    /** The rtmp station (home → Italy → its stations) fails to play: the player shows it stopped with its play icon. */
+    /** The rtmp station (home → Italy → its stations) fails to play: the player shows it not available with its play icon. */
     @Test
     public void rtmpStationReportsItsError() throws Exception {
         ActivityController<HomeActivity> home = home();
@@ -237,7 +241,8 @@ public class PlaybackTest extends AppTestSupport {
         loopUntil(() -> playback().mediaPlayer.getPlayerError() != null && state() == PlaybackStateCompat.STATE_PAUSED, 20000);
         assertEquals("27", currentId());
         assertTrue(playback().mediaPlayer.getPlayerError().getSourceException().getMessage().contains("RTMP"));
-        assertEquals(app.getString(R.string.notification_stopped), nowPlaying(player));
+        assertEquals(PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING, AppApplication.getInstance().getLastPlayerStateErrorCode());
+        assertEquals(app.getString(R.string.notification_not_available), nowPlaying(player));
         assertEquals(R.drawable.ic_play_white_36dp, fabIcon(player));
     }
 
@@ -277,7 +282,7 @@ public class PlaybackTest extends AppTestSupport {
 
     /**
      * Errors the code checks: without network a tap only tells so; a station without a stream link does not play; a
-     * stream link that fails (unknown stream, a port with nothing listening) ends stopped; an unknown station id to play
+     * stream link that fails (unknown stream) ends not available; an unknown station id to play
      * (an alarm's) ends in the wait dialog closing and nothing playing.
      */
     @Test
@@ -296,7 +301,7 @@ public class PlaybackTest extends AppTestSupport {
         player.findViewById(R.id.play_action_fab).performClick();
         loopUntil(() -> playback().mediaPlayer != null && playback().mediaPlayer.getPlayerError() != null
                 && state() == PlaybackStateCompat.STATE_PAUSED, 20000);
-        assertEquals(app.getString(R.string.notification_stopped), nowPlaying(player));
+        assertEquals(app.getString(R.string.notification_not_available), nowPlaying(player));
         assertEquals(R.drawable.ic_play_white_36dp, fabIcon(player));
 
         ActivityController<HomeActivity> home = home();
