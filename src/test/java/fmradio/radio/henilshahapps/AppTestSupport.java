@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.media.MediaBrowserServiceCompat;
 
 import org.json.JSONObject;
@@ -21,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import fmradio.radio.henilshahapps.app.AppApplication;
 import fmradio.radio.henilshahapps.media.service.MusicService;
 import stubserver.RadioStubServer;
 
@@ -66,7 +71,8 @@ public abstract class AppTestSupport {
     /**
      * The last-played station starts as a station of the stub server, as setCurrentModel writes it, before
      * MusicService reads it; then MusicService runs as the host runs it: created once, and handed to the
-     * MediaBrowserCompat that MediaBaseActivity binds to it.
+     * MediaBrowserCompat that MediaBaseActivity binds to it. The manifest's lifecycle-process provider is created as
+     * the host creates it (Robolectric creates none), so the process lifecycle follows the screens.
      */
     @Before
     public void startApp() {
@@ -78,14 +84,25 @@ public abstract class AppTestSupport {
                 .putString("stationStream", DOMAIN_1 + "stream/3")
                 .commit();
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "fmradio.radio.henilshahapps.lifecycle-process");
         musicService = Robolectric.buildService(MusicService.class).create();
         IBinder binder = musicService.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), binder);
     }
 
+    /**
+     * The process ends, as the host ends it after each test: Robolectric keeps ProcessLifecycleOwner (a static of the
+     * test JVM) across tests, so it goes to the background here with no screen left, and forgets this app's observer.
+     */
     @After
     public void destroyMusicService() {
         musicService.destroy();
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "mStartedCounter", 0);
+        ReflectionHelpers.setField(process, "mResumedCounter", 0);
+        ReflectionHelpers.callInstanceMethod(process, "dispatchPauseIfNeeded");
+        ReflectionHelpers.callInstanceMethod(process, "dispatchStopIfNeeded");
+        process.getLifecycle().removeObserver(ReflectionHelpers.getStaticField(AppApplication.class, "appOpenManager"));
     }
 
     /** Moves the main looper's clock in short steps with real time until done, or fails after the timeout. */

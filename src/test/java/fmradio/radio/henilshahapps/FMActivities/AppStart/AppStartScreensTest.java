@@ -3,6 +3,7 @@ package fmradio.radio.henilshahapps.FMActivities.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,17 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import fmradio.radio.henilshahapps.AppTestSupport;
 import fmradio.radio.henilshahapps.FMFragments.AppPermission;
@@ -74,6 +80,29 @@ public class AppStartScreensTest extends AppTestSupport {
         tabs.getTabAt(1).view.performClick();
         loopUntil(() -> shown(privacy, AppPermission.class) != null, 5000);
         assertNotNull(shown(privacy, AppPermission.class).getView());
+    }
+
+    /**
+     * The home key, then back to the app: the process comes to the foreground again and AppOpenManager asks for an
+     * app-open ad; the stand-in's load fails, so no ad shows and the screen stays.
+     */
+    @Test
+    public void returnToTheForegroundAsksForAnAppOpenAd() throws Exception {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StartActivity.class)).setup();
+        Lifecycle process = ProcessLifecycleOwner.get().getLifecycle();
+        assertEquals(Lifecycle.State.RESUMED, process.getCurrentState());
+        start.pause().stop();
+        loopFor(1000);
+        assertEquals(Lifecycle.State.CREATED, process.getCurrentState());
+
+        ShadowLog.clear();
+        start.restart().resume();
+        assertEquals(Lifecycle.State.RESUMED, process.getCurrentState());
+        loopFor(100);
+        assertTrue(ShadowLog.getLogsForTag("AppOpenManager").stream().anyMatch(log -> log.msg.equals("Can not show ad.")));
+        assertFalse(start.get().isFinishing());
+        assertNull(nextStartedActivity());
     }
 
     /** Back on the start screen asks first: No only closes the question, Yes closes the start screen too. */
