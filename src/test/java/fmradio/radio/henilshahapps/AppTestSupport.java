@@ -32,12 +32,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +137,20 @@ public abstract class AppTestSupport {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The StreamTitle values the stub server's stream of a station sends, in turn. */
+    public static List<String> streamTitles(String stationId) throws Exception {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                AppTestSupport.class.getResourceAsStream("/stubserver/stations.tsv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] f = line.split("\t");
+                if (f[0].equals("station") && f[1].equals(stationId)) {
+                    return Arrays.asList(f[10].split("\\|"));
+                }
+            }
+        }
+        throw new AssertionError("no station " + stationId);
     }
 
     /** Every text shown under a view, in layout order. */

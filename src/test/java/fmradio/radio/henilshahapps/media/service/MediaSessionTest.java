@@ -25,10 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,20 +67,6 @@ public class MediaSessionTest extends AppTestSupport {
 
     private static String firstId(JSONObject reply) throws Exception {
         return reply.getJSONArray("data").getJSONObject(0).getString("st_id");
-    }
-
-    /** The StreamTitle values the stub server's stream of a station sends, in turn. */
-    private static List<String> streamTitles(String stationId) throws Exception {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                MediaSessionTest.class.getResourceAsStream("/stubserver/stations.tsv"), StandardCharsets.UTF_8))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                String[] f = line.split("\t");
-                if (f[0].equals("station") && f[1].equals(stationId)) {
-                    return Arrays.asList(f[10].split("\\|"));
-                }
-            }
-        }
-        throw new AssertionError("no station " + stationId);
     }
 
     private Notification notification() {

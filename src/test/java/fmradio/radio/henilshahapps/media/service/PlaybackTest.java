@@ -39,10 +39,6 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -103,20 +99,6 @@ public class PlaybackTest extends AppTestSupport {
 
     private LocalPlayback playback() {
         return (LocalPlayback) musicService.get().mPlaybackManager.getPlayback();
-    }
-
-    /** The StreamTitle values the stub server's stream of a station sends, in turn. */
-    private static List<String> streamTitles(String stationId) throws Exception {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                PlaybackTest.class.getResourceAsStream("/stubserver/stations.tsv"), StandardCharsets.UTF_8))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                String[] f = line.split("\t");
-                if (f[0].equals("station") && f[1].equals(stationId)) {
-                    return Arrays.asList(f[10].split("\\|"));
-                }
-            }
-        }
-        throw new AssertionError("no station " + stationId);
     }
 
     /** Taps the row of a list that shows the given text, scrolling to it as a user would. */
