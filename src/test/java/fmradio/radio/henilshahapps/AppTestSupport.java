@@ -93,13 +93,17 @@ public abstract class AppTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), binder);
     }
 
+    @After
+    public void destroyMusicService() {
+        musicService.destroy();
+    }
+
     /**
      * The process ends, as the host ends it after each test: Robolectric keeps ProcessLifecycleOwner (a static of the
      * test JVM) across tests, so it goes to the background here with no screen left, and forgets this app's observer.
      */
     @After
-    public void destroyMusicService() {
-        musicService.destroy();
+    public void endProcess() {
         LifecycleOwner process = ProcessLifecycleOwner.get();
         ReflectionHelpers.setField(process, "mStartedCounter", 0);
         ReflectionHelpers.setField(process, "mResumedCounter", 0);
