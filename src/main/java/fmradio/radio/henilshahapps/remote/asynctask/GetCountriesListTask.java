@@ -18,6 +18,7 @@ public class GetCountriesListTask extends AsyncTask<Void, Void, Void> {
 
     private CallBack callBack;
     private String result;
+    private boolean error;
     private NetworkAPIHandler apiHandler;
 
     public interface CallBack {
@@ -112,9 +113,8 @@ public class GetCountriesListTask extends AsyncTask<Void, Void, Void> {
 
             } catch (Exception ex2) {
                 ex2.printStackTrace();
-                // This runs on the background thread, and onComplete still follows in
-                // onPostExecute with a null result.
-                callBack.onError();
+                // onPostExecute calls onError on the main thread, then onComplete(null).
+                error = true;
             }
         }
         return null;
@@ -123,6 +123,8 @@ public class GetCountriesListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error)
+            callBack.onError();
         // result stays null when every attempt came back empty, so onComplete can receive null.
         if (!isCancelled())
             callBack.onComplete(result);

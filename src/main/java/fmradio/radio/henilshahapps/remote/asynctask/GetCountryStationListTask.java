@@ -21,6 +21,7 @@ public class GetCountryStationListTask extends AsyncTask<Void, Void, Void> {
     private NetworkAPIHandler apiHandler;
     private final CallBack callBack;
     private String result;
+    private boolean error;
 
     public interface CallBack {
         public void onStart();
@@ -137,9 +138,8 @@ public class GetCountryStationListTask extends AsyncTask<Void, Void, Void> {
                         result = response;
                     } catch (Exception ex4) {
                         ex4.printStackTrace();
-                        // Called from the background thread once all four attempts have thrown,
-                        // and onComplete with null still follows.
-                        callBack.onError();
+                        // onPostExecute calls onError on the main thread, then onComplete(null).
+                        error = true;
                     }
                 }
             }
@@ -151,6 +151,9 @@ public class GetCountryStationListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error) {
+            callBack.onError();
+        }
         // onComplete gets null if no attempt succeeded.
         if (!isCancelled()) {
             callBack.onComplete(result);

@@ -19,6 +19,7 @@ public class GetFestiveStationsListTask extends AsyncTask<Void, Void, Void> {
     private final CallBack callBack;
     private NetworkAPIHandler apiHandler;
     private String result;
+    private boolean error;
 
     public interface CallBack {
         public void onStart();
@@ -128,9 +129,8 @@ public class GetFestiveStationsListTask extends AsyncTask<Void, Void, Void> {
                         result = response;
                     } catch (Exception ex4) {
                         ex4.printStackTrace();
-                        // Runs off the main thread after the fourth failure; onPostExecute then
-                        // still delivers onComplete(null).
-                        callBack.onError();
+                        // onPostExecute calls onError on the main thread, then onComplete(null).
+                        error = true;
                     }
                 }
             }
@@ -142,6 +142,9 @@ public class GetFestiveStationsListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error) {
+            callBack.onError();
+        }
         // A null result reaches onComplete whenever no attempt stored a response.
         if (!isCancelled()) {
             callBack.onComplete(result);

@@ -19,6 +19,7 @@ public class GetGenreStationListTask extends AsyncTask<Void, Void, Void> {
     private final CallBack callBack;
     private NetworkAPIHandler apiHandler;
     private String genre, result;
+    private boolean error;
 
     public interface CallBack {
         public void onStart();
@@ -123,9 +124,8 @@ public class GetGenreStationListTask extends AsyncTask<Void, Void, Void> {
                         result = response;
                     } catch (Exception ex4) {
                         ex4.printStackTrace();
-                        // Called on the background thread after four exceptions; onComplete(null)
-                        // still follows.
-                        callBack.onError();
+                        // onPostExecute calls onError on the main thread, then onComplete(null).
+                        error = true;
                     }
                 }
             }
@@ -137,6 +137,9 @@ public class GetGenreStationListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error) {
+            callBack.onError();
+        }
         // The callback must handle a null result.
         if (!isCancelled()) {
             callBack.onComplete(result);

@@ -18,6 +18,7 @@ public class GetGenresListTask extends AsyncTask<Void, Void, Void> {
     private final CallBack callBack;
     private NetworkAPIHandler apiHandler;
     private String result;
+    private boolean error;
 
     public interface CallBack {
         public void onStart();
@@ -125,9 +126,8 @@ public class GetGenresListTask extends AsyncTask<Void, Void, Void> {
                         result = response;
                     } catch (Exception ex4) {
                         ex4.printStackTrace();
-                        // Invoked off the main thread; onPostExecute still calls onComplete with
-                        // null afterwards.
-                        callBack.onError();
+                        // onPostExecute calls onError on the main thread, then onComplete(null).
+                        error = true;
                     }
                 }
             }
@@ -139,6 +139,9 @@ public class GetGenresListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error) {
+            callBack.onError();
+        }
         // The result is null when every attempt failed or came back empty.
         if (!isCancelled()) {
             callBack.onComplete(result);

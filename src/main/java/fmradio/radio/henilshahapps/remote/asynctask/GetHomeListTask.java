@@ -18,6 +18,7 @@ public class GetHomeListTask extends AsyncTask<Void, Void, Void> {
     private CallBack callBack;
     private NetworkAPIHandler apiHandler;
     private String result;
+    private boolean error;
 
     public interface CallBack {
 
@@ -113,8 +114,8 @@ public class GetHomeListTask extends AsyncTask<Void, Void, Void> {
 
             } catch (Exception ex2) {
                 ex2.printStackTrace();
-                // Runs on the background thread; onComplete(null) still follows.
-                callBack.onError();
+                // onPostExecute calls onError on the main thread, then onComplete(null).
+                error = true;
             }
         }
         return null;
@@ -123,6 +124,8 @@ public class GetHomeListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error)
+            callBack.onError();
         if (!isCancelled())
             callBack.onComplete(result);
         else

@@ -18,6 +18,7 @@ public class GetLanguageStationsListTask extends AsyncTask<Void, Void, Void> {
     private NetworkAPIHandler apiHandler;
     private final String languageCode;
     private String result;
+    private boolean error;
     private final int page;
 
     public interface CallBack {
@@ -123,9 +124,8 @@ public class GetLanguageStationsListTask extends AsyncTask<Void, Void, Void> {
                         result = response;
                     } catch (Exception ex4) {
                         ex4.printStackTrace();
-                        // Called from the background thread after four exceptions;
-                        // onComplete(null) still runs afterwards.
-                        callBack.onError();
+                        // onPostExecute calls onError on the main thread, then onComplete(null).
+                        error = true;
                     }
                 }
             }
@@ -136,6 +136,9 @@ public class GetLanguageStationsListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error) {
+            callBack.onError();
+        }
         // onComplete can receive null.
         if (!isCancelled()) {
             callBack.onComplete(result);

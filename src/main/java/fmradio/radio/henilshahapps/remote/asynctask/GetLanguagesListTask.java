@@ -18,6 +18,7 @@ public class GetLanguagesListTask extends AsyncTask<Void, Void, Void> {
     private final GetLanguagesListTask.CallBack callback;
     private NetworkAPIHandler apiHandler;
     private String response;
+    private boolean error;
 
     public interface CallBack {
         void onStart();
@@ -121,9 +122,8 @@ public class GetLanguagesListTask extends AsyncTask<Void, Void, Void> {
                         }
                     } catch (Exception e4) {
                         e4.printStackTrace();
-                        // onError runs on the background thread, and onPostExecute still follows
-                        // with onComplete(null) unless the task was cancelled.
-                        callback.onError();
+                        // onPostExecute calls onError on the main thread, then onComplete(null).
+                        error = true;
                     }
                 }
             }
@@ -134,6 +134,8 @@ public class GetLanguagesListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error)
+            callback.onError();
         // Cancelled tasks get onCancel instead of onComplete, so callers never see a partial
         // response after cancelling.
         if (!isCancelled())

@@ -18,6 +18,7 @@ public class GetRecommendedListTask extends AsyncTask<Void, Void, Void> {
     private final GetRecommendedListTask.CallBack callback;
     private NetworkAPIHandler apiHandler;
     private String response;
+    private boolean error;
 
     public interface CallBack {
         void onStart();
@@ -132,9 +133,8 @@ public class GetRecommendedListTask extends AsyncTask<Void, Void, Void> {
                         }
                     } catch (Exception e4) {
                         e4.printStackTrace();
-                        // Reached only after all four posts threw; it runs off the main thread and
-                        // onComplete(null) still follows.
-                        callback.onError();
+                        // onPostExecute calls onError on the main thread, then onComplete(null).
+                        error = true;
                     }
                 }
             }
@@ -145,6 +145,8 @@ public class GetRecommendedListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error)
+            callback.onError();
         // onComplete may receive null when every attempt returned empty or failed.
         if (!isCancelled())
             callback.onComplete(response);

@@ -18,6 +18,7 @@ public class GetSearchedListTask extends AsyncTask<Void, Void, Void> {
     private final String query;
     private NetworkAPIHandler apiHandler;
     private String response;
+    private boolean error;
 
     public interface CallBack {
         void onStart();
@@ -129,8 +130,8 @@ public class GetSearchedListTask extends AsyncTask<Void, Void, Void> {
                     }
                 } catch (Exception e3) {
                     e3.printStackTrace();
-                    // Fourth and last attempt; if it throws, onError is called from the background
-                    // thread.
+                    // Fourth and last attempt; if it throws, onPostExecute reports onError on the
+                    // main thread.
                     try {
                         String result = apiHandler.post(getURL(true), getRequestBody());
                         if (!TextUtils.isEmpty(result)) {
@@ -138,7 +139,7 @@ public class GetSearchedListTask extends AsyncTask<Void, Void, Void> {
                         }
                     } catch (Exception e4) {
                         e4.printStackTrace();
-                        callback.onError();
+                        error = true;
                     }
                 }
             }
@@ -149,6 +150,8 @@ public class GetSearchedListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error)
+            callback.onError();
         // After onError, onComplete(null) still runs unless the task was cancelled.
         if (!isCancelled())
             callback.onComplete(response);

@@ -15,6 +15,7 @@ import org.json.JSONObject;
  */
 public class GetStateStationListTask extends AsyncTask<Void, Void, Void> {
     private String response;
+    private boolean error;
     private final String countryCode, state;
     private final int currentPage;
     private NetworkAPIHandler apiHandler;
@@ -123,9 +124,8 @@ public class GetStateStationListTask extends AsyncTask<Void, Void, Void> {
                     response = result;
             } catch (Exception e1) {
                 e1.printStackTrace();
-                // Called on the background thread; onComplete(null) still follows unless
-                // cancelled.
-                callback.onError();
+                // onPostExecute calls onError on the main thread, then onComplete(null).
+                error = true;
             }
         }
         return null;
@@ -134,6 +134,8 @@ public class GetStateStationListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error)
+            callback.onError();
         if (!isCancelled())
             callback.onComplete(response);
         else callback.onCancel();

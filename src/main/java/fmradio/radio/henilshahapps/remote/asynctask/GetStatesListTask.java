@@ -19,6 +19,7 @@ public class GetStatesListTask extends AsyncTask<Void, Void, Void> {
     private NetworkAPIHandler apiHandler;
     private GetStatesListTask.CallBack callback;
     private String states;
+    private boolean error;
 
     /**
      * currentPage is a String here and is sent as a JSON string, not a number.
@@ -115,9 +116,8 @@ public class GetStatesListTask extends AsyncTask<Void, Void, Void> {
                     states = result;
             } catch (Exception e1) {
                 e1.printStackTrace();
-                // onError runs off the main thread, and onComplete(null) is still delivered
-                // afterwards unless cancelled.
-                callback.onError();
+                // onPostExecute calls onError on the main thread, then onComplete(null).
+                error = true;
             }
         }
         return null;
@@ -126,6 +126,9 @@ public class GetStatesListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (error) {
+            callback.onError();
+        }
         if (!isCancelled()) {
             callback.onComplete(states);
         } else {

@@ -19,6 +19,7 @@ public class GetTrendingSearchTagsTask extends AsyncTask<Void, Void, Void> {
     private final CallBack callback;
     private NetworkAPIHandler handler;
     private String result;
+    private boolean error;
 
     /**
      * A null callback means the task is never executed, since every lifecycle method calls the
@@ -97,9 +98,8 @@ public class GetTrendingSearchTagsTask extends AsyncTask<Void, Void, Void> {
                         result = response;
                     } catch (Exception e3) {
                         e3.printStackTrace();
-                        // This runs on the background thread, and onPostExecute still follows, so
-                        // onComplete(null) is delivered after onError.
-                        callback.onError();
+                        // onPostExecute calls onError on the main thread, then onComplete(null).
+                        error = true;
                     }
                 }
             }
@@ -111,6 +111,9 @@ public class GetTrendingSearchTagsTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void alpha) {
         super.onPostExecute(alpha);
+        if (error) {
+            callback.onError();
+        }
 
         // Cancelled tasks report onCancel instead of onComplete, even when a response had already
         // been stored.
