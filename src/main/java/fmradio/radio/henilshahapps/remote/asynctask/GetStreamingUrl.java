@@ -66,6 +66,11 @@ public class GetStreamingUrl extends AsyncTask<Void, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }

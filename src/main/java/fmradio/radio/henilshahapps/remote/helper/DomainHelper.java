@@ -36,8 +36,8 @@ public class DomainHelper {
     private static String randomDomain(final Context context) {
         String randomDomain;
 
-        // nextInt(1) always returns 0, so random is always 1 and domain 1 is always chosen.
-        final int random = new Random().nextInt(1) + 1;
+        // random is 1 or 2, so either domain can be chosen.
+        final int random = new Random().nextInt(2) + 1;
         switch (random) {
             case 1:
                 randomDomain = context.getString(R.string.domain_1);
