@@ -87,8 +87,9 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
      */
     public List<Integer> mSelectedDays;
     /**
-     * Once a calendar date is confirmed, the time picker changes only the hour and minute and
-     * keeps that date. Tapping a weekday clears the flag.
+     * Once a calendar date is confirmed, or for a one-time alarm stored for a day after tomorrow,
+     * the time picker changes only the hour and minute and keeps that date. Tapping a weekday
+     * clears the flag.
      */
     public boolean mIsCalendarDateSelected;
     public AlertDialog mUpdateDataDialog;
@@ -486,19 +487,17 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         }
     }
 
-    // Hours and minutes left until the alarm, ignoring whole days
+    // Hours and minutes left until the alarm
     private String formatTimeUntil(long alarmMillis) {
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         timeUnit.convert(1L, TimeUnit.SECONDS);
         long oneMin = timeUnit.convert(1L, TimeUnit.MINUTES);
         long oneHour = timeUnit.convert(1L, TimeUnit.HOURS);
         long diff = alarmMillis - Calendar.getInstance().getTimeInMillis();
-        // Whole days are removed with the modulo. For example, a difference of 26 h 15 min leaves
-        // 2 h 15 min, so hours is 2 and minutes is 15.
-        long remainder = diff % timeUnit.convert(1L, TimeUnit.DAYS);
-        long hours = remainder / oneHour;
-        long minutes = (remainder % oneHour) / oneMin;
-        // A remainder under one minute shows the "less than one minute" text.
+        // For example, a difference of 26 h 15 min gives hours 26 and minutes 15.
+        long hours = diff / oneHour;
+        long minutes = (diff % oneHour) / oneMin;
+        // A difference under one minute shows the "less than one minute" text.
         if (hours == 0 && minutes == 0) {
             return getString(R.string.alarm_in_less_than_one_min);
         } else if (hours == 0) {
@@ -677,6 +676,9 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         readAlarmFromIntent();
         mCalendar = Calendar.getInstance();
         mCurrentDate = new Date(alarmModel.getAlarmTime());
+        // A one-time alarm stored for a day after tomorrow has a date picked in the calendar, so
+        // the time picker keeps that date.
+        mIsCalendarDateSelected = !alarmModel.isRepeat() && mCurrentDate.after(new Date()) && !isToday(mCurrentDate) && !isTomorrow(mCurrentDate);
         setDate(mCurrentDate);
         setupCalendarView();
         setupTimePicker();

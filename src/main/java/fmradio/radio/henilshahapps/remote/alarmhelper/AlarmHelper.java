@@ -153,13 +153,13 @@ public class AlarmHelper {
 			try {
 				Intent intent = new Intent(context, HomeActivity.class);
 				intent.putExtra("id", model.getAlarmStationId());
-				// Uses a fixed request code rather than the alarm id, so it only matches a pending
-				// intent registered with that code.
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 101918, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// Uses the same request code (the alarm id) and kind that setAlarm uses, so it
+				// matches the pending intent that setAlarm registered.
+				PendingIntent pendingIntent = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? PendingIntent.getBroadcast(context, model.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(context, model.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManager.cancel(pendingIntent);
 				dataSource.open();
 				// On success the data source is returned from while still open.
-				if (dataSource.deleteAlarm()) {
+				if (dataSource.deleteAlarm(model)) {
 					return true;
 				}
 				dataSource.close();

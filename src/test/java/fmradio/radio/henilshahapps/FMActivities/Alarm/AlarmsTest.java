@@ -352,35 +352,47 @@ public class AlarmsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, alarms.findViewById(R.id.id_empty_data_lyt).getVisibility());
     }
 
-    /** A stored alarm without an id is replaced on opening the list by a copy with a new id and the same station. */
+    /** Edit: a one-time alarm three days ahead keeps its day when only its hour changes. */
+    @Test
+    public void editKeepsTheDayOfAOneTimeAlarmDaysAhead() throws Exception {
+        saveAndSchedule(1205, "12", "Tea", false, "", at(18, 30, 3));
+        AlarmsActivity alarms = openAlarmsFromPlayer();
+        tap(alarms, list(alarms).getChildAt(0).findViewById(R.id.id_alarm_time_tv));
+        AlarmUpdateActivity screen = launch(shadowOf(alarms).getNextStartedActivity());
+        turn(((ViewGroup) screen.findViewById(R.id.hour_minute_picker)).getChildAt(0), 19);
+        screen.findViewById(R.id.id_save_alarm_btn).performClick();
+        assertTrue(screen.isFinishing());
+
+        assertEquals(at(19, 30, 3), stored().get(0).getAlarmTime());
+        assertEquals(at(19, 30, 3), scheduled().get(0).triggerAtTime);
+    }
+
+    /**
+     * A stored alarm without an id is replaced on opening the list by a copy with a new id and the same station; the
+     * old alarm's schedule is cancelled, and another alarm keeps its row and schedule.
+     */
     @Test
     public void alarmWithoutIdIsReplacedByACopyOfItsStation() throws Exception {
-        DataSource dataSource = new DataSource(app);
-        AlarmModel old = new AlarmModel();
-        old.setAlarmId(0);
-        old.setAlarmStationId("12");
-        old.setAlarmStationName("Station 12");
-        old.setAlarmStationCountry("India");
-        old.setAlarmStationGenre("Pop");
-        old.setAlarmProgramName("Old");
-        old.setRepeat(true);
-        old.setDaysOfWeek("1,7");
-        old.setAlarmTime(at(9, 0, 0));
-        old.setActive(true);
-        dataSource.open();
-        dataSource.insertAlarm(old);
-        dataSource.close();
+        saveAndSchedule(301, "3", "Tea", false, "", at(18, 30, 2));
+        saveAndSchedule(0, "12", "Old", true, "1,7", at(9, 0, 0));
+        assertEquals(2, scheduled().size());
 
         openAlarmsFromPlayer();
 
+        List<Long> triggers = new ArrayList<>();
+        for (ScheduledAlarm alarm : scheduled()) {
+            triggers.add(alarm.triggerAtTime / 60000);
+        }
+        assertEquals(2, triggers.size());
+        assertTrue(triggers.contains(at(18, 30, 2) / 60000));
+        assertTrue(triggers.contains(nextOn(9, 0, Calendar.SUNDAY, Calendar.SATURDAY)));
         List<AlarmModel> saved = stored();
-        assertEquals(1, saved.size());
-        AlarmModel copy = saved.get(0);
+        assertEquals(2, saved.size());
+        assertEquals(301, saved.get(0).getAlarmId());
+        AlarmModel copy = saved.get(1);
         assertTrue(copy.getAlarmId() != 0 && String.valueOf(copy.getAlarmId()).startsWith("12"));
         assertEquals("12", copy.getAlarmStationId());
         assertEquals("India", copy.getAlarmStationCountry());
         assertEquals("1,7", copy.getDaysOfWeek());
-        assertEquals(1, scheduled().size());
-        assertEquals(nextOn(9, 0, Calendar.SUNDAY, Calendar.SATURDAY), scheduled().get(0).triggerAtTime / 60000);
     }
 }
