@@ -632,10 +632,10 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
     }
 
     /**
-     * The time until the alarm is reduced modulo one day and then split into whole hours and
-     * minutes, with seconds dropped. For example, 2 h 5 min 40 s gives 2 and 5 and the
-     * alarm_in_hours text. saveAlarm calls it only after isTimeInPast rejected past times, so the
-     * difference is positive there.
+     * The time until the alarm is split into whole hours and minutes, with seconds dropped. For
+     * example, 2 h 5 min 40 s gives 2 and 5 and the alarm_in_hours text, and 25 h gives 25 and 0.
+     * saveAlarm calls it only after isTimeInPast rejected past times, so the difference is
+     * positive there.
      */
     private String getTimeRemainingText(long inMillis) {
         String text = "";
@@ -643,7 +643,6 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
         long millisInMinute = TimeUnit.MILLISECONDS.convert(1, TimeUnit.MINUTES);
         long millisInHour = TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS);
         long millisRemaining = inMillis - Calendar.getInstance().getTimeInMillis();
-        millisRemaining = millisRemaining % TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
         long hoursRemaining = millisRemaining / millisInHour;
         millisRemaining = millisRemaining % millisInHour;
         long minutesRemaining = millisRemaining / millisInMinute;

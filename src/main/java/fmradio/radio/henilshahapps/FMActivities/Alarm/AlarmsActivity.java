@@ -294,9 +294,9 @@ public class AlarmsActivity extends MediaBaseActivity implements
     }
 
     /**
-     * Drops whole days from the gap between the alarm and now, then splits the rest into hours and
-     * minutes and cuts off the seconds. For example, 2 h 5 min 40 s ahead gives hours 2 and
-     * minutes 5, so alarm_in_hours(2, 5) is shown. A gap of 30 s gives 0 and 0, so the
+     * Splits the gap between the alarm and now into hours and minutes and cuts off the seconds.
+     * For example, 2 h 5 min 40 s ahead gives hours 2 and minutes 5, so alarm_in_hours(2, 5) is
+     * shown, and 25 h ahead gives hours 25. A gap of 30 s gives 0 and 0, so the
      * less-than-a-minute text is shown.
      */
     private String formatTimeRemaining(long alarmTime) {
@@ -304,7 +304,6 @@ public class AlarmsActivity extends MediaBaseActivity implements
         long SECOND_MILLIS = 1000;
         long MINUTE_MILLIS = 60 * SECOND_MILLIS;
         long HOUR_MILLIS = 60 * MINUTE_MILLIS;
-        long DAY_MILLIS = 24 * HOUR_MILLIS;
         //Get current date time
         Calendar rightNowCalendar = Calendar.getInstance();
         long now = rightNowCalendar.getTimeInMillis();
@@ -312,10 +311,8 @@ public class AlarmsActivity extends MediaBaseActivity implements
         final long minutesInMilli = MINUTE_MILLIS;
         final long hoursInMilli = HOUR_MILLIS;
 
-        // Holds the part of the gap below one whole day, in milliseconds.
-        long elapsedDays = timeDiff % DAY_MILLIS;
-        long elapsedHours = elapsedDays / hoursInMilli;
-        long elapsedMinutes = elapsedDays % hoursInMilli / minutesInMilli;
+        long elapsedHours = timeDiff / hoursInMilli;
+        long elapsedMinutes = timeDiff % hoursInMilli / minutesInMilli;
         if (elapsedHours == 0 && elapsedMinutes == 0) {
             return getString(R.string.alarm_in_less_than_one_min);
         } else if (elapsedHours == 0) {
