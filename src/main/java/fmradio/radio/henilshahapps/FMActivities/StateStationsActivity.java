@@ -117,7 +117,8 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
      */
     private StatesListModel stateData;
     /**
-     * Most recent task, kept so the progress dialog's key listener can cancel it.
+     * Most recent task, kept so the progress dialog's key listener can cancel it and the scroll
+     * listener asks for no page while it runs.
      */
     private GetStateStationListTask stationListTask;
     ImageView sortIcon;
@@ -365,11 +366,12 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
      * The {@link androidx.swiperefreshlayout.widget.SwipeRefreshLayout} should use the listener to receive the updates.
      */
     public void onRefresh() {
-        // When online, a pull-to-refresh reloads page 1; offline it only swaps the grid for the
-        // empty message.
+        // When online, a pull-to-refresh reloads page 1; offline it stops the spinner and swaps
+        // the grid for the empty message.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
             getRecommendedData();
         } else {
+            setRefreshing(false);
             emptyMessageView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
@@ -659,10 +661,10 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Runs on each scroll state change while the grid cannot scroll further down. It
-                // advances the page and then compares it with totalPages; with totalPages 3 and
-                // page 3 loaded, the counter moves to 4 and nothing is fetched.
-                if (!recyclerView.canScrollVertically(1)) {
+                // Runs on each scroll state change while the grid cannot scroll further down and no
+                // load is running. It advances the page and then compares it with totalPages; with
+                // totalPages 3 and page 3 loaded, the counter moves to 4 and nothing is fetched.
+                if (!recyclerView.canScrollVertically(1) && (stationListTask == null || stationListTask.isFinished())) {
                     incrementCurrentPage(StateStationsActivity.this);
                     if (currentPage <= totalPages) {
                         getMoreStationList();

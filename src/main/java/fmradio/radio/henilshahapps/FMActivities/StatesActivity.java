@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -75,13 +76,14 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
      */
     private List<StatesListModel> stateList;
     /**
-     * Page number sent to the task, starting at 1. The scroll listener raises it before each
-     * load-more request, and loadMoreStates then overwrites it with the page the server reports.
+     * Page number sent to the task, starting at 1 and reset to 1 by loadStates. The scroll listener
+     * raises it before each load-more request, and loadMoreStates then overwrites it with the page
+     * the server reports.
      */
     private int currentPage = 1;
     /**
      * Upper bound the scroll listener compares currentPage against before it asks for another
-     * page.
+     * page, read from the "totalpages" of loadStates' reply.
      */
     private int totalPages;
     private LinearLayout loadMoreLayout;
@@ -92,7 +94,8 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
      */
     private String countryCode;
     /**
-     * Most recent request, kept so the progress dialog's back key can cancel it.
+     * Most recent request, kept so the progress dialog's back key can cancel it and the scroll
+     * listener asks for no page while it runs.
      */
     private GetStatesListTask task;
     private CountryListData countryData;
@@ -186,11 +189,12 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
     }
 
     /**
-     * Fetches page currentPage for countryCode and replaces stateList with a fresh list. A
-     * progress dialog covers the screen while the request runs, and every callback dismisses it
-     * together with the swipe spinner.
+     * Fetches page 1 for countryCode and replaces stateList with a fresh list. A progress dialog
+     * covers the screen while the request runs, and every callback dismisses it together with the
+     * swipe spinner.
      */
     private void loadStates(){
+        currentPage = 1;
         task = new GetStatesListTask(countryCode, String.valueOf(currentPage), new GetStatesListTask.CallBack() {
             @Override
             public void onStart() {
@@ -238,6 +242,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                         JSONObject jsonObject = new JSONObject(result);
                         int retval = jsonObject.getInt("success");
                         if (retval == 1 && jsonObject.has("data")) {
+                            totalPages = jsonObject.getInt("totalpages");
                             Constants.getRandomColor();
                             JSONArray jsonArrayList = jsonObject.getJSONArray("data");
                             if (jsonArrayList.length() > 0) {
@@ -407,10 +412,10 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // canScrollVertically(1) turns false once the list sits at its bottom edge, and
-                // every scroll-state change there raises the page by one, even when no request
-                // follows. For example, currentPage 1 becomes 2, and page 2 is requested only if
-                // totalPages is at least 2.
-                if (!recyclerView.canScrollVertically(1))
+                // every scroll-state change there while no request runs raises the page by one,
+                // even when no request follows. For example, currentPage 1 becomes 2, and page 2 is
+                // requested only if totalPages is at least 2.
+                if (!recyclerView.canScrollVertically(1) && (task == null || task.getStatus() == AsyncTask.Status.FINISHED))
                 {
                     incrementPage();
                     if(currentPage <= totalPages) {
@@ -428,8 +433,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
             @Override
             public void onClick(View v) {
                 // Clearing the text calls onTextChanged, which hides this icon and resets the
-                // filter. loadStates then reloads the list from the server using the current page
-                // number.
+                // filter. loadStates then reloads the list from the server from the first page.
                 searchEditText.setText("");
                 loadStates();
             }
@@ -508,13 +512,14 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
 
     /**
      * Swipe-to-refresh runs the full loadStates, so it replaces the list rather than appending to
-     * it. When offline it shows the empty message and hides the list.
+     * it. When offline it stops the spinner, shows the empty message and hides the list.
      */
     @Override
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
             loadStates();
         } else {
+            setRefreshing(false);
             emptyMessageView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,6 +109,19 @@ public final class BrowseSteps {
     public static void flingToEnd(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         loopUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 10000);
+    }
+
+    /** A finger drags the list up and lifts, in one go: the main thread runs nothing else meanwhile. */
+    public static void dragUp(RecyclerView list) {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float from = list.getHeight() * 0.75f;
+        float to = list.getHeight() * 0.25f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** The device loses its network: no active network. */

@@ -14,6 +14,7 @@ import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.type;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.waitForHomeLists;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.waitForRequests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -174,7 +176,7 @@ public class StatesTest extends AppTestSupport {
         assertEquals(all.subList(0, 5), rows(list, R.id.id_genre_name_tv));
     }
 
-    /** Offline: a tapped state says there is no network; the states screen and a pull show the empty message. */
+    /** Offline: a tapped state says there is no network; the states screen and a pull show the empty message, the spinner stops. */
     @Test
     public void withoutNetworkStateTapToastsAndScreensShowTheEmptyMessage() throws Exception {
         StatesActivity states = openIndiaStates();
@@ -183,8 +185,10 @@ public class StatesTest extends AppTestSupport {
         assertNull(shadowOf(states).getNextStartedActivity());
         assertEquals(states.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         pull(states.findViewById(R.id.swipe_refresh));
+        loopFor(100);
         assertEquals(View.VISIBLE, states.findViewById(R.id.empty_message_iv).getVisibility());
         assertEquals(View.GONE, states.findViewById(R.id.states_recycler_view).getVisibility());
+        assertFalse(((SwipeRefreshLayout) states.findViewById(R.id.swipe_refresh)).isRefreshing());
 
         Intent again = new Intent(states.getIntent());
         StatesActivity offline = launch(again);

@@ -291,14 +291,15 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
     }
 
     /**
-     * Pull-to-refresh always re-downloads the list when online; offline, the list is hidden behind
-     * the empty message.
+     * Pull-to-refresh always re-downloads the list when online; offline, the spinner stops and the
+     * list is hidden behind the empty message.
      */
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
             fetchCountries();
             return;
         }
+        setRefreshing(false);
         this.mNoConnection_iv.setVisibility(View.VISIBLE);
         this.mCountries_rv.setVisibility(View.GONE);
     }

@@ -96,8 +96,8 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
     public LinearLayout mLoadMore_lyt;
     public ProgressDialog mProgressDialog;
     /**
-     * Most recent list task, kept so the progress dialog's back key can cancel it; each new load
-     * overwrites it.
+     * Most recent list task, kept so the progress dialog's back key can cancel it and the scroll
+     * listener asks for no page while it runs; each new load overwrites it.
      */
     public GetCountryStationListTask mGetRecommendedTask;
     /**
@@ -533,8 +533,8 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Reached the bottom: load the next page if there is one
-                if (!recyclerView.canScrollVertically(1)) {
+                // Reached the bottom with no load running: load the next page if there is one
+                if (!recyclerView.canScrollVertically(1) && (mGetRecommendedTask == null || mGetRecommendedTask.isFinished())) {
                     mPageIndex++;
                     if (mPageIndex <= mTotalPages) {
                         getMoreStationList();
@@ -694,13 +694,15 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
     }
 
     /**
-     * Pull-to-refresh reloads from page 1 when online; offline it shows the empty message.
+     * Pull-to-refresh reloads from page 1 when online; offline it stops the spinner and shows the
+     * empty message.
      */
     @Override
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
             getRecommendedData();
         } else {
+            setRefreshing(false);
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
         }

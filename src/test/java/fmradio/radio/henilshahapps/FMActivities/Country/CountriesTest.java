@@ -10,6 +10,7 @@ import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.tapRow;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.type;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.waitForRequests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,7 +145,7 @@ public class CountriesTest extends AppTestSupport {
         assertEquals(serverCountries(), rows(list, R.id.id_country_name_tv));
     }
 
-    /** Offline: a tapped country says there is no network, a pull shows the empty message; reopened, the cached countries show. */
+    /** Offline: a tapped country says there is no network, a pull shows the empty message and stops its spinner; reopened, the cached countries show. */
     @Test
     public void withoutNetworkCountryTapToastsAndListShowsTheEmptyMessage() throws Exception {
         CountriesActivity countries = openCountriesFromHome();
@@ -154,8 +156,10 @@ public class CountriesTest extends AppTestSupport {
         assertNull(shadowOf(countries).getNextStartedActivity());
         assertEquals(countries.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         BrowseSteps.pull(countries.findViewById(R.id.id_swipe_refresh));
+        loopFor(100);
         assertEquals(View.VISIBLE, countries.findViewById(R.id.id_empty_message_iv).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+        assertFalse(((SwipeRefreshLayout) countries.findViewById(R.id.id_swipe_refresh)).isRefreshing());
 
         // Opened again offline, the screen shows the countries cached by the first fetch.
         CountriesActivity again = openCountriesFromHome();
@@ -185,8 +189,12 @@ public class CountriesTest extends AppTestSupport {
         assertEquals(3, pages);
 
         assertEquals(expected.subList(0, 5), rows(stations, R.id.id_genre_name_tv));
-        flingToEnd(stations);
-        loopUntil(() -> stations.getAdapter().getItemCount() == 10, 10000);
+        // A drag at the end passes several scroll states while its page loads; it asks for that one page.
+        stations.scrollToPosition(4);
+        loopUntil(() -> !stations.isLayoutRequested() && !stations.canScrollVertically(1), 5000);
+        BrowseSteps.dragUp(stations);
+        waitForRequests();
+        assertEquals(expected.subList(0, 10), rows(stations, R.id.id_genre_name_tv));
         flingToEnd(stations);
         loopUntil(() -> stations.getAdapter().getItemCount() == 13, 10000);
         flingToEnd(stations);
@@ -250,7 +258,7 @@ public class CountriesTest extends AppTestSupport {
         assertEquals(shown.subList(0, 5), rows(stations, R.id.id_genre_name_tv));
     }
 
-    /** Offline, a country's stations screen shows the empty message instead of a list. */
+    /** Offline, a country's stations screen shows the empty message instead of a list, and a pull stops its spinner. */
     @Test
     public void countryStationsWithoutNetworkShowTheEmptyMessage() throws Exception {
         CountriesActivity countries = openCountriesFromHome();
@@ -261,7 +269,10 @@ public class CountriesTest extends AppTestSupport {
         goOffline();
         CountryStationsActivity india = launch(open);
         assertNull(india.mGetRecommendedTask);
+        BrowseSteps.pull(india.swipeRefreshLayout);
+        loopFor(100);
         assertEquals(View.VISIBLE, india.findViewById(R.id.id_empty_message_iv).getVisibility());
         assertEquals(View.GONE, list(india).getVisibility());
+        assertFalse(india.swipeRefreshLayout.isRefreshing());
     }
 }
