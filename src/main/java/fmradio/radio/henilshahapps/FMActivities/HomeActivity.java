@@ -292,8 +292,6 @@ public class HomeActivity extends MediaBaseActivity implements HomeCountriesAdap
 
         // The popup adds or shares the station at this position; the checks below skip any
         // position outside the list and any non-station entry.
-        final StationModel station = (StationModel) mStationDataList.get(position);
-
         if (position == -1)
             return;
 
@@ -302,6 +300,8 @@ public class HomeActivity extends MediaBaseActivity implements HomeCountriesAdap
 
         if (!(mStationDataList.get(position) instanceof StationModel))
             return;
+
+        final StationModel station = (StationModel) mStationDataList.get(position);
 
         if (station == null)
             return;
@@ -794,6 +794,7 @@ public class HomeActivity extends MediaBaseActivity implements HomeCountriesAdap
         if (NetworkAPIHandler.isNetworkAvailable(HomeActivity.this)) {
             loadHomeData();
         } else {
+            setRefreshing(false);
             Toast.makeText(HomeActivity.this, "No Internet Connection !!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -457,7 +457,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
 
     /**
      * Pull-to-refresh runs the request again when a network is available; the task callbacks then
-     * stop the spinner through setRefreshing.
+     * stop the spinner through setRefreshing. Offline it stops the spinner itself.
      */
     @Override
     public void onRefresh() {
@@ -466,6 +466,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
 
             getRecommendedData();
         } else {
+            setRefreshing(false);
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
         }

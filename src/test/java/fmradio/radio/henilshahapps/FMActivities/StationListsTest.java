@@ -11,6 +11,7 @@ import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.tapRow;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.type;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.waitForRequests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -205,7 +207,7 @@ public class StationListsTest extends AppTestSupport {
         assertEquals(0, stationList(polka).getAdapter().getItemCount());
     }
 
-    /** Offline every station screen shows the empty message, and a pull keeps it. */
+    /** Offline every station screen shows the empty message, and a pull keeps it and stops its spinner. */
     @Test
     public void withoutNetworkStationScreensShowTheEmptyMessage() throws Exception {
         goOffline();
@@ -222,6 +224,7 @@ public class StationListsTest extends AppTestSupport {
             String name = screen.getClass().getSimpleName();
             assertEquals(name, View.VISIBLE, screen.findViewById(R.id.id_empty_message_iv).getVisibility());
             assertEquals(name, View.GONE, stationList(screen).getVisibility());
+            assertFalse(name, ((SwipeRefreshLayout) screen.findViewById(R.id.id_swipe_refresh)).isRefreshing());
             assertTrue(name, ShadowDialog.getLatestDialog() == null);
         }
     }

@@ -171,13 +171,13 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
      */
     private void showStationPopupMenu(View view, final int currentPosition) {
 
-        final StationModel selectedStation = (StationModel) mRecommendedData.get(currentPosition);
-
         if (currentPosition == -1)
             return;
 
         if (mRecommendedData.size() <= currentPosition || !(mRecommendedData.get(currentPosition) instanceof StationModel))
             return;
+
+        final StationModel selectedStation = (StationModel) mRecommendedData.get(currentPosition);
 
         if (selectedStation == null)
             return;
@@ -627,13 +627,14 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
     }
 
     /**
-     * Swipe-to-refresh refetches when a network is available; otherwise it shows the empty
-     * message. On that offline path nothing stops the spinner.
+     * Swipe-to-refresh refetches when a network is available; otherwise it stops the spinner and
+     * shows the empty message.
      */
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext()))
             getRecommendedData();
         else {
+            setRefreshing(false);
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
         }

@@ -214,9 +214,11 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
      */
     private void showStationPopupMenu(View view, int adapterPosition) {
 
-        final StationModel station = (StationModel) mRecommendedData.get(adapterPosition);
+        if (adapterPosition == RecyclerView.NO_POSITION || mRecommendedData.size() <= adapterPosition || !(mRecommendedData.get(adapterPosition) instanceof StationModel))
+            return;
 
-        if (adapterPosition == RecyclerView.NO_POSITION || mRecommendedData.size() <= adapterPosition || !(mRecommendedData.get(adapterPosition) instanceof StationModel) || station == null)
+        final StationModel station = (StationModel) mRecommendedData.get(adapterPosition);
+        if (station == null)
             return;
         PopupMenu popup = new PopupMenu(this, view);
         popup.inflate(R.menu.stations_add_favourite_menu);
@@ -606,8 +608,8 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     }
 
     /**
-     * Pull-to-refresh reloads only when a network is available; otherwise it shows the empty
-     * message and hides the grid at once.
+     * Pull-to-refresh reloads only when a network is available; otherwise it stops the spinner,
+     * shows the empty message and hides the grid at once.
      */
     @Override
     public void onRefresh() {
@@ -617,6 +619,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
         }
         else{
 
+            setRefreshing(false);
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
         }

@@ -591,14 +591,15 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
     }
 
     /**
-     * Swipe-to-refresh reloads when the network is available. Otherwise it shows the empty
-     * message, and the spinner is not stopped here.
+     * Swipe-to-refresh reloads when the network is available. Otherwise it stops the spinner and
+     * shows the empty message.
      */
     @Override
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
             getRecommendedData();
         } else {
+            setRefreshing(false);
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
         }

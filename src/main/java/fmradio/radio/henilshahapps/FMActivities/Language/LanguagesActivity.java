@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class LanguagesActivity extends AppCompatActivity implements LanguagesAdapter.LanguageClickListener, TextWatcher, SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * Holds the latest task so the progress dialog's back-key handler can cancel it.
+     * Holds the latest task so the progress dialog's back-key handler and onDestroy can cancel it.
      */
     public GetLanguagesListTask mGetLanguagesTask;
     public TextView mNoConnection_iv;
@@ -72,7 +72,7 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
     public RecyclerView mLanguages_rv;
     /**
      * A new dialog is created in each onStart callback and closed by whichever of onComplete,
-     * onCancel or onError runs.
+     * onCancel or onError runs, or by onDestroy.
      */
     public ProgressDialog mProgressDialog;
     /**
@@ -333,6 +333,12 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
 
     @Override
     public void onDestroy() {
+        if (mGetLanguagesTask != null) {
+            mGetLanguagesTask.cancelAsync();
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -427,11 +433,12 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
     @Override
     public void onRefresh() {
         // With a network the list is reloaded and the spinner is stopped by the task's callbacks;
-        // without one only the message is shown.
+        // without one the spinner is stopped and the message is shown.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
             loadLanguages();
             return;
         }
+        setRefreshing(false);
         mNoConnection_iv.setVisibility(View.VISIBLE);
         mLanguages_rv.setVisibility(View.GONE);
     }
