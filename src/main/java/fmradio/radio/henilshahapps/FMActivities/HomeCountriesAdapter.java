@@ -52,9 +52,10 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The query is not lowercased, but names are. So a query with any uppercase letter
                 // matches nothing unless callers pass lowercase text.
                 String queryString = charSequence.toString();
+                List<CountryListData> shownList;
                 if (queryString.isEmpty()) {
                     // An empty query shares the full list itself, not a copy.
-                    filteredCountries = countries;
+                    shownList = countries;
                 } else {
                     List<CountryListData> filteredList = new ArrayList<>();
                     for (int i = 0; i < countries.size(); i++) {
@@ -65,11 +66,13 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
 
-                    filteredCountries = filteredList;
+                    shownList = filteredList;
                 }
 
+                // filteredCountries, which the list reads, is set only in publishResults on the
+                // main thread.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredCountries;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

@@ -38,8 +38,9 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Only names are lowercased, so the query must already be lowercase to match.
                 String quereyString = charSequence.toString();
+                List<StatesListModel> shownList;
                 if (quereyString.isEmpty())
-                    filteredStates = states;
+                    shownList = states;
                 else {
                     List<StatesListModel> seachList = new ArrayList<>();
                     for (int i = 0; i < states.size(); i++) {
@@ -49,10 +50,12 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (stateName.contains(quereyString))
                             seachList.add(model);
                     }
-                    filteredStates = seachList;
+                    shownList = seachList;
                 }
+                // filteredStates, which the list reads, is set only in publishResults on the main
+                // thread.
                 FilterResults obj = new FilterResults();
-                obj.values = filteredStates;
+                obj.values = shownList;
                 return obj;
             }
 
@@ -128,9 +131,8 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View v) {
-            // No NO_POSITION check is made here. A click during a removal passes -1 to get and
-            // throws.
-            if (stateClickListener != null)
+            // A click during a removal has no position (NO_POSITION) and is skipped.
+            if (stateClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 stateClickListener.onStateClicked(v, getAdapterPosition(), filteredStates.get(getAdapterPosition()));
         }
     }

@@ -101,8 +101,9 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // the query "RA" keeps a row named "Maharashtra". An empty query restores the full
                 // list.
                 String charString =  charSequence.toString().toLowerCase();
+                List<StatesListModel> shownList;
                     if (charString.isEmpty()) {
-                        filteredList = originalList;
+                        shownList = originalList;
                     } else {
                         ArrayList<StatesListModel> filteredArrayList = new ArrayList<>();
                         for(int i = 0; i < originalList.size(); i++ ){
@@ -111,10 +112,10 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 filteredArrayList.add(data);
                             }
                         }
-                        filteredList = filteredArrayList;
+                        shownList = filteredArrayList;
                     }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
@@ -148,9 +149,10 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            if (stateClickListener != null) {
+            if (stateClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Looks up the row at the holder's current adapter position in the displayed,
-                // possibly filtered, list, so the click reports the state the user actually sees.
+                // possibly filtered, list, so the click reports the state the user actually sees;
+                // a tap while the list changes has no position and is skipped.
                 stateClickListener.onStateClicked(view, getAdapterPosition(), filteredList.get(getAdapterPosition()));
             }
         }

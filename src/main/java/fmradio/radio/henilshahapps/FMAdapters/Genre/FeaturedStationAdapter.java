@@ -38,7 +38,8 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * The list passed in is used directly, not copied, so changes by the caller show up here.
-     * fullDataList stays null until setDataList() runs, and filterByQuery() needs it.
+     * fullDataList stays null until setDataList() runs; a search before that hands the list to
+     * setDataList() first.
      */
     public FeaturedStationAdapter(Context context, List<Object> stationDataList) {
         this.mStationDataList = stationDataList;
@@ -74,8 +75,8 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             .transform(new CenterCrop(), new RoundedCorners(12)).apply(new RequestOptions().error(R.drawable.ic_station_default).placeholder(R.drawable.ic_station_default))
                             .into(viewholder.iconImage);
                 }
-                // With no current station, the background is never set, so a recycled view can
-                // keep the selected background from an earlier bind.
+                // With no current station every row gets the plain background, so a recycled view
+                // loses the selected background of an earlier bind.
                 if (AppApplication.getInstance().getCurrentModel() != null) {
                     // Throws if this station's id is null. The catch below then ends the bind
                     // early for that row.
@@ -84,6 +85,8 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else {
                         viewholder.parentLayout.setBackgroundResource(R.drawable.all_bg);
                     }
+                } else {
+                    viewholder.parentLayout.setBackgroundResource(R.drawable.all_bg);
                 }
             }
         } catch (Exception ex) {
@@ -242,6 +245,7 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * full refresh.
      */
     public void searchFor(String query) {
+        if (fullDataList == null) setDataList(mStationDataList);
         final List<Object> filteredModelList = filterByQuery(query);
         animateTo(filteredModelList);
     }

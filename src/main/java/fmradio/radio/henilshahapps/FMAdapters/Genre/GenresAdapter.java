@@ -93,9 +93,8 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View v) {
-            if (mListener != null) {
-                // Does not check for NO_POSITION. Tapping a row while the list changes can pass -1
-                // to get() and throw.
+            // A tap while the list changes has no position (NO_POSITION) and is skipped.
+            if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mListener.onGenreClicked(v, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
             }
         }
@@ -116,10 +115,11 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public FilterResults performFiltering(CharSequence charSequence) {
                 // The query is lowercased like the names, so case does not matter.
                 String charString = charSequence.toString().toLowerCase();
+                List<GenreListData> shownList;
                 if (charString.isEmpty()) {
-                    // performFiltering runs off the main thread but writes mTaskList at once.
-                    // publishResults then sets the same value again on the main thread.
-                    mTaskList = mGenreDataList;
+                    // performFiltering runs off the main thread, so mTaskList is set only in
+                    // publishResults on the main thread.
+                    shownList = mGenreDataList;
                 } else {
                     ArrayList<GenreListData> filteredList = new ArrayList<>();
                     for (int i = 0; i < mGenreDataList.size(); i++) {
@@ -129,11 +129,11 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
 
-                    mTaskList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mTaskList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

@@ -75,14 +75,16 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
                                 .apply(new RequestOptions().error(R.drawable.ic_station_default).placeholder(R.drawable.ic_station_default))
                                 .into(viewholder.iconImage);
                     }
-                    // The background is left as it is when nothing is playing, so recycled rows
-                    // can show a stale highlight.
+                    // With nothing playing every row gets the plain background, so a recycled row
+                    // loses an earlier highlight.
                     if (AppApplication.getInstance().getCurrentModel() != null) {
                         if (data.getStationId().equalsIgnoreCase(AppApplication.getInstance().getCurrentModel().getStationId())) {
                             viewholder.parentLayout.setBackgroundResource(R.drawable.selected_bg);
                         } else {
                             viewholder.parentLayout.setBackgroundResource(R.drawable.all_bg);
                         }
+                    } else {
+                        viewholder.parentLayout.setBackgroundResource(R.drawable.all_bg);
                     }
                     if (AppApplication.getInstance().isStationInFavorite(data)) {
                         viewholder.favoriteButton.setImageResource(R.drawable.ic_heart_filled_24dp);
@@ -144,8 +146,8 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void onClick(View v) {
-            // pos is not checked against NO_POSITION. The favorite branch indexes with it
-            // directly.
+            // pos is NO_POSITION while the row is being removed or rebound; the favorite branch
+            // then does nothing.
             final int pos = getAdapterPosition();
             switch (v.getId()) {
                 case R.id.more_option_ib:
@@ -156,7 +158,7 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
                 case R.id.favorite_ib:
                     // Toggles the favorite state. notifyItemChanged rebinds only this row so the
                     // heart icon updates.
-                    if (mStationDataList.get(pos) instanceof StationModel) {
+                    if (pos != RecyclerView.NO_POSITION && mStationDataList.get(pos) instanceof StationModel) {
                         StationModel data = (StationModel) mStationDataList.get(pos);
                         if (!AppApplication.getInstance().isStationInFavorite(data)) {
                             AppApplication.getInstance().addToFavorite(data);

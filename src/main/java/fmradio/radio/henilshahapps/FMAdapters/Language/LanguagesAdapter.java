@@ -54,9 +54,8 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            // The click path does not check for NO_POSITION, so a tap during a removal animation
-            // can ask mTaskList for index -1.
-            if (mListener != null) {
+            // A tap during a removal animation has no position (NO_POSITION) and is skipped.
+            if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mListener.onLanguageClicked(v, getAdapterPosition(),
                         mTaskList.get(getAdapterPosition()));
             }
@@ -71,10 +70,11 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Rows are kept when the lowercased name contains the lowercased constraint, so
                 // "Hin" and "hin" both match "Hindi".
                 String charString = charSequence.toString().toLowerCase();
+                List<LanguageListData> shownList;
                 if (charString.isEmpty()) {
-                    // mTaskList is assigned here on the filter worker thread, before
-                    // publishResults runs on the main thread and assigns it again.
-                    mTaskList = mLanguageDataList;
+                    // This runs on the filter worker thread; mTaskList is assigned only in
+                    // publishResults on the main thread.
+                    shownList = mLanguageDataList;
                 } else {
                     ArrayList<LanguageListData> filteredList = new ArrayList<>();
                     for (int i = 0; i < mLanguageDataList.size(); i++) {
@@ -84,11 +84,11 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                     }
-                    mTaskList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mTaskList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

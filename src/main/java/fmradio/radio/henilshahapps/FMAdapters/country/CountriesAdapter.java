@@ -73,10 +73,11 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The name and the constraint are both lowercased, so case does not matter. An
                 // empty constraint restores the full list.
                 String charString = charSequence.toString().toLowerCase();
+                List<CountryListData> shownList;
                 if (charString.isEmpty()) {
-                    // mTaskList is written from the worker thread here and again on the main
-                    // thread in publishResults.
-                    mTaskList = mDataList;
+                    // mTaskList, which the list reads, is set only in publishResults on the main
+                    // thread.
+                    shownList = mDataList;
                 } else {
                     ArrayList<CountryListData> filteredList = new ArrayList<>();
                     for (int i = 0; i < mDataList.size(); i++) {
@@ -86,11 +87,11 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                     }
-                    mTaskList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mTaskList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
