@@ -53,10 +53,10 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
         this.alarms = items;
         this.mContext = mContext;
         this.alarmHelper = new AlarmHelper(mContext);
-        // dataSource is always null at this point, so a new one is always created; it is not
-        // opened, as the adapter reads nothing from it.
+        // dataSource is always null at this point, so a new one is always created and opened.
         if (dataSource == null) {
             dataSource = new DataSource(mContext);
+            dataSource.open();
         }
     }
 
