@@ -85,7 +85,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
 
     public int mState = PlaybackStateCompat.STATE_NONE;
     /**
-     * Never assigned here, so isPlaying depends only on resumeAfterFocus.
+     * Never assigned here; isPlaying reads mediaPlayer.
      */
     SimpleExoPlayer currentPlayer;
     public StationModel stationToBePlayedModel;
@@ -140,9 +140,9 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
                     mediaPlayer.setVolume(1.0f);
                     break;
             }
-            // Restart only when nothing is playing and a resume was flagged; focus is dropped
+            // Restart only when the player is stopped and a resume was flagged; focus is dropped
             // first so play starts with a fresh request.
-            if ((!isPlaying() && !isPlayAttempting()) && resumeAfterFocus) {
+            if ((!mediaPlayer.getPlayWhenReady() && !isPlayAttempting()) && resumeAfterFocus) {
                 giveUpAudioFocus();
                 play(lastStation);
             }
@@ -440,7 +440,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
 
     @Override
     public boolean isPlaying() {
-        if (resumeAfterFocus || (currentPlayer != null && currentPlayer.getPlayWhenReady())) {
+        if (resumeAfterFocus || (mediaPlayer != null && mediaPlayer.getPlayWhenReady())) {
             return true;
         }
         return false;
@@ -608,6 +608,8 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
             // cleared.
             mediaPlayer.setPlayWhenReady(false);
             mediaPlayer.stop();
+            // Frees the Wi-Fi lock only; the next startPlayback takes it again.
+            releasePlayer(false);
         }
     }
 

@@ -58,9 +58,8 @@ public class PlaybackManager implements PlaybackListener.Callback {
     }
 
     /**
-     * Publishes metadata only after the image request for the current model's station image
-     * finishes. If that image is empty, this method publishes nothing, so the metadata passed in
-     * is never set.
+     * Publishes metadata after the image request for the current model's station image
+     * finishes. If that image is empty, the metadata passed in is published without art.
      */
     private void loadArtwork(final MediaMetadataCompat metadata) {
         if (mSession == null || metadata == null)
@@ -100,6 +99,9 @@ public class PlaybackManager implements PlaybackListener.Callback {
                     }
                 }
             });
+        } else {
+            showNotification(metadata);
+            mSession.setMetadata(metadata);
         }
     }
 

@@ -56,6 +56,7 @@ public class MediaDataHelper {
     public void setCurrentPlaylist(List<Object> currentPlaylist, int currentPosition) {
         this.currentPlaylist = new ArrayList<>();
         this.currentPlaylist.addAll(currentPlaylist);
+        this.currentPosition = currentPosition;
     }
 
     public void setCurrentPosition(int currentPosition) {

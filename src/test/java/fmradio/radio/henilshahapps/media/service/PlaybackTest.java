@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.audiofx.AudioEffect;
 import android.media.session.MediaController;
@@ -169,16 +170,27 @@ public class PlaybackTest extends AppTestSupport {
         // the server's image, not a resource of the app
         loopUntil(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == -1, 5000);
 
+        // a call takes the sound for a while: the station stops, and plays again when the call gives it back
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(
+                Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        loopUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        loopUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && playback().mediaPlayer.isPlaying(), 10000);
+        assertTrue(playback().mWifiLock.isHeld());
+
         View playButton = player.findViewById(R.id.play_action_fab);
         playButton.performClick();
         loopUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
         assertEquals(app.getString(R.string.notification_stopped), nowPlaying(player));
         assertEquals(R.drawable.ic_play_white_36dp, fabIcon(player));
         assertFalse(playback().mediaPlayer.getPlayWhenReady());
+        assertFalse(playback().mWifiLock.isHeld());
 
         playButton.performClick();
         loopUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && titles.contains(nowPlaying(player)), 10000);
         assertTrue(playback().mediaPlayer.isPlaying());
+        assertTrue(playback().mWifiLock.isHeld());
 
         // back on home: the floating button turns and opens the player
         player.onBackPressed();
@@ -226,6 +238,22 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals(PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING, AppApplication.getInstance().getLastPlayerStateErrorCode());
         assertEquals(app.getString(R.string.notification_not_available), nowPlaying(player));
         assertEquals(R.drawable.ic_play_white_36dp, fabIcon(player));
+    }
+
+    /** A station tapped far down a state's list (home → India → Maharashtra) is where the player's playlist tab opens. */
+    @Test
+    public void playlistTabOpensAtTheTappedStation() throws Exception {
+        ActivityController<HomeActivity> home = home();
+        tapRow(home.get().findViewById(R.id.id_home_country_list_rv), "India");
+        android.app.Activity states = launch(nextStartedActivity());
+        tapRow(states.findViewById(R.id.states_recycler_view), "Maharashtra");
+        android.app.Activity state = launch(nextStartedActivity());
+        tapRow(state.findViewById(R.id.country_recycler_view), "Pune Campus Radio");
+        NewPlayerActivity player = openedPlayer();
+        loopUntil(() -> player.mFragmentList.get(0).getView() != null, 5000);
+        RecyclerView playlist = player.mFragmentList.get(0).getView().findViewById(R.id.recent_rv);
+        loopUntil(() -> playlist.getChildCount() > 0, 5000);
+        assertTrue(texts(playlist).toString(), texts(playlist).contains("Pune Campus Radio"));
     }
 
     /**
