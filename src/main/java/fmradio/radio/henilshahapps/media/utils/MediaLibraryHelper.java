@@ -264,8 +264,7 @@ public class MediaLibraryHelper {
      */
     public void retrieveMedia(final String mediaId, final MediaCallback callback) {
         if (callback != null) {
-            // Stored in a field, so the async completion below reads whatever key was set by the
-            // most recent call.
+            // Stored in a field; the async completion below uses its own copy, taken at this call.
             currentCategoryKey = getHierarchy(mediaId)[1];
             if (TextUtils.isEmpty(currentCategoryKey)) {
                 return;
@@ -274,6 +273,7 @@ public class MediaLibraryHelper {
                 //Only return result if the category exists
                 return;
             }
+            final String categoryKey = currentCategoryKey;
             switch (currentCategoryKey) {
                 case "key_data_for_featured":
                     new GetRecommendedListTask(new GetRecommendedListTask.CallBack() {
@@ -285,9 +285,9 @@ public class MediaLibraryHelper {
                         public void onComplete(String response) {
                             List<MediaMetadataCompat> metadataList = new ArrayList<>();
                             List<StationModel> stationModelList = new ArrayList<>();
-                            // The callback fires only when the response parses, has success == 1
-                            // and holds a non-empty "data" array. Empty, failed or malformed
-                            // responses are dropped silently, so the caller gets no reply.
+                            // The stations go to the callback only when the response parses, has
+                            // success == 1 and holds a non-empty "data" array. Empty, failed or
+                            // malformed responses give the callback null.
                             if (response != null && response.length() != 0) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
@@ -330,7 +330,7 @@ public class MediaLibraryHelper {
                                                     );
                                                 }
                                                 MediaDataCompilerDM mediaDataCompilerDM = new MediaDataCompilerDM();
-                                                mediaDataCompilerDM.setCategoryName(stationListById.get(currentCategoryKey).getCategoryName());
+                                                mediaDataCompilerDM.setCategoryName(stationListById.get(categoryKey).getCategoryName());
                                                 mediaDataCompilerDM.setBrowseFromApi(true);
                                                 mediaDataCompilerDM.setCategoryKey("key_data_for_featured");
                                                 mediaDataCompilerDM.setCategoryImageRes(R.drawable.ic_search);
@@ -338,8 +338,8 @@ public class MediaLibraryHelper {
                                                 // Removing before putting moves the key to the end
                                                 // of the LinkedHashMap, so featured stays last in
                                                 // the root listing only because it was already last.
-                                                stationListById.remove(currentCategoryKey);
-                                                stationListById.put(currentCategoryKey, mediaDataCompilerDM);
+                                                stationListById.remove(categoryKey);
+                                                stationListById.put(categoryKey, mediaDataCompilerDM);
                                                 // getChildren rebuilds items from the entry just
                                                 // stored, so the callback sees the fetched stations.
                                                 callback.onComplete(getChildren(mediaId));
@@ -349,6 +349,9 @@ public class MediaLibraryHelper {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            }
+                            if (metadataList.isEmpty()) {
+                                callback.onComplete(null);
                             }
                         }
 

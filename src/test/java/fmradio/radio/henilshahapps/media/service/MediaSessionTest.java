@@ -137,6 +137,17 @@ public class MediaSessionTest extends AppTestSupport {
         assertNull(notification());
     }
 
+    /** A station without an image still shows the stream's title in the notification. */
+    @Test
+    public void stationWithoutImageShowsItsStreamTitle() throws Exception {
+        AppApplication.getInstance().getCurrentModel().setStationImage("");
+        MediaControllerCompat controller = controller();
+        List<String> titles = streamTitles("3");
+        controller.getTransportControls().play();
+        loopUntil(() -> state(controller) == PlaybackStateCompat.STATE_PLAYING && notification() != null
+                && titles.contains(text(notification(), Notification.EXTRA_TEXT)), 10000);
+    }
+
     /**
      * Play from search plays the server's first match for the words; words that match nothing, or a server that
      * can't be reached, play nothing.
@@ -233,7 +244,7 @@ public class MediaSessionTest extends AppTestSupport {
 
     /**
      * A media browser client gets the tree: the root's categories, the favourites and recent stations of the
-     * database, and the featured stations of the server.
+     * database, and the featured stations of the server (an error while the server can't be reached).
      */
     @Test
     public void browserTreeListsCategoriesFavouritesRecentAndFeatured() throws Exception {
@@ -261,6 +272,13 @@ public class MediaSessionTest extends AppTestSupport {
         List<MediaBrowserCompat.MediaItem> root = children(browser, browser.getRoot());
         assertEquals(Arrays.asList(app.getString(R.string.tab_favorites), app.getString(R.string.tab_recent),
                 app.getString(R.string.tab_featured)), titles(root));
+        // the featured stations while the server can't be reached: the client is told it failed
+        server.stop();
+        try {
+            assertNull(children(browser, root.get(2).getMediaId()));
+        } finally {
+            server = RadioStubServer.start(18081, 18082);
+        }
         Map<String, List<MediaBrowserCompat.MediaItem>> categories = new HashMap<>();
         for (MediaBrowserCompat.MediaItem category : root) {
             assertTrue(category.isBrowsable());
