@@ -44,9 +44,9 @@ public abstract class MediaBaseActivity extends BaseActivity {
                         AppApplication.getInstance().setPlaying(true);
                         return true;
                     }
+                    AppApplication.getInstance().setPlaying(false);
                 } else {
-                    // The shared flag is cleared only when there is no playback state; a
-                    // non-playing state returns false but leaves the flag as it was.
+                    // The shared flag is cleared as well when there is no playback state.
                     AppApplication.getInstance().setPlaying(false);
                 }
             }
@@ -146,7 +146,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
                 if (playerUpdate == null) {
                     AppApplication.getInstance().setPlaying(false);
                 } else if (!isStopped()) {
-                    AppApplication.getInstance().setPlaying(true);
+                    AppApplication.getInstance().setPlaying(isPlaying());
                     AppApplication.getInstance().setLastPlayerState(mediaController.getPlaybackState());
                     playerUpdate.onPlaybackStateUpdate(mediaController.getPlaybackState());
                     playerUpdate.onMetadataUpdate(mediaController.getMetadata());
@@ -183,8 +183,8 @@ public abstract class MediaBaseActivity extends BaseActivity {
         if (MediaControllerCompat.getMediaController(this) != null) {
             MediaControllerCompat.getMediaController(this).unregisterCallback(callback);
         }
-        // Disconnect runs only when connected; a browser that is still connecting is left alone.
-        if (mMediaBrowserCompact != null && mMediaBrowserCompact.isConnected()) {
+        // Disconnect also ends a connection still in progress, so no callback reaches this activity.
+        if (mMediaBrowserCompact != null) {
             mMediaBrowserCompact.disconnect();
         }
     }

@@ -361,22 +361,22 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
                     }
                     break;
                 }
-                // Connecting resets the station icon and then falls through into the buffering and
-                // error branch. That branch sets the stop icon and leaves the playing flag true.
+                // Connecting resets the station icon and then falls through into the buffering
+                // branch. That branch sets the stop icon and leaves the playing flag true.
                 case PlaybackStateCompat.STATE_CONNECTING: {
                     stationIcon.setImageResource(R.drawable.ic_station_default);
                     AppApplication.getInstance().setPlaying(false);
                 }
                 // falls through
-                case PlaybackStateCompat.STATE_BUFFERING:
-                case PlaybackStateCompat.STATE_ERROR: {
+                case PlaybackStateCompat.STATE_BUFFERING: {
                     playActionFab.setImageResource(R.drawable.ic_stop_white_48dp);
                     AppApplication.getInstance().setPlaying(true);
                     break;
                 }
-                // Paused clears the playing flag, shows the play icon and deselects the button
-                // before choosing the status text from the error code.
-                case PlaybackStateCompat.STATE_PAUSED: {
+                // Paused and error clear the playing flag, show the play icon and deselect the
+                // button before choosing the status text from the error code.
+                case PlaybackStateCompat.STATE_PAUSED:
+                case PlaybackStateCompat.STATE_ERROR: {
                     AppApplication.getInstance().setPlaying(false);
                     playActionFab.setImageResource(R.drawable.ic_play_white_36dp);
                     playActionFab.setSelected(false);

@@ -304,7 +304,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     break;
                 case PlaybackStateCompat.STATE_ERROR:
                     notificationBuilder.setContentText(getString(R.string.notification_stopped));
-                    // falls through to the connecting text
+                    notificationBuilder.addAction(createAction(ACTION_SHARE));
+                    break;
                 default:
                     notificationBuilder.setContentText(getString(R.string.notification_connecting));
                     notificationBuilder.addAction(createAction(ACTION_SHARE));

@@ -46,6 +46,13 @@ public class NewPlayerActivityTest extends AppTestSupport {
         return found;
     }
 
+    /** Opened while nothing plays, the player does not count the app as playing. */
+    @Test
+    public void openedWhileNothingPlaysTheAppIsNotPlaying() throws Exception {
+        player();
+        assertFalse(AppApplication.getInstance().isPlaying());
+    }
+
     /**
      * The equalizer button opens the device's audio effects panel for the app's audio session; a device without
      * one gets a toast.
