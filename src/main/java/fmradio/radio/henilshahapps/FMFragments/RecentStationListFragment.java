@@ -86,12 +86,12 @@ public class RecentStationListFragment extends Fragment implements RecentStation
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Unregisters only while the activity is not finishing, and only the receiver registered
-        // in onCreateView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregisters the receiver that onCreateView registered for this view, also when the
+        // activity is finishing.
         if (getActivity() != null) {
-            if (getActivity().isFinishing() == false)
+            if (recentListener != null)
                 getActivity().unregisterReceiver(recentListener);
         }
     }
@@ -151,7 +151,7 @@ public class RecentStationListFragment extends Fragment implements RecentStation
     public void getRecentStationsList(){
         if(dataSource == null)
             dataSource = new DataSource(getActivity());
-        // Close is called only in the branch with rows; with zero rows the source stays open.
+        // Both branches close the source again.
         dataSource.open();
         int size = dataSource.getRecentListSize();
         if(size > 0){
@@ -165,6 +165,7 @@ public class RecentStationListFragment extends Fragment implements RecentStation
             emptyText.setVisibility(View.GONE);
         }
         else{
+            dataSource.close();
             emptyText.setVisibility(View.VISIBLE);
         }
     }

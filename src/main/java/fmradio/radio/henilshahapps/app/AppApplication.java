@@ -241,9 +241,8 @@ public class AppApplication extends MultiDexApplication {
             currentModel.setStationId(PreferenceHelper.getPrefLastPlayStationId(getApplicationContext()));
             currentModel.setStationName(PreferenceHelper.getPrefLastPlayStationName(getApplicationContext()));
             currentModel.setStationImage(PreferenceHelper.getPrefLastPlayStationImage(getApplicationContext()));
-            // The region is filled from the saved genre preference, matching setCurrentModel,
-            // which saves the genre.
-            currentModel.setStationRegion(PreferenceHelper.getPrefLastPlayStationGenre(getApplicationContext()));
+            // The genre is filled from the saved genre preference, which setCurrentModel saves.
+            currentModel.setStationGenre(PreferenceHelper.getPrefLastPlayStationGenre(getApplicationContext()));
             currentModel.setStationStreamLink(PreferenceHelper.getPrefLastPlayStationStream(getApplicationContext()));
             return currentModel;
         }
@@ -291,8 +290,7 @@ public class AppApplication extends MultiDexApplication {
     }
 
     /**
-     * A null model counts as not a favourite. The database stays open unless the station was
-     * found.
+     * A null model counts as not a favourite. The database is closed again either way.
      */
     public boolean isStationInFavorite(StationModel model) {
         if (model == null) {
@@ -307,6 +305,7 @@ public class AppApplication extends MultiDexApplication {
             dataSource.close();
             return true;
         } else {
+            dataSource.close();
             return false;
         }
     }

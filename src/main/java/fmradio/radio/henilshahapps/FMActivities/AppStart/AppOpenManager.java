@@ -150,6 +150,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         }
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // An ad that cannot show is dropped and a replacement fetched.
+                            appOpenAd = null;
+                            fetchAd();
                         }
 
                         @Override

@@ -108,7 +108,10 @@ public class ChangeConsent_Activity extends AppCompatActivity {
                 if(ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown())
                 {
                     consentText.setText("You are in EEA Country ");
-                    showConsentForm();
+                    // A user who already left the screen gets no form (its window is gone).
+                    if (!isFinishing()) {
+                        showConsentForm();
+                    }
 
                 }
                 else {

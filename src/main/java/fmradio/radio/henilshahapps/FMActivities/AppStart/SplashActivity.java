@@ -108,6 +108,8 @@ public class SplashActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.consent_form_hanilshahapps);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
+        // Back does not close the form either: the splash waits for yes or no.
+        dialog.setCancelable(false);
 
         TextView txtPrivacy=dialog.findViewById(R.id.txt_privacy);
         txtPrivacy.setText(Html.fromHtml("<a href='https://privacy-policy.example'>Learn how our partners will collect and use data under our Privacy Policy.</a>"));

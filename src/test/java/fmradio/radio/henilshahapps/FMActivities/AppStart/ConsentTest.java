@@ -43,11 +43,14 @@ public class ConsentTest extends AppTestSupport {
     /**
      * The splash asks for consent (the stand-in reports an EEA-or-unknown place and no status yet); "no" stores
      * ads_const 1 and the interstitial request carries AdMobAdapter's npa extra, "yes" stores 0 and a plain request.
+     * Back leaves the question open.
      */
     @Test
     public void splashConsentChoiceIsStoredAndTheAdRequestFollowsIt() throws Exception {
         SplashActivity splash = launch(launcher());
         Dialog consent = newConsentDialog(null);
+        consent.onBackPressed();
+        assertTrue(consent.isShowing());
         consent.findViewById(R.id.lin_no).performClick();
         assertFalse(consent.isShowing());
         assertEquals(1, adsPrefs().getInt("ads_const", -1));
