@@ -128,8 +128,7 @@ public class SearchActivity extends MediaBaseActivity implements
 
             @Override
             public void onError() {
-                // Called from the background thread; the dialog is dismissed on the main thread
-                // when onComplete follows.
+                // The dialog is dismissed when onComplete follows.
             }
 
             @Override
