@@ -498,7 +498,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                         // before play() is sent, so they are in place when the command arrives;
                         // the player screen opens afterwards.
                         AppApplication.getInstance().setCurrentModel(stationModel);
-                        MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, position);
+                        MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, mRecommendedData.indexOf(stationModel));
                         MediaControllerCompat.getMediaController(this).getTransportControls().play();
                         Intent playerIntent = new Intent(getApplicationContext(), NewPlayerActivity.class);
                         startActivity(playerIntent);
@@ -596,9 +596,9 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
      */
     private void showStationPopupMenu(View view, int position) {
 
-        if (position == -1 || mRecommendedData.size() <= position || !(mRecommendedData.get(position) instanceof StationModel))
+        if (position == -1 || mAdapter.mStationDataList.size() <= position || !(mAdapter.mStationDataList.get(position) instanceof StationModel))
             return;
-        StationModel stationModel = (StationModel) mRecommendedData.get(position);
+        StationModel stationModel = (StationModel) mAdapter.mStationDataList.get(position);
         if (stationModel == null)
             return;
         PopupMenu popup = new PopupMenu(RecommendedActivity.this, view);

@@ -192,8 +192,8 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
 
     private void showStationMenu(View v, final int position) {
         // Rejects -1, positions beyond the current list size, and rows that are not stations.
-        if (position != -1 && this.stationList.size() > position && this.stationList.get(position) instanceof StationModel) {
-            final StationModel station = (StationModel) this.stationList.get(position);
+        if (position != -1 && this.adapter.mStationDataList.size() > position && this.adapter.mStationDataList.get(position) instanceof StationModel) {
+            final StationModel station = (StationModel) this.adapter.mStationDataList.get(position);
             PopupMenu popupMenu = new PopupMenu(this, v);
             popupMenu.inflate(R.menu.stations_add_favourite_menu);
             // The first menu item toggles between two actions. Its title reads remove when the
@@ -815,7 +815,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
     /**
      * Needs a valid position, a network and a connected media controller; otherwise it shows a
      * toast or returns without doing anything. The whole stationList becomes the playlist,
-     * starting at position, before playback begins and the player screen opens.
+     * starting at the tapped station, before playback begins and the player screen opens.
      */
     public void onSearchedItemClicked(View view, StationModel stationModel, int position) {
         if (position != -1 && position < stationList.size()) {
@@ -827,7 +827,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
                         return;
                     }
                     AppApplication.getInstance().setCurrentModel(stationModel);
-                    MediaDataHelper.getInstance().setCurrentPlaylist(stationList, position);
+                    MediaDataHelper.getInstance().setCurrentPlaylist(stationList, stationList.indexOf(stationModel));
                     MediaControllerCompat.getMediaController(StateStationsActivity.this).getTransportControls().play();
                     Intent playerIntent = new Intent(getApplicationContext(), NewPlayerActivity.class);
                     startActivity(playerIntent);

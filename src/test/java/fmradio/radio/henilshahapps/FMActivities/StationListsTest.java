@@ -16,8 +16,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,7 +31,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,15 +44,22 @@ import java.util.List;
 import java.util.Map;
 
 import fmradio.radio.henilshahapps.AppTestSupport;
+import fmradio.radio.henilshahapps.FMActivities.Country.CountryStationsActivity;
 import fmradio.radio.henilshahapps.FMActivities.Genre.FestiveStationsActivity;
 import fmradio.radio.henilshahapps.FMActivities.Genre.GenreStationsActivity;
 import fmradio.radio.henilshahapps.FMActivities.Genre.GenresActivity;
 import fmradio.radio.henilshahapps.FMActivities.Language.LanguageStationsActivity;
 import fmradio.radio.henilshahapps.FMActivities.Language.LanguagesActivity;
+import fmradio.radio.henilshahapps.FMModel.CountryListData;
+import fmradio.radio.henilshahapps.FMModel.StationModel;
 import fmradio.radio.henilshahapps.R;
 import fmradio.radio.henilshahapps.app.AppApplication;
+import fmradio.radio.henilshahapps.media.utils.MediaDataHelper;
 
-/** Languages → a language's stations, recommended, genre and festive stations: list, filter, sort, refresh, empty. */
+/**
+ * Languages → a language's stations, recommended, genre and festive stations: list, filter, sort, refresh, empty; and what
+ * a filtered row's menu and tap take on every station screen.
+ */
 public class StationListsTest extends AppTestSupport {
 
     private static final List<String> STATION_SORTS = Arrays.asList("Default", "Name A-Z", "Name Z-A", "Genre Z-A");
@@ -193,6 +206,62 @@ public class StationListsTest extends AppTestSupport {
         FestiveStationsActivity festive = launch(shadowOf(more).getNextStartedActivity());
         checkStationScreen(festive, post("api/festive_stations", new JSONObject().put("cc", AppApplication.getCountryCode())
                 .toString()).getJSONArray("data"));
+    }
+
+    /**
+     * On each station screen, filtered so that its first row is its last station, that row's menu adds (or removes) the
+     * station the row shows to the favourites, and a tap on the row puts that station at the playlist's position.
+     */
+    @Test
+    public void aFilteredRowsMenuAndTapTakeTheStationTheRowShows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CountryListData india = new CountryListData();
+        india.setCountryCode("IN");
+        india.setCountryName("India");
+        StatesListModel state = new StatesListModel();
+        state.setStateCode("IN");
+        state.setStateName("Maharashtra");
+        Intent[] screens = {
+                new Intent(app, CountryStationsActivity.class).putExtra("country_station_country_name", india),
+                new Intent(app, StateStationsActivity.class).putExtra("stateData", state),
+                new Intent(app, LanguageStationsActivity.class).putExtra("languageName", "Hindi").putExtra("languageCode", "hin"),
+                new Intent(app, RecommendedActivity.class),
+                new Intent(app, GenreStationsActivity.class).putExtra("genre", "Bollywood"),
+                new Intent(app, FestiveStationsActivity.class)};
+        for (Intent open : screens) {
+            MediaBaseActivity screen = launch(open);
+            String name = screen.getClass().getSimpleName();
+            RecyclerView list = stationList(screen);
+            waitForRows(list);
+            loopUntil(screen::isMediaControllerConnected, 5000);
+            List<String> all = rows(list, R.id.id_genre_name_tv);
+            String last = all.get(all.size() - 1);
+            type(screen, R.id.country_edit_text, last);
+            loopUntil(() -> list.getAdapter().getItemCount() < all.size(), 5000);
+            assertEquals(name, last, rows(list, R.id.id_genre_name_tv).get(0));
+
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_more_option_ib).performClick();
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
+            ListView menu = popupList(windows.get(windows.size() - 1));
+            loopUntil(() -> menu.getChildCount() > 0, 2000);
+            menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
+            // "… added to favourites", or "removed from" for a station an earlier screen added.
+            assertTrue(name + ": " + ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(last + " "));
+
+            tapRow(list, 0);
+            MediaDataHelper playing = MediaDataHelper.getInstance();
+            assertEquals(name, last, ((StationModel) playing.getCurrentPlaylist().get(playing.getCurrentPosition())).getStationName());
+        }
+    }
+
+    /** The list of a popup menu's window. */
+    private static ListView popupList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = popupList(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
     }
 
     /** A genre the server has no stations for shows the empty message, not a list. */

@@ -614,13 +614,13 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      * AppApplication. Returning false leaves the click unconsumed.
      */
     private void showFavoritePopupMenu(View view, final int position) {
-        if (position == -1 || mRecommendedData.size() <= position) {
+        if (position == -1 || mAdapter.mStationDataList.size() <= position) {
             return;
         }
-        if (!(mRecommendedData.get(position) instanceof StationModel)) {
+        if (!(mAdapter.mStationDataList.get(position) instanceof StationModel)) {
             return;
         }
-        final StationModel station = (StationModel) mRecommendedData.get(position);
+        final StationModel station = (StationModel) mAdapter.mStationDataList.get(position);
         if (station == null) {
             return;
         }
@@ -668,7 +668,8 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
     /**
      * Plays the tapped station. Without a network it shows a toast and returns, and without a
      * connected media controller it does nothing. Otherwise the whole current list, in its present
-     * order, and the position become the playlist, playback starts, and the player screen opens.
+     * order, and the station's index in it become the playlist, playback starts, and the player
+     * screen opens.
      */
     @Override
     public void onSearchedItemClicked(View view, final StationModel model, final int position) {
@@ -683,7 +684,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
             if (isMediaControllerConnected() && model != null) {
 
                 AppApplication.getInstance().setCurrentModel(model);
-                MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, position);
+                MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, mRecommendedData.indexOf(model));
                 MediaControllerCompat.getMediaController(CountryStationsActivity.this).getTransportControls().play();
                 Intent intent = new Intent(getApplicationContext(), NewPlayerActivity.class);
                 startActivity(intent);

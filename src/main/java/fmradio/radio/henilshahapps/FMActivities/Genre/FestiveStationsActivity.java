@@ -174,10 +174,10 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         if (currentPosition == -1)
             return;
 
-        if (mRecommendedData.size() <= currentPosition || !(mRecommendedData.get(currentPosition) instanceof StationModel))
+        if (mAdapter.mStationDataList.size() <= currentPosition || !(mAdapter.mStationDataList.get(currentPosition) instanceof StationModel))
             return;
 
-        final StationModel selectedStation = (StationModel) mRecommendedData.get(currentPosition);
+        final StationModel selectedStation = (StationModel) mAdapter.mStationDataList.get(currentPosition);
 
         if (selectedStation == null)
             return;
@@ -708,7 +708,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
     /**
      * Plays a tapped station: it checks the position is in range, requires a network and a
      * connected media controller, then sets the current station and passes the whole working list
-     * with this position as the playlist before starting playback and the player screen.
+     * with this station's index as the playlist before starting playback and the player screen.
      */
     public void onSearchedItemClicked(View view, StationModel stationModel, int position) {
         if (position == -1 || position >= mRecommendedData.size())
@@ -724,7 +724,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                 //Set Current Station
                 AppApplication.getInstance().setCurrentModel(stationModel);
 
-                MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, position);
+                MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, mRecommendedData.indexOf(stationModel));
                 MediaControllerCompat.getMediaController(FestiveStationsActivity.this).getTransportControls().play();
                 Intent playerScreenIntent = new Intent(getApplicationContext(), NewPlayerActivity.class);
 

@@ -214,10 +214,10 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
      */
     private void showStationPopupMenu(View view, int adapterPosition) {
 
-        if (adapterPosition == RecyclerView.NO_POSITION || mRecommendedData.size() <= adapterPosition || !(mRecommendedData.get(adapterPosition) instanceof StationModel))
+        if (adapterPosition == RecyclerView.NO_POSITION || mAdapter.mStationDataList.size() <= adapterPosition || !(mAdapter.mStationDataList.get(adapterPosition) instanceof StationModel))
             return;
 
-        final StationModel station = (StationModel) mRecommendedData.get(adapterPosition);
+        final StationModel station = (StationModel) mAdapter.mStationDataList.get(adapterPosition);
         if (station == null)
             return;
         PopupMenu popup = new PopupMenu(this, view);
@@ -671,8 +671,8 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     }
 
     /**
-     * Plays the tapped station, using the whole displayed list as the playlist with the tap
-     * position as the current entry, then opens the player. Nothing happens if the media
+     * Plays the tapped station, using the whole displayed list as the playlist with the tapped
+     * station as the current entry, then opens the player. Nothing happens if the media
      * controller is not connected or the model is null; without a network a toast is shown.
      */
     @Override
@@ -684,7 +684,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
             if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
                 if (isMediaControllerConnected() && stationModel != null) {
                     AppApplication.getInstance().setCurrentModel(stationModel);
-                    MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, position);
+                    MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, mRecommendedData.indexOf(stationModel));
                     MediaControllerCompat.getMediaController(this).getTransportControls().play();
                     startActivity(new Intent(getApplicationContext(), NewPlayerActivity.class));
                 }

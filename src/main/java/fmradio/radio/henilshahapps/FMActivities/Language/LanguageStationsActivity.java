@@ -138,8 +138,8 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
      */
     private void showStationPopupMenu(View view, final int position) {
 
-        if (position != -1 && mStationsData.size() > position && mStationsData.get(position) instanceof StationModel) {
-            final StationModel station = (StationModel) mStationsData.get(position);
+        if (position != -1 && mAdapter.mStationDataList.size() > position && mAdapter.mStationDataList.get(position) instanceof StationModel) {
+            final StationModel station = (StationModel) mAdapter.mStationDataList.get(position);
             if (station == null) {
                 return;
             }
@@ -639,7 +639,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
                 // starts from this station within mStationsData. The player screen opens after
                 // play has been requested.
                 AppApplication.getInstance().setCurrentModel(model);
-                MediaDataHelper.getInstance().setCurrentPlaylist(mStationsData, position);
+                MediaDataHelper.getInstance().setCurrentPlaylist(mStationsData, mStationsData.indexOf(model));
                 MediaControllerCompat.getMediaController(LanguageStationsActivity.this).getTransportControls().play
                         ();
 
