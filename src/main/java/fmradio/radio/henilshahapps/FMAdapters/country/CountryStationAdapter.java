@@ -34,8 +34,8 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private final Context context;
 
     /**
-     * fullDataList stays null until setDataList is called, so searchFor before that throws a
-     * NullPointerException.
+     * fullDataList stays null until setDataList is called; searchFor before that hands the list
+     * to setDataList first.
      */
     public CountryStationAdapter(Context context, List<Object> taskList) {
         mStationDataList = taskList;
@@ -231,6 +231,7 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void searchFor(final String query) {
+        if (fullDataList == null) setDataList(mStationDataList);
         final List<Object> filteredModelList = filterStations(query);
         animateTo(filteredModelList);
     }
