@@ -1,6 +1,7 @@
 package fmradio.radio.henilshahapps.FMActivities;
 
 import static fmradio.radio.henilshahapps.AppTestSupport.launch;
+import static fmradio.radio.henilshahapps.AppTestSupport.loopFor;
 import static fmradio.radio.henilshahapps.AppTestSupport.loopUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,12 @@ import android.os.SystemClock;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerImpl;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -165,5 +172,51 @@ public final class BrowseSteps {
 
     public static void type(Activity activity, int editTextId, String text) {
         ((TextView) activity.findViewById(editTextId)).setText(text);
+    }
+
+    /** The list of the popup menu shown last (an androidx PopupMenu, shown as a list in its own window). */
+    private static ListView shownPopupList(Activity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract((WindowManagerImpl) activity.getWindowManager());
+        List<View> views = new ArrayList<>(windows.getViews());
+        for (int i = views.size() - 1; i >= 0; i--) {
+            ListView list = findList(views.get(i));
+            if (list != null && list.isShown()) {
+                loopUntil(() -> list.getChildCount() == list.getCount(), 2000);
+                return list;
+            }
+        }
+        throw new AssertionError("no popup menu shown");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) titles.add(((MenuItem) list.getItemAtPosition(i)).getTitle().toString());
+        return titles;
+    }
+
+    /** Opens the row's more-button popup and taps the menu item with this id. */
+    public static List<String> tapStationMenu(Activity activity, View row, int moreButton, int itemId) {
+        row.findViewById(moreButton).performClick();
+        ListView list = shownPopupList(activity);
+        List<String> titles = titles(list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                loopFor(50);
+                return titles;
+            }
+        }
+        throw new AssertionError("no item " + itemId + " in " + titles);
     }
 }

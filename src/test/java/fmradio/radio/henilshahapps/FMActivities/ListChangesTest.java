@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import fmradio.radio.henilshahapps.AppTestSupport;
+import fmradio.radio.henilshahapps.FMActivities.Genre.GenresActivity;
+import fmradio.radio.henilshahapps.FMActivities.Language.LanguagesActivity;
 import fmradio.radio.henilshahapps.FMAdapters.Genre.FeaturedStationAdapter;
 import fmradio.radio.henilshahapps.R;
 import fmradio.radio.henilshahapps.app.AppApplication;
@@ -31,11 +33,6 @@ import fmradio.radio.henilshahapps.FMModel.StationModel;
 
 /** Lists that change under the user: a tap that lands while the rows change, a search before the first reload. */
 public class ListChangesTest extends AppTestSupport {
-
-    private static <T extends Activity> T openFrom(HomeActivity home, int button) throws Exception {
-        home.findViewById(button).performClick();
-        return launch(shadowOf(home).getNextStartedActivity());
-    }
 
     private static RecyclerView loaded(Activity screen, int listId) {
         RecyclerView list = screen.findViewById(listId);
@@ -59,8 +56,8 @@ public class ListChangesTest extends AppTestSupport {
     public void aTapWhileItsListChangesDoesNothing() throws Exception {
         HomeActivity home = openHome();
         waitForHomeLists(home);
-        tapWhileFiltering(openFrom(home, R.id.all_language), R.id.country_recycler_view, R.id.country_edit_text);
-        tapWhileFiltering(openFrom(home, R.id.all_genre), R.id.genres_recycler_view, R.id.genres_edit_text);
+        tapWhileFiltering(tapToOpen(home, R.id.all_language, LanguagesActivity.class), R.id.country_recycler_view, R.id.country_edit_text);
+        tapWhileFiltering(tapToOpen(home, R.id.all_genre, GenresActivity.class), R.id.genres_recycler_view, R.id.genres_edit_text);
 
         RecyclerView states = home.findViewById(R.id.home_states_list_rv);
         tapOnChange(states, states.findViewHolderForAdapterPosition(0).itemView);

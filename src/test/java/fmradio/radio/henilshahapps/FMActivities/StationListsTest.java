@@ -8,6 +8,7 @@ import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.rows;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.sortBy;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.sortOptions;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.tapRow;
+import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.tapStationMenu;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.type;
 import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.waitForRequests;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +20,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,10 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,11 +237,7 @@ public class StationListsTest extends AppTestSupport {
             loopUntil(() -> list.getAdapter().getItemCount() < all.size(), 5000);
             assertEquals(name, last, rows(list, R.id.id_genre_name_tv).get(0));
 
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_more_option_ib).performClick();
-            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
-            ListView menu = popupList(windows.get(windows.size() - 1));
-            loopUntil(() -> menu.getChildCount() > 0, 2000);
-            menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
+            tapStationMenu(screen, list.findViewHolderForAdapterPosition(0).itemView, R.id.id_more_option_ib, R.id.id_station_menu_add_favorite);
             // "… added to favourites", or "removed from" for a station an earlier screen added.
             assertTrue(name + ": " + ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(last + " "));
 
@@ -252,16 +245,6 @@ public class StationListsTest extends AppTestSupport {
             MediaDataHelper playing = MediaDataHelper.getInstance();
             assertEquals(name, last, ((StationModel) playing.getCurrentPlaylist().get(playing.getCurrentPosition())).getStationName());
         }
-    }
-
-    /** The list of a popup menu's window. */
-    private static ListView popupList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = popupList(((ViewGroup) view).getChildAt(i));
-            if (list != null) return list;
-        }
-        return null;
     }
 
     /** A genre the server has no stations for shows the empty message, not a list. */

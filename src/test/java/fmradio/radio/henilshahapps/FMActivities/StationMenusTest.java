@@ -1,5 +1,6 @@
 package fmradio.radio.henilshahapps.FMActivities;
 
+import static fmradio.radio.henilshahapps.FMActivities.BrowseSteps.tapStationMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,20 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerImpl;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,52 +37,6 @@ public class StationMenusTest extends AppTestSupport {
         RecyclerView grid = recommended.findViewById(R.id.country_recycler_view);
         loopUntil(() -> grid.getChildCount() > 0, 10000);
         return recommended;
-    }
-
-    /** The list of the popup menu shown last (an androidx PopupMenu, shown as a list in its own window). */
-    private static ListView shownPopupList(Activity activity) {
-        ShadowWindowManagerImpl windows = Shadow.extract((WindowManagerImpl) activity.getWindowManager());
-        List<View> views = new ArrayList<>(windows.getViews());
-        for (int i = views.size() - 1; i >= 0; i--) {
-            ListView list = findList(views.get(i));
-            if (list != null && list.isShown()) {
-                loopUntil(() -> list.getChildCount() == list.getCount(), 2000);
-                return list;
-            }
-        }
-        throw new AssertionError("no popup menu shown");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) titles.add(((MenuItem) list.getItemAtPosition(i)).getTitle().toString());
-        return titles;
-    }
-
-    /** Opens the row's more-button popup and taps the menu item with this id. */
-    private static List<String> tapStationMenu(Activity activity, View row, int moreButton, int itemId) {
-        row.findViewById(moreButton).performClick();
-        ListView list = shownPopupList(activity);
-        List<String> titles = titles(list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                loopFor(50);
-                return titles;
-            }
-        }
-        throw new AssertionError("no item " + itemId + " in " + titles);
     }
 
     private static List<String> favouriteIds() {
