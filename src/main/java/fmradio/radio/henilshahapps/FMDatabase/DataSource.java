@@ -117,9 +117,9 @@ public class DataSource {
 
 			// update returns the number of rows it changed, not a row id. Zero means nothing
 			// matched, and then the method falls through and returns null.
-			long rowId = database.update("radio_recent_table", values, "station_id=?",
+			long rowsUpdated = database.update("radio_recent_table", values, "station_id=?",
 					new String[]{model.getStationId()});
-			if (rowId > 0) {
+			if (rowsUpdated > 0) {
 				model.setLastPlayedTime(lastPlayedTime);
 				return model;
 			}
@@ -183,8 +183,8 @@ public class DataSource {
 
 		// A null where clause deletes every alarm. The result is false when the table was already
 		// empty.
-		long rowId = database.delete("alarm_tbl", null, null);
-		return rowId > 0;
+		long rowsDeleted = database.delete("alarm_tbl", null, null);
+		return rowsDeleted > 0;
 	}
 
 	/**
@@ -302,8 +302,8 @@ public class DataSource {
 
 		// Starts at 1 only when incrementing, so an empty table is seeded with 1 (or with 0 when
 		// increment is false) and that same value is returned.
-		int i = 0;
-		if (increment) i++;
+		int count = 0;
+		if (increment) count++;
 
 		// Unlike the other methods, this one opens and closes the helper itself. After it returns,
 		// the shared database must be reopened with open() before any other query here.
@@ -314,14 +314,14 @@ public class DataSource {
 
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			i = cursor.getInt(cursor.getColumnIndex("times"));
+			count = cursor.getInt(cursor.getColumnIndex("times"));
 
 			// With a stored value of 5 and increment true, 6 is written back and returned. With
 			// increment false, 5 is returned and nothing is written.
 			if (increment) {
 				ContentValues values = new ContentValues();
-				values.put("times", i + 1);
-				i = i + 1;
+				values.put("times", count + 1);
+				count = count + 1;
 
 				// A null where clause updates every row in the counter table. The counter is
 				// treated as a single row.
@@ -330,11 +330,11 @@ public class DataSource {
 
 		} else if (cursor.getCount() == 0) {
 			ContentValues values = new ContentValues();
-			values.put("times", i);
+			values.put("times", count);
 
 			database.insert("radio_app_counter", null, values);
 		} else {
-			i = 0;
+			count = 0;
 		}
 
 		if (cursor != null && !cursor.isClosed()) {
@@ -343,7 +343,7 @@ public class DataSource {
 		// Closing the helper also closes the database obtained in open(). Later calls that use the
 		// old handle would fail until open() runs again.
 		close();
-		return i;
+		return count;
 	}
 
 	public List<StationModel> getFavoriteList() {
@@ -452,14 +452,14 @@ public class DataSource {
 	}
 
 	/**
-	 * Despite the parameter name, the value is matched against station_id.
+	 * The value is matched against station_id.
 	 */
-	public StationModel getSingleFavoriteStation(String stream_link) {
+	public StationModel getSingleFavoriteStation(String stationId) {
 
 		StationModel model = null;
 
 		cursor = database.query("radio_favorites_table", DBHelper.FAV_ALL_COLUMNS,
-				"station_id=?", new String[]{stream_link}, null,
+				"station_id=?", new String[]{stationId}, null,
 				null, null, null);
 
 		if (cursor.getCount() > 0) {
@@ -510,12 +510,12 @@ public class DataSource {
 	}
 
 	//used to check if station is already in favorites before adding it
-	public boolean isAlreadyInFavorites(String stream_link) {
+	public boolean isAlreadyInFavorites(String stationId) {
 
 		boolean isAlready = false;
 
 		cursor = database.query("radio_favorites_table", DBHelper.FAV_ALL_COLUMNS,
-				"station_id=?", new String[]{stream_link}, null,
+				"station_id=?", new String[]{stationId}, null,
 				null, null);
 
 
@@ -543,9 +543,9 @@ public class DataSource {
 	 */
 	public boolean removeAlarm(String stationId) {
 
-		long rowId = database.delete("alarm_tbl", "station_id_alarm=?"
+		long rowsDeleted = database.delete("alarm_tbl", "station_id_alarm=?"
 				, new String[]{stationId});
-		return rowId > 0;
+		return rowsDeleted > 0;
 	}
 
 	/**
@@ -553,27 +553,27 @@ public class DataSource {
 	 */
 	public boolean removeAllRecent() {
 
-		long rowId = database.delete("radio_recent_table", null, null);
-		return rowId > 0;
+		long rowsDeleted = database.delete("radio_recent_table", null, null);
+		return rowsDeleted > 0;
 	}
 
-	public boolean removeFavorite(String stream_link) {
+	public boolean removeFavorite(String stationId) {
 
-		long rowId = database.delete("radio_favorites_table", "station_id=?"
-				, new String[]{stream_link});
+		long rowsDeleted = database.delete("radio_favorites_table", "station_id=?"
+				, new String[]{stationId});
 
-		return rowId > 0;
+		return rowsDeleted > 0;
 	}
 
 	/**
 	 * Removes the recent entry whose station_id equals the argument.
 	 */
-	public boolean removeRecentAtId(String stream_link) {
+	public boolean removeRecentAtId(String stationId) {
 
-		long rowId = database.delete("radio_recent_table", "station_id=?"
-				, new String[]{stream_link});
+		long rowsDeleted = database.delete("radio_recent_table", "station_id=?"
+				, new String[]{stationId});
 
-		return rowId > 0;
+		return rowsDeleted > 0;
 	}
 
 	/**
@@ -594,16 +594,16 @@ public class DataSource {
 		values.put("station_alarm_time", alarmModel.getAlarmTime());
 		values.put("is_alarm_active", alarmModel.isActive());
 
-		long rowId = database.update("alarm_tbl", values, "station_alarm_id=?",
+		long rowsUpdated = database.update("alarm_tbl", values, "station_alarm_id=?",
 				new String[]{alarmId});
-		return rowId > 0;
+		return rowsUpdated > 0;
 	}
 
 	/**
-	 * The parameter s is the station id currently stored. The model's own id replaces it, so a
+	 * oldStationId is the station id currently stored. The model's own id replaces it, so a
 	 * favorite can be moved to a new id.
 	 */
-	public boolean updateFavorite(StationModel model, String s) {
+	public boolean updateFavorite(StationModel model, String oldStationId) {
 
 		ContentValues values = new ContentValues();
 		values.put("station_id", model.getStationId());
@@ -613,18 +613,18 @@ public class DataSource {
 		values.put("genre", model.getStationGenre());
 		values.put("fav_image_url", model.getStationImage());
 
-		long rowId = database.update("radio_favorites_table", values, "station_id=?",
-				new String[]{s});
-		return rowId > 0;
+		long rowsUpdated = database.update("radio_favorites_table", values, "station_id=?",
+				new String[]{oldStationId});
+		return rowsUpdated > 0;
 	}
 
 	/**
 	 * Matches on the numeric alarm id, converted to text for the selection argument.
 	 */
 	public boolean deleteAlarm(AlarmModel alarmModel) {
-		long rowId = database.delete("alarm_tbl", "station_alarm_id=?"
+		long rowsDeleted = database.delete("alarm_tbl", "station_alarm_id=?"
 				, new String[]{String.valueOf(alarmModel.getAlarmId())});
-		return rowId > 0;
+		return rowsDeleted > 0;
 	}
 
 }
