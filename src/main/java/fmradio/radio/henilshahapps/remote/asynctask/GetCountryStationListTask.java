@@ -57,9 +57,9 @@ public class GetCountryStationListTask extends AsyncTask<Void, Void, Void> {
 
     private String buildRequestBody() {
         // Defaults to "eng" and "US" when the device lookups throw.
-        String cc_lc = "eng";
+        String languageCode = "eng";
         try {
-            cc_lc = AppApplication.getDeviceLanguageISO3();
+            languageCode = AppApplication.getDeviceLanguageISO3();
         } catch (Exception ignored){ }
         String countryCode = "US";
         try {
@@ -68,7 +68,7 @@ public class GetCountryStationListTask extends AsyncTask<Void, Void, Void> {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cc", countryCode);
-            jsonObject.put("lc", cc_lc);
+            jsonObject.put("lc", languageCode);
             // "c_code" is the requested country, while "cc" is the device country.
             jsonObject.put("c_code", this.countryCode);
             jsonObject.put("type", "A");

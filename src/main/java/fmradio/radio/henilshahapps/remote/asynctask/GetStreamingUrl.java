@@ -57,9 +57,9 @@ public class GetStreamingUrl extends AsyncTask<Void, Void, Void> {
             return null;
         }
         try {
-            String str;
-            while ((str = br.readLine()) != null) {
-                String parsedUrl = extractUrl(str);
+            String line;
+            while ((line = br.readLine()) != null) {
+                String parsedUrl = extractUrl(line);
                 if (parsedUrl != null && !parsedUrl.equals("")) {
                     urls.add(parsedUrl);
                 }

@@ -109,8 +109,8 @@ public class GetTrendingSearchTagsTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public void onPostExecute(Void alpha) {
-        super.onPostExecute(alpha);
+    public void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
         if (error) {
             callback.onError();
         }

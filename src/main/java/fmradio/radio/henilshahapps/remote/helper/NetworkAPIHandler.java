@@ -42,9 +42,7 @@ public class NetworkAPIHandler {
     private Call call;
 
     public static NetworkAPIHandler getInstance() {
-        NetworkAPIHandler networkAPIHandler = new NetworkAPIHandler();
-
-        return networkAPIHandler;
+        return new NetworkAPIHandler();
     }
 
     public static NetworkAPIHandler getInstance(int connectTimeout, int readTimeout) {
