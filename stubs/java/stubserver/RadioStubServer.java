@@ -41,7 +41,7 @@ public class RadioStubServer {
     private static final int[] DEFAULT_PORTS = {18081, 18082};
     private static final int PAGE_SIZE = 5;
     private static final int STATES_PAGE_SIZE = 20;
-    // The home country row takes its drawables from Constants.getGradientDrawable(), which has 10 entries.
+    // The home country row takes its drawables from Constants.getCountryFlagDrawables(), which has 10 entries.
     private static final int HOME_COUNTRIES = 10;
     private static final int LIST_LIMIT = 10;
     private static final int METAINT = 8192;

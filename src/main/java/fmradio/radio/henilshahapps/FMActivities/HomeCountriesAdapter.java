@@ -26,7 +26,7 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Context context;
     private List<CountryListData> countries;
     private List<CountryListData> filteredCountries;
-    private List<Integer> gradientDrawables = Constants.getGradientDrawable();
+    private List<Integer> gradientDrawables = Constants.getCountryFlagDrawables();
     private boolean compact;
 
     public HomeCountriesAdapter(Context context, List<CountryListData> dataList, boolean compact) {

@@ -49,7 +49,7 @@ public class HomeActivityTest extends AppTestSupport {
         assertEquals(names(sent.getJSONArray("country"), "c_name"), rows(countries, R.id.id_country_name_tv));
         assertEquals(names(sent.getJSONArray("state_data"), "state_name"), rows(states, R.id.state_name_tv));
 
-        List<Integer> flags = Constants.getGradientDrawable();
+        List<Integer> flags = Constants.getCountryFlagDrawables();
         assertEquals(10, countries.getAdapter().getItemCount());
         for (int i = 0; i < flags.size(); i++) {
             countries.scrollToPosition(i);

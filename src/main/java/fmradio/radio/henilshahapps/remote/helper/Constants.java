@@ -12,7 +12,7 @@ public class Constants {
      * Returns a new list on each call, in a fixed order of ten drawable ids; callers that index
      * into it depend on this order.
      */
-    public static List<Integer> getGradientDrawable() {
+    public static List<Integer> getCountryFlagDrawables() {
         List<Integer> drawableArrayList = new ArrayList<>();
         drawableArrayList.add(R.drawable.icindia);
         drawableArrayList.add(R.drawable.icusa);
