@@ -47,18 +47,18 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public CountryViewHolder(View itemView) {
             super(itemView);
-            flagImage = (ImageView) itemView.findViewById(R.id.id_country_flag_iv);
-            countryNameText = (TextView) itemView.findViewById(R.id.id_country_name_tv);
-            stationCountText = (TextView) itemView.findViewById(R.id.id_country_station_count_tv);
+            flagImage = itemView.findViewById(R.id.id_country_flag_iv);
+            countryNameText = itemView.findViewById(R.id.id_country_name_tv);
+            stationCountText = itemView.findViewById(R.id.id_country_station_count_tv);
             itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
 
-            // -1 is RecyclerView.NO_POSITION, which happens while the row is detached or being
+            // NO_POSITION happens while the row is detached or being
             // removed. Skipping it keeps mTaskList.get from getting an invalid index.
-            if (getAdapterPosition() != -1) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (mClickListener != null)
                     mClickListener.onItemClicked(mTaskList.get(getAdapterPosition()));
             }
@@ -81,9 +81,9 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     ArrayList<CountryListData> filteredList = new ArrayList<>();
                     for (int i = 0; i < mDataList.size(); i++) {
-                        CountryListData languageListData = mDataList.get(i);
-                        if (languageListData.getCountryName().toLowerCase().contains(charString)) {
-                            filteredList.add(languageListData);
+                        CountryListData countryData = mDataList.get(i);
+                        if (countryData.getCountryName().toLowerCase().contains(charString)) {
+                            filteredList.add(countryData);
                         }
 
                     }

@@ -53,12 +53,12 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public StationViewHolder(View itemView) {
             super(itemView);
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.parent);
+            parentLayout = itemView.findViewById(R.id.parent);
 
-            nameText = (TextView) itemView.findViewById(R.id.id_genre_name_tv);
-            detailText = (TextView) itemView.findViewById(R.id.id_country_station_count_tv);
-            iconImage = (ImageView) itemView.findViewById(R.id.id_genre_icon_iv);
-            moreOptionImage = (ImageView) itemView.findViewById(R.id.id_more_option_ib);
+            nameText = itemView.findViewById(R.id.id_genre_name_tv);
+            detailText = itemView.findViewById(R.id.id_country_station_count_tv);
+            iconImage = itemView.findViewById(R.id.id_genre_icon_iv);
+            moreOptionImage = itemView.findViewById(R.id.id_more_option_ib);
             moreOptionImage.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
@@ -237,13 +237,13 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private List<Object> filterStations(String query) {
-        List<Object> model = new ArrayList<>();
+        List<Object> filteredList = new ArrayList<>();
         // A null, empty or whitespace-only query brings back every entry, including entries that
         // are not StationModel. A real query keeps only matching StationModel entries.
         if (!TextUtils.isEmpty(query)) {
             query = query.trim().toLowerCase();
             if (query.length() == 0) {
-                model.addAll(fullDataList);
+                filteredList.addAll(fullDataList);
             } else {
                 for (int index = 0; index < fullDataList.size(); index++) {
                     if (fullDataList.get(index) instanceof StationModel) {
@@ -260,15 +260,15 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // matches genre "Rock" inside "Rock, Ontario, Canada".
                         if (stationName.toLowerCase().contains(query.trim().toLowerCase())
                                 || detailText.toLowerCase().contains(query.trim().toLowerCase())) {
-                            model.add(stationModel);
+                            filteredList.add(stationModel);
                         }
                     }
                 }
             }
         } else {
-            model.addAll(fullDataList);
+            filteredList.addAll(fullDataList);
         }
-        return model;
+        return filteredList;
     }
 
     /**
@@ -315,7 +315,7 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         void onSearchedItemChildClicked(View view, int position);
     }
 
-    public void setSearchedItemChildClickListener(SearchedItemChildClickedListener mListener) {
-        this.mChildListener = mListener;
+    public void setSearchedItemChildClickListener(SearchedItemChildClickedListener mChildListener) {
+        this.mChildListener = mChildListener;
     }
 }
