@@ -38,7 +38,7 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Every row uses the same view type, so onBindViewHolder can cast every holder to
         // CountryViewHolder.
         return 11102;
@@ -103,8 +103,8 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // row's colour. If position is past the end of the gradient list, the exception is
                 // caught and that row is left unbound.
                 countryViewHolder.flagImage.setImageResource(gradientDrawables.get(position));
-                ((CountryViewHolder) holder).stateNameText.setText(countryListData.getCountryName());
-                ((CountryViewHolder) holder).stationCountText.setText("(" + countryListData.getCountryStationCount() + ")");
+                countryViewHolder.countryNameText.setText(countryListData.getCountryName());
+                countryViewHolder.stationCountText.setText("(" + countryListData.getCountryStationCount() + ")");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,13 +112,13 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CountryViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_home_country_list_item, viewGroup, false));
     }
 
-    public void setClickListener(ItemClickedListener onStateClickListener) {
-        this.clickListener = onStateClickListener;
+    public void setClickListener(ItemClickedListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     /**
@@ -135,18 +135,18 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface ItemClickedListener {
-        void onItemClicked(Object state);
+        void onItemClicked(Object country);
     }
 
     private class CountryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView flagImage;
-        private TextView stateNameText;
+        private TextView countryNameText;
         private TextView stationCountText;
 
         public CountryViewHolder(View itemView) {
             super(itemView);
             flagImage = itemView.findViewById(R.id.id_country_flag_iv);
-            stateNameText = itemView.findViewById(R.id.id_country_name_tv);
+            countryNameText = itemView.findViewById(R.id.id_country_name_tv);
             stationCountText = itemView.findViewById(R.id.id_country_station_count_tv);
             itemView.setOnClickListener(this);
         }

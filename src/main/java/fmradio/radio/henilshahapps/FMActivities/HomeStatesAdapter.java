@@ -54,9 +54,9 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // filteredStates, which the list reads, is set only in publishResults on the main
                 // thread.
-                FilterResults obj = new FilterResults();
-                obj.values = shownList;
-                return obj;
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = shownList;
+                return filterResults;
             }
 
             @Override
@@ -94,7 +94,7 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new StateViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_home_states_list_item, viewGroup, false));
     }

@@ -62,9 +62,9 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i){
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position){
         try {
-            StatesListModel data = filteredList.get(i);
+            StatesListModel data = filteredList.get(position);
             StateViewHolder holder = (StateViewHolder) viewHolder;
             if (data != null) {
                 holder.nameText.setText(data.getStateName());
@@ -130,7 +130,7 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface StateClickListener {
-        void onStateClicked(View view, int index, StatesListModel countryListData);
+        void onStateClicked(View view, int index, StatesListModel state);
     }
 
     private class StateViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
