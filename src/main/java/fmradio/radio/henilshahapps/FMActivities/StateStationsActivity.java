@@ -24,6 +24,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -192,7 +193,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
 
     private void showStationMenu(View v, final int position) {
         // Rejects -1, positions beyond the current list size, and rows that are not stations.
-        if (position != -1 && this.adapter.mStationDataList.size() > position && this.adapter.mStationDataList.get(position) instanceof StationModel) {
+        if (position != RecyclerView.NO_POSITION && this.adapter.mStationDataList.size() > position && this.adapter.mStationDataList.get(position) instanceof StationModel) {
             final StationModel station = (StationModel) this.adapter.mStationDataList.get(position);
             PopupMenu popupMenu = new PopupMenu(this, v);
             popupMenu.inflate(R.menu.stations_add_favourite_menu);
@@ -271,16 +272,16 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
 
             // On an empty reply, the grid is swapped for the empty message only when the network
             // is down; otherwise the rows already shown stay visible.
-            public void onComplete(String str) {
+            public void onComplete(String result) {
                 loadMoreLayout.setVisibility(View.GONE);
-                if (str == null || str.length() == 0) {
+                if (result == null || result.length() == 0) {
                     if (!NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
                         recyclerView.setVisibility(View.GONE);
                         emptyMessageView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     try {
-                        JSONObject response = new JSONObject(str);
+                        JSONObject response = new JSONObject(result);
                         int success = response.getInt("success");
                         String message = response.getString("message");
                         // The server's curentpage replaces the local counter, so the next
@@ -356,9 +357,9 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
      * 3 returns 3 and leaves 4 behind. The scroll listener ignores the returned value.
      */
     static int incrementCurrentPage(StateStationsActivity activity) {
-        int i = activity.currentPage;
-        activity.currentPage = i + 1;
-        return i;
+        int page = activity.currentPage;
+        activity.currentPage = page + 1;
+        return page;
     }
 
 
@@ -426,10 +427,10 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
             // Converts the raw screen point into the view's parent coordinates by adding the
             // view's left edge and subtracting its screen x. For example, rawX 500 with screen x
             // 100 and left 40 gives 440, which is then checked against left and right.
-            float x = event.getRawX() + ((float) w.getLeft()) - ((float) scrcoords[0]);
-            float y = event.getRawY() + ((float) w.getTop()) - ((float) scrcoords[1]);
+            float x = event.getRawX() + w.getLeft() - scrcoords[0];
+            float y = event.getRawY() + w.getTop() - scrcoords[1];
             // hide the keyboard when a touch ends outside the focused text field
-            if (event.getAction() == 1 && (x < ((float) w.getLeft()) || x >= ((float) w.getRight()) || y < ((float) w.getTop()) || y > ((float) w.getBottom()))) {
+            if (event.getAction() == MotionEvent.ACTION_UP && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
             }
         }
@@ -457,21 +458,21 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
 
             // The dialog and the refresh spinner are cleared before the body is parsed, so both
             // close whatever the response contains.
-            public void onComplete(String str) {
+            public void onComplete(String result) {
                 try {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     setRefreshing(false);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                if (str == null || str.length() == 0) {
+                if (result == null || result.length() == 0) {
                     recyclerView.setVisibility(View.GONE);
                     emptyMessageView.setVisibility(View.VISIBLE);
                 } else {
                     try {
-                        JSONObject response = new JSONObject(str);
+                        JSONObject response = new JSONObject(result);
                         int success = response.getInt("success");
                         String message = response.getString("message");
                         currentPage = response.getInt("curentpage");
@@ -484,8 +485,8 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
                             if (response.has("data")) {
                                 // data may be an array of stations or a string. An empty string
                                 // means there are no stations and shows the empty message.
-                                Object objectType = response.get("data");
-                                if (objectType instanceof JSONArray) {
+                                Object dataObject = response.get("data");
+                                if (dataObject instanceof JSONArray) {
                                     JSONArray stationListArray = response.getJSONArray("data");
 
                                     // An empty array leaves the previous list and the current view
@@ -525,7 +526,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
                                         emptyMessageView.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.VISIBLE);
                                     }
-                                } else if (objectType instanceof String) {
+                                } else if (dataObject instanceof String) {
                                     if (response.getString("data").length() == 0) {
                                         recyclerView.setVisibility(View.GONE);
                                         emptyMessageView.setVisibility(View.VISIBLE);
@@ -557,7 +558,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
             }
 
             // A new dialog is created for every page-1 load, and touches outside it do not dismiss
-            // it. The key listener cancels the running task for key code 4 and always returns
+            // it. The key listener cancels the running task for the back key and always returns
             // false, so the key is never consumed by the listener.
             public void onStart() {
                 progressDialog = new ProgressDialog(StateStationsActivity.this, R.style.MyAlertDialogStyle);
@@ -565,7 +566,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
                 progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         try {
-                            if (event.getKeyCode() != 4) {
+                            if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
                                 return false;
                             }
                             if (stationListTask == null) {
@@ -604,7 +605,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_state_stations);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -612,7 +613,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
         // The title falls back to the default string when the extra is missing or its state name
         // is empty.
         stateData = (StatesListModel) getIntent().getSerializableExtra("stateData");
-        titleText = (TextView) findViewById(R.id.text_data);
+        titleText = findViewById(R.id.text_data);
         if (stateData == null) {
             titleText.setText(R.string.station_toolbar_default_title);
         } else if (!TextUtils.isEmpty(stateData.getStateName())) {
@@ -621,7 +622,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
             titleText.setText(R.string.station_toolbar_default_title);
         }
 
-        sortIcon = (ImageView) findViewById(R.id.sort_icon);
+        sortIcon = findViewById(R.id.sort_icon);
         sortIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -646,7 +647,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
         this.adapter.setSearchedItemClickListener(this);
         this.recyclerView.setAdapter(this.adapter);
         this.searchEditText.addTextChangedListener(this);
-        this.clearIcon = (ImageView) findViewById(R.id.clear_icon_iv);
+        this.clearIcon = findViewById(R.id.clear_icon_iv);
 
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
             getRecommendedData();
@@ -700,7 +701,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
     @Subscribe
     public void onEventReceived(EventBusMessageType event) {
         switch (event.getEventType()) {
-            case 2200: {
+            case EventBusMessageType.EVENT_TYPE_IS_PLAYING: {
                 if (this.adapter != null) {
                     this.adapter.notifyDataSetChanged();
                 }
@@ -728,11 +729,11 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
         Intent emailIntent;
         switch (item.getItemId()) {
             case R.id.contact:
-                emailIntent = new Intent("android.intent.action.SEND");
+                emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
-                emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
-                emailIntent.putExtra("android.intent.extra.SUBJECT", "");
-                emailIntent.putExtra("android.intent.extra.TEXT", "");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                 try {
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                     return true;
@@ -742,26 +743,26 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
             case R.id.rate:
                 if (isOnline()) {
                     // Opens the store page built from this app's package name.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                    intent.addFlags(67108864);
-                    intent.addFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection..", 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
                 return true;
             case R.id.share:
                 if (isOnline()) {
-                    emailIntent = new Intent("android.intent.action.SEND");
+                    emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
-                    emailIntent.putExtra("android.intent.extra.TEXT", "Hi! I'm using a FM Radio Application. Check it out:http://play.google.com/store/apps/details?id=" + getPackageName());
-                    emailIntent.addFlags(67108864);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "Hi! I'm using a FM Radio Application. Check it out:http://play.google.com/store/apps/details?id=" + getPackageName());
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(Intent.createChooser(emailIntent, "Share with Friends"));
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection..", 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
                 return true;
@@ -818,7 +819,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
      * starting at the tapped station, before playback begins and the player screen opens.
      */
     public void onSearchedItemClicked(View view, StationModel stationModel, int position) {
-        if (position != -1 && position < stationList.size()) {
+        if (position != RecyclerView.NO_POSITION && position < stationList.size()) {
             try {
                 if (!NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
