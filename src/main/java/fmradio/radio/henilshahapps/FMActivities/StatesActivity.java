@@ -202,7 +202,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                 progressDialog.setMessage(getString(R.string.please_wait));
                 progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         try {
                             // The back key cancels the pending request. Returning false leaves the
                             // key unconsumed, so the dialog's own back handling still runs
@@ -368,7 +368,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_states);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -384,12 +384,12 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
         } else {
             countryCode = AppApplication.getCountryCode();
         }
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        clearIcon = (ImageView) findViewById(R.id.clear_icon_iv);
-        recyclerView = (RecyclerView) findViewById(R.id.states_recycler_view);
-        searchEditText = (EditText) findViewById(R.id.states_edit_text);
-        emptyMessageView = (TextView) findViewById(R.id.empty_message_iv);
-        loadMoreLayout = (LinearLayout) findViewById(R.id.load_more_lyt);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
+        clearIcon = findViewById(R.id.clear_icon_iv);
+        recyclerView = findViewById(R.id.states_recycler_view);
+        searchEditText = findViewById(R.id.states_edit_text);
+        emptyMessageView = findViewById(R.id.empty_message_iv);
+        loadMoreLayout = findViewById(R.id.load_more_lyt);
         // A grid with one column lays the rows out as a single vertical list.
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
         // The adapter is built over this empty list before any load, so the RecyclerView has
@@ -456,9 +456,9 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                 onBackPressed();
                 return true;
             case R.id.change_consent:
-                Intent intent1 = new Intent(getApplicationContext(), ChangeConsent_Activity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent consentIntent = new Intent(getApplicationContext(), ChangeConsent_Activity.class);
+                consentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(consentIntent);
                 return true;
             case R.id.contact:
                 // ACTION_SEND with the message/rfc822 type targets mail apps. If no app can handle
@@ -482,10 +482,10 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                 if (isOnline()) {
                     // Builds the store page address from this app's own package name, so it
                     // follows the installed application id.
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(rateIntent);
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
