@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -199,8 +200,8 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
     }
 
     @Override
-    public void onItemClick(int positionInt) {
-        setCountriesDataAdapter(positionInt);
+    public void onItemClick(int sortType) {
+        setCountriesDataAdapter(sortType);
     }
 
     /**
@@ -265,7 +266,7 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
                     startActivity(intent);
                 } else {
                     Toast no_network = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
-                    no_network.setGravity(17, 0, 0);
+                    no_network.setGravity(Gravity.CENTER, 0, 0);
                     no_network.show();
                 }
                 return true;
@@ -278,7 +279,7 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
                     startActivity(Intent.createChooser(intent, "Share with Friends"));
                 } else {
                     Toast no_network = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
-                    no_network.setGravity(17, 0, 0);
+                    no_network.setGravity(Gravity.CENTER, 0, 0);
                     no_network.show();
                 }
                 return true;
@@ -364,7 +365,7 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
                 mProgressDialog.setMessage(getString(R.string.please_wait));
 
                 mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         try {
                             // Back cancels the download; returning false lets the dialog's normal
                             // back handling still run.
@@ -426,15 +427,15 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
                     mCountries_rv.setVisibility(View.GONE);
                 } else {
                     try {
-                        JSONObject jsonObjectGetGenres = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         // The reply must hold an int "success" and a string "message"; if either
                         // is missing, getInt or getString throws a JSONException, which is
                         // printed, and the UI is left as it was.
-                        int resultInt = jsonObjectGetGenres.getInt("success");
-                        jsonObjectGetGenres.getString("message");
+                        int resultInt = jsonObject.getInt("success");
+                        jsonObject.getString("message");
                         if (resultInt == 1) {
-                            if (jsonObjectGetGenres.has("data")) {
-                                JSONArray resultData = jsonObjectGetGenres.getJSONArray("data");
+                            if (jsonObject.has("data")) {
+                                JSONArray resultData = jsonObject.getJSONArray("data");
                                 // An empty "data" array changes nothing on screen, and a missing
                                 // "data" key is ignored the same way.
                                 if (resultData.length() > 0) {
@@ -468,8 +469,8 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
                             mNoConnection_iv.setVisibility(View.VISIBLE);
                             mCountries_rv.setVisibility(View.GONE);
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
