@@ -464,7 +464,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommended);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -475,7 +475,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
         // falls back to a default string when the extra is absent or its name is empty.
         countryListData = (CountryListData) getIntent().getSerializableExtra("country_station_country_name");
 
-        titleTv = (TextView) findViewById(R.id.text_data);
+        titleTv = findViewById(R.id.text_data);
 
         if (countryListData == null) {
             titleTv.setText(R.string.station_toolbar_default_title);
@@ -487,19 +487,19 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
             }
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.id_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.black);
 
-        mStations_rv = (RecyclerView) findViewById(R.id.country_recycler_view);
-        searchEditText = (EditText) findViewById(R.id.country_edit_text);
+        mStations_rv = findViewById(R.id.country_recycler_view);
+        searchEditText = findViewById(R.id.country_edit_text);
 
 
-        mNoConnection_iv = (TextView) findViewById(R.id.id_empty_message_iv);
-        mLoadMore_lyt = (LinearLayout) findViewById(R.id.id_load_more_lyt);
-        clearIconIv = (ImageView)findViewById(R.id.clear_icon_iv);
+        mNoConnection_iv = findViewById(R.id.id_empty_message_iv);
+        mLoadMore_lyt = findViewById(R.id.id_load_more_lyt);
+        clearIconIv = findViewById(R.id.clear_icon_iv);
 
-        ImageView sortIcon = (ImageView) findViewById(R.id.sort_icon);
+        ImageView sortIcon = findViewById(R.id.sort_icon);
         sortIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -574,7 +574,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -583,7 +583,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      * stations are loaded. An empty query also scrolls back to the first item.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (charSequence.length() > 0) {
             clearIconIv.setVisibility(View.VISIBLE);
         } else {
@@ -614,7 +614,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      * AppApplication. Returning false leaves the click unconsumed.
      */
     private void showFavoritePopupMenu(View view, final int position) {
-        if (position == -1 || mAdapter.mStationDataList.size() <= position) {
+        if (position == RecyclerView.NO_POSITION || mAdapter.mStationDataList.size() <= position) {
             return;
         }
         if (!(mAdapter.mStationDataList.get(position) instanceof StationModel)) {
@@ -673,7 +673,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      */
     @Override
     public void onSearchedItemClicked(View view, final StationModel model, final int position) {
-        if (position == -1 || position >= mRecommendedData.size()) {
+        if (position == RecyclerView.NO_POSITION || position >= mRecommendedData.size()) {
             return;
         }
         try {
@@ -819,7 +819,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      */
     @Subscribe
     public void onEventReceived(final EventBusMessageType message) {
-        if (message.getEventType() == 2200) {
+        if (message.getEventType() == EventBusMessageType.EVENT_TYPE_IS_PLAYING) {
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
@@ -871,8 +871,8 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      * to 3.
      */
     @Override
-    public void onItemClick(int diaogId) {
-        setStationsDataAdapter(diaogId);
+    public void onItemClick(int sortType) {
+        setStationsDataAdapter(sortType);
     }
 
     /**
