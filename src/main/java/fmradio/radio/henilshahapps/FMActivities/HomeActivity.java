@@ -180,13 +180,13 @@ public class HomeActivity extends MediaBaseActivity implements HomeCountriesAdap
 
                                     countries = new ArrayList<>();
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject jsonObject1 = array.getJSONObject(i);
+                                        JSONObject countryObject = array.getJSONObject(i);
                                         CountryListData countryListData = new CountryListData();
-                                        countryListData.setCountryCode(jsonObject1.getString("cc"));
-                                        countryListData.setCountryFlagImage(jsonObject1.getString("image"));
-                                        countryListData.setCountryStationCount(jsonObject1.getString("total_radio_stations"));
-                                        countryListData.setCountryName(jsonObject1.getString("c_name"));
-                                        countryListData.setStateLevel(jsonObject1.getString("level_of_state"));
+                                        countryListData.setCountryCode(countryObject.getString("cc"));
+                                        countryListData.setCountryFlagImage(countryObject.getString("image"));
+                                        countryListData.setCountryStationCount(countryObject.getString("total_radio_stations"));
+                                        countryListData.setCountryName(countryObject.getString("c_name"));
+                                        countryListData.setStateLevel(countryObject.getString("level_of_state"));
                                         countries.add(countryListData);
                                     }
                                     if (countriesAdapter != null) {
@@ -292,7 +292,7 @@ public class HomeActivity extends MediaBaseActivity implements HomeCountriesAdap
 
         // The popup adds or shares the station at this position; the checks below skip any
         // position outside the list and any non-station entry.
-        if (position == -1)
+        if (position == RecyclerView.NO_POSITION)
             return;
 
         if (mStationDataList.size() <= position)
@@ -992,10 +992,10 @@ public class HomeActivity extends MediaBaseActivity implements HomeCountriesAdap
                         streamDialog.setCanceledOnTouchOutside(false);
                         streamDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
-                            public boolean onKey(DialogInterface blank, int i, KeyEvent keyEvent) {
+                            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                 // Back cancels the stream lookup; returning false lets the dialog
                                 // still close itself.
-                                if (i == KeyEvent.KEYCODE_BACK) {
+                                if (keyCode == KeyEvent.KEYCODE_BACK) {
                                     if (streamTask != null) {
                                         streamTask.cancel();
                                     }
