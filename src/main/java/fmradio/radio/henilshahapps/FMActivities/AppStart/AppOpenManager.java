@@ -77,7 +77,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 };
-        com.google.android.gms.ads.AdRequest request = createAdRequest();
+        AdRequest request = createAdRequest();
         AppOpenAd.load(
                 application, AppApplication.APP_OPEN_AD_PUB_ID, request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);

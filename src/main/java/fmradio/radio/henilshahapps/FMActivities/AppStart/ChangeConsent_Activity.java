@@ -123,7 +123,7 @@ public class ChangeConsent_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
+            public void onFailedToUpdateConsentInfo(String reason) {
 
             }
         });

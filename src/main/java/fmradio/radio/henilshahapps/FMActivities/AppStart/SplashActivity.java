@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
     boolean homeScreenPending = false;
     public InterstitialAd minterstitialAd;
     ProgressBar progressBar;
-    com.google.android.gms.ads.AdRequest adRequest;
+    AdRequest adRequest;
     int adsConst;
     public void ContinueAdsProcess() {
 
@@ -212,7 +212,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailedToUpdateConsentInfo(String s) {
+                public void onFailedToUpdateConsentInfo(String reason) {
                     // Consent lookup failure still proceeds, using whatever value was saved last.
                     ContinueAdsProcess();
                 }
@@ -234,11 +234,11 @@ public class SplashActivity extends AppCompatActivity {
 
         // ads_const 1 requests non-personalized ads
         if(adsConst==1)
-            adRequest=new com.google.android.gms.ads.AdRequest.Builder()
+            adRequest=new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class,extras)
                     .build();
         else
-            adRequest=new com.google.android.gms.ads.AdRequest.Builder().build();
+            adRequest=new AdRequest.Builder().build();
 
 
 

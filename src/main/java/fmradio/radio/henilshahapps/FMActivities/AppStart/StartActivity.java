@@ -57,8 +57,8 @@ public class StartActivity extends AppCompatActivity {
 
         context=this;
 
-        startButton=(RelativeLayout)findViewById(R.id.btn_start);
-        privacyText=(TextView)findViewById(R.id.txt_privacy);
+        startButton=findViewById(R.id.btn_start);
+        privacyText=findViewById(R.id.txt_privacy);
         privacyText.setText(Html.fromHtml("<a href='https://privacy-policy.example'>Privacy Policy</a>"));
         privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,11 +80,11 @@ public class StartActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_right);
             }
         });
-        IntentFilter intentFilterx = new IntentFilter(ACTION_CLOSE);
+        IntentFilter intentFilter = new IntentFilter(ACTION_CLOSE);
         closeReceiver = new CloseActionReceiver();
         // Registered for this activity's lifetime; it must be unregistered in onDestroy to avoid
         // leaking the receiver.
-        registerReceiver(closeReceiver, intentFilterx);
+        registerReceiver(closeReceiver, intentFilter);
     }
 
     @Override
