@@ -77,9 +77,8 @@ public class FavoriteStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecommendedViewHolder recommendedViewHolder = new RecommendedViewHolder
+        return new RecommendedViewHolder
                 (LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recommended_list_item, parent, false));
-        return recommendedViewHolder;
     }
 
     @Override

@@ -79,9 +79,8 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecentViewHolder recentViewHolder = new RecentViewHolder
+        return new RecentViewHolder
                 (LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_recent_stations, parent, false));
-        return recentViewHolder;
     }
 
     @Override
@@ -188,7 +187,7 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Checked against -1 and the list size before indexing, so a stale position cannot
             // index past the end.
             int pos = getAdapterPosition();
-            if (pos == -1 || mStationDataList.size() <= pos) {
+            if (pos == RecyclerView.NO_POSITION || mStationDataList.size() <= pos) {
                 return;
             }
 

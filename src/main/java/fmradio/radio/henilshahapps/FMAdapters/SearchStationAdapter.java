@@ -71,9 +71,8 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecommendedViewHolder recommendedViewHolder = new RecommendedViewHolder
+        return new RecommendedViewHolder
                 (LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recommended_list_item, parent, false));
-        return recommendedViewHolder;
     }
 
     @Override
@@ -184,7 +183,7 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // A -1 position means the row is no longer bound to an item, so the click is ignored.
             final int position = getAdapterPosition();
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
 
