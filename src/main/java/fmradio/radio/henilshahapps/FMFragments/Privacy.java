@@ -26,7 +26,7 @@ public class Privacy extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_privacy, container,false);
 
-        webView = (WebView)view.findViewById(R.id.privacy_webview);
+        webView = view.findViewById(R.id.privacy_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();

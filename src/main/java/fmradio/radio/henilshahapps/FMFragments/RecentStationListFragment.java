@@ -59,8 +59,8 @@ public class RecentStationListFragment extends Fragment implements RecentStation
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recent, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recent_rv);
-        emptyText = (TextView) view.findViewById(R.id.recent_tv);
+        RecyclerView recyclerView = view.findViewById(R.id.recent_rv);
+        emptyText = view.findViewById(R.id.recent_tv);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         recentStations = new ArrayList<>();
         adapter = new RecentStationsAdapter(getActivity(),recentStations);
@@ -70,12 +70,12 @@ public class RecentStationListFragment extends Fragment implements RecentStation
         // The receiver is registered only when the activity is alive; a failure is logged and the
         // list still loads.
         try {
-            IntentFilter iff = new IntentFilter();
-            iff.addAction(RecentListener.RECENT_ADDED);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(RecentListener.RECENT_ADDED);
             recentListener = new RecentListener();
             if (getActivity() != null) {
                 if (getActivity().isFinishing() == false)
-                    getActivity().registerReceiver(recentListener, iff);
+                    getActivity().registerReceiver(recentListener, intentFilter);
             }
         }
         catch (Exception e){
@@ -108,12 +108,12 @@ public class RecentStationListFragment extends Fragment implements RecentStation
         switch (type){
             // Same rules as the playlist screen: 2100 redraws only a non-empty list, 2200 always
             // redraws.
-            case 2100:
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE:
                 if(adapter != null && adapter.getItemCount() > 0)
                     adapter.notifyDataSetChanged();
                 break;
 
-            case 2200:
+            case EventBusMessageType.EVENT_TYPE_IS_PLAYING:
                 if(adapter != null)
                     adapter.notifyDataSetChanged();
                 break;
