@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.media.audiofx.AudioEffect;
 import android.os.Build;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.TelephonyManager;
@@ -72,8 +73,8 @@ public class AppApplication extends MultiDexApplication {
      * Passes the current audio session id so the system effects panel applies to this app's audio.
      */
     public static Intent createEffectsIntent() {
-        Intent intent = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
-        intent.putExtra("android.media.extra.AUDIO_SESSION", AppApplication.getInstance().getAudioSessionId());
+        Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+        intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, AppApplication.getInstance().getAudioSessionId());
         return intent;
     }
 
@@ -260,7 +261,7 @@ public class AppApplication extends MultiDexApplication {
     public int getLastPlayerState() {
         if (lastPlayerState != null) {
             return lastPlayerState.getState();
-        } else return 0;
+        } else return PlaybackStateCompat.STATE_NONE;
     }
 
     /**
