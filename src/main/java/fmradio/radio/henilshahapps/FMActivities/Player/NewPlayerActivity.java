@@ -56,6 +56,7 @@ import fmradio.radio.henilshahapps.FMUtils.EventBusMessageType;
 import fmradio.radio.henilshahapps.R;
 import fmradio.radio.henilshahapps.app.AppApplication;
 import fmradio.radio.henilshahapps.media.interfaces.OnMediaUpdate;
+import fmradio.radio.henilshahapps.media.service.PlaybackManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,15 +113,15 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
             dataSource = new DataSource(this);
         }
 
-        stationNameTv = (TextView) findViewById(R.id.station_name_tv);
-        metadataTv = (TextView) findViewById(R.id.station_metadata_tv);
+        stationNameTv = findViewById(R.id.station_name_tv);
+        metadataTv = findViewById(R.id.station_metadata_tv);
         mStationImage_cv = findViewById(R.id.id_station_image_cv);
-        stationIcon = (ImageView) findViewById(R.id.station_icon_iv);
-        favoriteButton = (ImageView) findViewById(R.id.full_player_favorite_button);
-        shareButton = (ImageView) findViewById(R.id.full_player_share_button);
-        equalizerButton = (ImageView) findViewById(R.id.full_player_equalizer_button);
+        stationIcon = findViewById(R.id.station_icon_iv);
+        favoriteButton = findViewById(R.id.full_player_favorite_button);
+        shareButton = findViewById(R.id.full_player_share_button);
+        equalizerButton = findViewById(R.id.full_player_equalizer_button);
 
-        playActionFab = (FloatingActionButton) findViewById(R.id.play_action_fab);
+        playActionFab = findViewById(R.id.play_action_fab);
 
 
         // The list must be filled before setAdapter, because the adapter reads its size and items
@@ -177,9 +178,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         sleepTimerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent alarmsActivity = new Intent(NewPlayerActivity.this, SleepTimerActivity.class);
-                alarmsActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(alarmsActivity);
+                Intent sleepTimerActivity = new Intent(NewPlayerActivity.this, SleepTimerActivity.class);
+                sleepTimerActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(sleepTimerActivity);
             }
         });
     }
@@ -244,11 +245,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
                 AppApplication.getInstance().setPlaying(true);
                 if (metadata != null) {
                     if (metadata.containsKey(MediaMetadataCompat.METADATA_KEY_ARTIST)) {
-                        String metadataList = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
-                        metadataTv.setText(metadataList);
+                        metadataTv.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
                     } else {
-                        String metadataList = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE);
-                        metadataTv.setText(metadataList);
+                        metadataTv.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE));
                     }
                     // The marquee scroll only runs while the text view is selected, which is why
                     // selection is set along with the ellipsize mode.
@@ -262,16 +261,16 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
                 AppApplication.getInstance().setPlaying(false);
                 break;
             }
-            // Paused and error share one branch: error code 1232 shows the not-available text,
-            // 1231 the connectivity message, and any other code the stopped text.
+            // Paused and error share one branch: a station error shows the not-available text, an
+            // internet error the connectivity message, and any other code the stopped text.
             case PlaybackStateCompat.STATE_PAUSED:
             case PlaybackStateCompat.STATE_ERROR: {
                 AppApplication.getInstance().setPlaying(false);
-                if (errorCode == 1232) {
+                if (errorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
 
                     metadataTv.setText(getString(R.string.notification_not_available));
 
-                } else if (errorCode == 1231) {
+                } else if (errorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                     metadataTv.setText(getString(R.string.auto_internet_connectivity_error_message));
 
                 } else {
@@ -294,11 +293,11 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
     /**
      * EventBus subscriber that only receives events between register in onStart and unregister in
-     * onStop. Only event type 2100 refreshes the header; every other type is ignored.
+     * onStop. Only a favorite update refreshes the header; every other type is ignored.
      */
     @Subscribe
     public void onEventReceived(EventBusMessageType typeMsg) {
-        if (typeMsg.getEventType() == 2100) {
+        if (typeMsg.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             refreshStationUi();
         }
     }
@@ -349,9 +348,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
                         AppApplication.getInstance().setPlaying(false);
                         metadataTv.setVisibility(View.VISIBLE);
                         playActionFab.setImageResource(R.drawable.ic_play_white_36dp);
-                        if (errorCode == 1232) {
+                        if (errorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                             metadataTv.setText(getString(R.string.notification_not_available));
-                        } else if (errorCode == 1231) {
+                        } else if (errorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                             metadataTv.setText(getString(R.string.auto_internet_connectivity_error_message));
                         } else {
                             metadataTv.setText(getString(R.string.notification_stopped));
@@ -381,9 +380,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
                     playActionFab.setImageResource(R.drawable.ic_play_white_36dp);
                     playActionFab.setSelected(false);
 
-                    if (errorCode == 1232) {
+                    if (errorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                         metadataTv.setText(getString(R.string.notification_not_available));
-                    } else if (errorCode == 1231) {
+                    } else if (errorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                         metadataTv.setText(getString(R.string.auto_internet_connectivity_error_message));
                     } else {
                         metadataTv.setText(getString(R.string.notification_stopped));
