@@ -49,11 +49,10 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Despite the name, this only changes which station is highlighted; the items come from
-     * addList.
+     * Changes only which station is highlighted; the items come from addList.
      */
-    public void setDataList(String station_id) {
-        currentStationId = station_id;
+    public void setCurrentStationId(String stationId) {
+        currentStationId = stationId;
 
         notifyDataSetChanged();
     }
@@ -83,15 +82,14 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StationsListVH teamsViewHolder = new StationsListVH(LayoutInflater.from(parent.getContext())
+        return new StationsListVH(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_item_recent_stations, parent, false));
-        return teamsViewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The view type is constant, so only the -1 check can ever return here.
-        if (position == -1 || getItemViewType(position) != 11102) {
+        // The view type is constant, so only the NO_POSITION check can ever return here.
+        if (position == RecyclerView.NO_POSITION || getItemViewType(position) != 11102) {
             return;
         }
 
@@ -155,7 +153,7 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View v) {
             int position = getAdapterPosition();
             // Drops clicks on rows that are being removed or lie past a list that shrank.
-            if (position == -1 || mList.size() <= position) {
+            if (position == RecyclerView.NO_POSITION || mList.size() <= position) {
                 return;
             }
 

@@ -48,8 +48,7 @@ public class PlaylistStationsFragment extends Fragment implements PlaylistStatio
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recent, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recent, container, false);
     }
 
     @Override
@@ -62,14 +61,14 @@ public class PlaylistStationsFragment extends Fragment implements PlaylistStatio
     public void onEventReceived(EventBusMessageType event) {
         int type = event.getEventType();
         switch (type) {
-            // For event 2100 the list is redrawn only when it already has rows; 2200 always
-            // redraws it.
-            case 2100:
+            // For a favorite update the list is redrawn only when it already has rows; an
+            // is-playing event always redraws it.
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE:
                 if (adapter != null && adapter.getItemCount() > 0)
                     adapter.notifyDataSetChanged();
                 break;
 
-            case 2200:
+            case EventBusMessageType.EVENT_TYPE_IS_PLAYING:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -96,7 +95,7 @@ public class PlaylistStationsFragment extends Fragment implements PlaylistStatio
                             // The adapter is told the new station id so it can mark the playing
                             // row.
                             if (MediaDataHelper.getInstance().isCurrentPlaylistAvailable())
-                                adapter.setDataList(AppApplication.getInstance().getCurrentModel().getStationId());
+                                adapter.setCurrentStationId(AppApplication.getInstance().getCurrentModel().getStationId());
                             MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                         }
                     }
