@@ -40,9 +40,10 @@ public interface PlaybackListener {
         public void onMetadataUpdate(MediaMetadataCompat mediaMetadataCompat);
 
         /**
-         * The last argument is passed -1 by every call site in LocalPlayback.
+         * The last argument is an error code; every call site in LocalPlayback passes
+         * PLAYBACK_ERROR_NONE.
          */
-        public void onPlaybackStatusChanged(int state, boolean isNotificationAlive, boolean stopRequestFromRemote, int pauseRequestFromRemote);
+        public void onPlaybackStatusChanged(int state, boolean isNotificationAlive, boolean stopRequestFromRemote, int error);
 
         public void onError(String error);
 

@@ -110,12 +110,12 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
         stopRequested = false;
         try {
             // Stays 0 below API 21, and 0 is still stored unless it equals AudioManager.ERROR.
-            int aId = 0;
-            if (Build.VERSION.SDK_INT >= 21) {
-                aId = audioManager.generateAudioSessionId();
+            int audioSessionId = 0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                audioSessionId = audioManager.generateAudioSessionId();
             }
-            if (aId != AudioManager.ERROR) {
-                AppApplication.getInstance().setAudioSessionId(aId);
+            if (audioSessionId != AudioManager.ERROR) {
+                AppApplication.getInstance().setAudioSessionId(audioSessionId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
                             if (!mWifiLock.isHeld()) {
                                 mWifiLock.acquire();
                             }
-                            updatePlayerState(PlaybackStateCompat.STATE_CONNECTING, -1);
+                            updatePlayerState(PlaybackStateCompat.STATE_CONNECTING, PlaybackManager.PLAYBACK_ERROR_NONE);
                         }
                     }
 
@@ -223,7 +223,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
                 if (!mWifiLock.isHeld()) {
                     mWifiLock.acquire();
                 }
-                updatePlayerState(PlaybackStateCompat.STATE_CONNECTING, -1);
+                updatePlayerState(PlaybackStateCompat.STATE_CONNECTING, PlaybackManager.PLAYBACK_ERROR_NONE);
             } else if (stationToBePlayedModel.getStationStreamLink().contains("rtmp")) {
                 ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(new RtmpDataSourceFactory())
                         .createMediaSource(Uri.parse(stationToBePlayedModel.getStationStreamLink()));
@@ -232,7 +232,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
                 if (!mWifiLock.isHeld()) {
                     mWifiLock.acquire();
                 }
-                updatePlayerState(PlaybackStateCompat.STATE_CONNECTING, -1);
+                updatePlayerState(PlaybackStateCompat.STATE_CONNECTING, PlaybackManager.PLAYBACK_ERROR_NONE);
             } else {
                 IcyHttpDataSourceFactory icyHttpDataSourceFactory = new IcyHttpDataSourceFactory.Builder(Util.getUserAgent(mContext, Util.getUserAgent(mContext, mContext.getString(R.string.app_name))))
                         .setIcyHeadersListener(this)
@@ -249,7 +249,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
                 if (!mWifiLock.isHeld()) {
                     mWifiLock.acquire();
                 }
-                updatePlayerState(PlaybackStateCompat.STATE_CONNECTING, -1);
+                updatePlayerState(PlaybackStateCompat.STATE_CONNECTING, PlaybackManager.PLAYBACK_ERROR_NONE);
             }
         }
     }
@@ -420,7 +420,7 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
             if (isPlaying() || isPlayAttempting()) {
                 stopMediaPlayer();
             }
-            updatePlayerState(PlaybackStateCompat.STATE_STOPPED, -1);
+            updatePlayerState(PlaybackStateCompat.STATE_STOPPED, PlaybackManager.PLAYBACK_ERROR_NONE);
         } else {
             if (!isPlayAttempting()) {
                 if (isPlaying()) {
@@ -498,10 +498,10 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
         adjustVolumeForFocus();
     }
 
-    public void updatePlayerState(int state, int s) {
+    public void updatePlayerState(int state, int error) {
         // The callback gets the new state before mState changes, so it still reads the old mState.
         if (callback != null)
-            callback.onPlaybackStatusChanged(state, notificationAlive, stopRequested, s);
+            callback.onPlaybackStatusChanged(state, notificationAlive, stopRequested, error);
         this.mState = state;
         // CONNECTING registers the unplug receiver; ERROR and STOPPED unregister it; other states
         // leave it.
@@ -532,22 +532,22 @@ public class LocalPlayback implements PlaybackListener, AudioManager.OnAudioFocu
         if (playbackState == Player.STATE_IDLE) {
             // After a player error, onError has already reported the failed station.
             if (callback != null && (mediaPlayer == null || mediaPlayer.getPlayerError() == null))
-                callback.onPlaybackStatusChanged(getState(), true, false, -1);
+                callback.onPlaybackStatusChanged(getState(), true, false, PlaybackManager.PLAYBACK_ERROR_NONE);
         } else if (playbackState == Player.STATE_BUFFERING) {
             transientFocusLoss = false;
             // Records the station once loading starts so metadata and focus resume follow it.
             lastStation = stationToBePlayedModel;
-            updatePlayerState(PlaybackStateCompat.STATE_BUFFERING, -1);
+            updatePlayerState(PlaybackStateCompat.STATE_BUFFERING, PlaybackManager.PLAYBACK_ERROR_NONE);
             updateMetadata();
         } else if (playbackState == Player.STATE_READY) {
-            updatePlayerState(PlaybackStateCompat.STATE_PLAYING, -1);
+            updatePlayerState(PlaybackStateCompat.STATE_PLAYING, PlaybackManager.PLAYBACK_ERROR_NONE);
             // READY starts the 10-second polling task unless it already runs.
             startMetadataUpdates();
         } else if (playbackState == Player.STATE_ENDED) {
             stopMetadataUpdates();
             // ENDED frees the player, so the next play builds a new one.
             releasePlayer(true);
-            updatePlayerState(PlaybackStateCompat.STATE_STOPPED, -1);
+            updatePlayerState(PlaybackStateCompat.STATE_STOPPED, PlaybackManager.PLAYBACK_ERROR_NONE);
             // Focus is kept across a transient loss so it can resume.
             if (!transientFocusLoss) {
                 giveUpAudioFocus();
