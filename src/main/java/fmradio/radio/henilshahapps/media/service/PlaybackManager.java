@@ -13,6 +13,7 @@ import fmradio.radio.henilshahapps.FMDatabase.DataSource;
 import fmradio.radio.henilshahapps.FMModel.StationModel;
 import fmradio.radio.henilshahapps.app.AppApplication;
 import fmradio.radio.henilshahapps.media.interfaces.PlaybackListener;
+import fmradio.radio.henilshahapps.media.utils.MediaLibraryHelper;
 import fmradio.radio.henilshahapps.remote.asynctask.GetSearchedListTask;
 import fmradio.radio.henilshahapps.remote.asynctask.GetStationStream;
 import fmradio.radio.henilshahapps.remote.helper.ImageHelper;
@@ -142,7 +143,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
     private MediaMetadataCompat buildMetadata(StationModel stationModel) {
         try {
             return new MediaMetadataCompat.Builder()
-                    .putString("__STREAM__", stationModel.getStationStreamLink())
+                    .putString(MediaLibraryHelper.ID_MEDIA_STREAM, stationModel.getStationStreamLink())
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, stationModel.getStationId())
                     .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, stationModel.getStationName())
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, stationModel.getStationName())
@@ -170,9 +171,9 @@ public class PlaybackManager implements PlaybackListener.Callback {
                 if (model != null) {
                     resetState();
                     AppApplication.getInstance().setCurrentModel(model);
-                    MediaMetadataCompat compatMetdata = buildMetadata(model);
-                    if (compatMetdata != null) {
-                        mSession.setMetadata(compatMetdata);
+                    MediaMetadataCompat metadata = buildMetadata(model);
+                    if (metadata != null) {
+                        mSession.setMetadata(metadata);
                     }
                 }
             }
@@ -181,10 +182,10 @@ public class PlaybackManager implements PlaybackListener.Callback {
         }
     }
 
-    private void applyPlaybackState(PlaybackStateCompat build) {
+    private void applyPlaybackState(PlaybackStateCompat state) {
         try {
             if (mSession != null)
-                mSession.setPlaybackState(build);
+                mSession.setPlaybackState(state);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,8 +256,8 @@ public class PlaybackManager implements PlaybackListener.Callback {
     }
 
     @Override
-    public void onMetadataUpdate(MediaMetadataCompat mediaId) {
-        if (mediaId != null) {
+    public void onMetadataUpdate(MediaMetadataCompat newMetadata) {
+        if (newMetadata != null) {
             boolean artworkApplied = false;
             MediaMetadataCompat metadata = null;
             try {
@@ -266,7 +267,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
             }
             // Cached art is reused only when the session metadata already describes the same media
             // id. Otherwise, or if the copy fails, the art is loaded again through loadArtwork.
-            if (metadata != null && TextUtils.equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID), mediaId.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))) {
+            if (metadata != null && TextUtils.equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID), newMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))) {
                 if (metadata.containsKey(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)) {
                     Bitmap iconBitmap = null;
                     try {
@@ -277,7 +278,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                     if (iconBitmap != null) {
                         try {
                             artworkApplied = true;
-                            MediaMetadataCompat updatedMetadata = new MediaMetadataCompat.Builder(mediaId)
+                            MediaMetadataCompat updatedMetadata = new MediaMetadataCompat.Builder(newMetadata)
                                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART))
                                     .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON))
                                     .build();
@@ -291,20 +292,20 @@ public class PlaybackManager implements PlaybackListener.Callback {
                 }
             }
             if (!artworkApplied) {
-                loadArtwork(mediaId);
+                loadArtwork(newMetadata);
             }
         }
     }
 
     @Override
-    public void onPlaybackStatusChanged(int i, boolean keepSsessionActive, boolean updateNotification, int error) {
-        int state = i;
+    public void onPlaybackStatusChanged(int playerState, boolean keepSessionActive, boolean updateNotification, int error) {
+        int state = playerState;
         // A STOPPED or ERROR report that asks for a notification update is always published as
         // STOPPED. A plain STOPPED only drops the album art. An ERROR without a notification
         // update is published as ERROR.
-        if (i == PlaybackStateCompat.STATE_STOPPED && updateNotification || i == PlaybackStateCompat.STATE_ERROR && updateNotification) {
+        if (playerState == PlaybackStateCompat.STATE_STOPPED && updateNotification || playerState == PlaybackStateCompat.STATE_ERROR && updateNotification) {
             state = PlaybackStateCompat.STATE_STOPPED;
-        } else if (i == PlaybackStateCompat.STATE_STOPPED) {
+        } else if (playerState == PlaybackStateCompat.STATE_STOPPED) {
             try {
                 MediaMetadataCompat metadata = mSession.getController() != null ? mSession.getController().getMetadata() : null;
                 if (metadata != null) {
@@ -318,7 +319,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == PlaybackStateCompat.STATE_PLAYING) {
+        } else if (playerState == PlaybackStateCompat.STATE_PLAYING) {
             try {
                 final StationModel model = AppApplication.getInstance().getCurrentModel();
                 // Counts a successful play and adds the station to recents only when the station
@@ -339,12 +340,12 @@ public class PlaybackManager implements PlaybackListener.Callback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == PlaybackStateCompat.STATE_ERROR) {
+        } else if (playerState == PlaybackStateCompat.STATE_ERROR) {
             AppApplication.getInstance().getCurrentModel();
         }
         // Position is always 0 and speed 1.0, so clients get no seek position. The action set is
         // recomputed from isPlaying at this moment; the error code goes with the state to the screens.
-        updatePlaybackState(new PlaybackStateCompat.Builder().setActions(computePlaybackActions()).setState(state, 0L, 1.0f, SystemClock.elapsedRealtime()).setErrorMessage(error, null).build(), keepSsessionActive, updateNotification, error);
+        updatePlaybackState(new PlaybackStateCompat.Builder().setActions(computePlaybackActions()).setState(state, 0L, 1.0f, SystemClock.elapsedRealtime()).setErrorMessage(error, null).build(), keepSessionActive, updateNotification, error);
     }
 
     public void resetState() {
@@ -355,8 +356,8 @@ public class PlaybackManager implements PlaybackListener.Callback {
         serviceCallback = callback;
     }
 
-    public void showNotification(MediaMetadataCompat builder) {
-        serviceCallback.onMetadataUpdate(builder);
+    public void showNotification(MediaMetadataCompat metadata) {
+        serviceCallback.onMetadataUpdate(metadata);
     }
 
     public void stop() {
@@ -458,11 +459,11 @@ public class PlaybackManager implements PlaybackListener.Callback {
                                 JSONObject jObj = new JSONObject(res);
                                 if (jObj.getInt("success") == 1) {
                                     if (jObj.has("data")) {
-                                        JSONArray range = jObj.getJSONArray("data");
-                                        if (range.length() > 0) {
+                                        JSONArray data = jObj.getJSONArray("data");
+                                        if (data.length() > 0) {
                                             final ArrayList<StationModel> sources = new ArrayList<>();
-                                            for (int i = 0; i < range.length(); i++) {
-                                                JSONObject explrObject = range.getJSONObject(i);
+                                            for (int i = 0; i < data.length(); i++) {
+                                                JSONObject explrObject = data.getJSONObject(i);
                                                 final StationModel stationModel = new StationModel();
                                                 stationModel.setStationId(explrObject.getString("st_id"));
                                                 stationModel.setStationName(explrObject.getString("name"));
@@ -509,7 +510,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                     // and skips the real stop.
                     if (!getPlayback().isPlaying() && !getPlayback().isPlayAttempting()) {
                         if (getPlayback().isNotificationAlive()) {
-                            onPlaybackStatusChanged(PlaybackStateCompat.STATE_PAUSED, false, true, -1);
+                            onPlaybackStatusChanged(PlaybackStateCompat.STATE_PAUSED, false, true, PLAYBACK_ERROR_NONE);
                             return;
                         }
                     }
