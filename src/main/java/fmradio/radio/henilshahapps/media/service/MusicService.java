@@ -185,7 +185,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
      */
     private boolean isLegacyHuaweiDevice() {
         // Matches only API 21 and 22 with the maker "huawei", compared without regard to case.
-        return (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) && AppApplication.getMobileMake().toLowerCase().equals("huawei");
+        return (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) && AppApplication.getMobileMake().toLowerCase().equals("huawei");
     }
 
     /**
@@ -397,12 +397,12 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
         try {
             // Check  if it's an empty root, just return null
-            if (parentId.startsWith("_EMPTY_ROOT_")) {
+            if (parentId.startsWith(MediaLibraryHelper.ID_MEDIA_EMPTY_ROOT)) {
                 result.sendResult(null);
                 return;
             }
 
-            if (parentId.startsWith("__ROOT__")) {
+            if (parentId.startsWith(MediaLibraryHelper.ID_MEDIA_ROOT)) {
                 if (mediaLibraryHelper != null) {
                     // mediaLibraryHelper is null-checked here but used unconditionally on the next
                     // lines.
@@ -490,7 +490,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
      * </p>
      */
     @Override
-    public void onPlaybackStateUpdated(PlaybackStateCompat state, boolean playing, int extras) {
+    public void onPlaybackStateUpdated(PlaybackStateCompat state, boolean playing, int error) {
     }
 
     /**
@@ -503,7 +503,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
      * @param stopping whether the service should stop
      */
     @Override
-    public void onNotificationRequired(PlaybackStateCompat state, boolean playing, boolean stopping, int extras) {
+    public void onNotificationRequired(PlaybackStateCompat state, boolean playing, boolean stopping, int error) {
         try {
             // The state is stored before createNotification runs, because the notification reads
             // currentPlaybackState.
