@@ -124,7 +124,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
                 mediaController.registerCallback(callback);
                 MediaControllerCompat.setMediaController(MediaBaseActivity.this, mediaController);
                 //Check if music service is already playing media or not. If it is not playing then check if Activity is started by intent suggesting user to play some media.
-                int state = 0;
+                int state = PlaybackStateCompat.STATE_NONE;
                 if (mediaController.getPlaybackState() != null) {
                     state = mediaController.getPlaybackState().getState();
                 }
