@@ -301,17 +301,17 @@ public class MediaLibraryHelper {
                                             if (jsonArrayData.length() > 0) {
                                                 for (int i = 0; i < jsonArrayData.length(); i++) {
                                                     JSONObject objData = jsonArrayData.getJSONObject(i);
-                                                    StationModel topTrackModel = new StationModel();
+                                                    StationModel stationModel = new StationModel();
                                                     // Every field is required. One missing key in any
                                                     // entry aborts the whole list through JSONException.
-                                                    topTrackModel.setStationId(objData.getString("st_id"));
-                                                    topTrackModel.setStationName(objData.getString("name"));
-                                                    topTrackModel.setStationImage(objData.getString("image"));
-                                                    topTrackModel.setStationGenre(objData.getString("genre"));
-                                                    topTrackModel.setStationRegion(objData.getString("region"));
-                                                    topTrackModel.setStationStreamLink(objData.getString("st_link"));
-                                                    topTrackModel.setStationCountryName(objData.getString("country_name"));
-                                                    stationModelList.add(topTrackModel);
+                                                    stationModel.setStationId(objData.getString("st_id"));
+                                                    stationModel.setStationName(objData.getString("name"));
+                                                    stationModel.setStationImage(objData.getString("image"));
+                                                    stationModel.setStationGenre(objData.getString("genre"));
+                                                    stationModel.setStationRegion(objData.getString("region"));
+                                                    stationModel.setStationStreamLink(objData.getString("st_link"));
+                                                    stationModel.setStationCountryName(objData.getString("country_name"));
+                                                    stationModelList.add(stationModel);
                                                 }
                                                 for (StationModel station : stationModelList) {
                                                     String stationImage;
