@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -218,12 +219,12 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
             mSelectedHours = mCurrentDate.getHours();
             mSelectedMinutes = mCurrentDate.getMinutes();
         }
-        timePicker.setIs24HourView(Boolean.valueOf(true));
+        timePicker.setIs24HourView(true);
         timePicker.setSelectionDivider(buildDividerDrawable());
         timePicker.setSelectionDividerHeight(4);
         // The picker opens on the stored alarm's time, in 24-hour mode.
-        timePicker.setCurrentHour(Integer.valueOf(mCurrentDate.getHours()));
-        timePicker.setCurrentMinute(Integer.valueOf(mCurrentDate.getMinutes()));
+        timePicker.setCurrentHour(mCurrentDate.getHours());
+        timePicker.setCurrentMinute(mCurrentDate.getMinutes());
         timePicker.setOnTimeChangedListener(new HourMinutePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(HourMinutePicker hourMinutePicker, int hours, int minutes) {
@@ -300,7 +301,7 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         // Non-repeating alarms, or alarms with no stored days, get an empty bar and keep
         // mSelectedDays unset.
         if (!alarmModel.isRepeat() || alarmModel.getDaysOfWeek().length() == 0) {
-            weekdaysDS = new WeekdaysDataSource(this, R.id.id_alarm_weekday_bar).setFirstDayOfWeek(1).setNumberOfLetters(3).setFontBaseSize(15).setFillWidth(true).setSelectedColorRes(getAccentColorRes()).setTextColorSelectedRes(android.R.color.white).setUnselectedColorRes(android.R.color.transparent).setTextColorUnselectedRes(R.color.half_black).start(this);
+            weekdaysDS = new WeekdaysDataSource(this, R.id.id_alarm_weekday_bar).setFirstDayOfWeek(Calendar.SUNDAY).setNumberOfLetters(3).setFontBaseSize(15).setFillWidth(true).setSelectedColorRes(getAccentColorRes()).setTextColorSelectedRes(android.R.color.white).setUnselectedColorRes(android.R.color.transparent).setTextColorUnselectedRes(R.color.half_black).start(this);
             weekdaysDS.selectAll(false);
             return;
         }
@@ -315,10 +316,10 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
                 mSelectedDays.add(i, Integer.parseInt(split[i]));
             }
             // The bar starts with the parsed days highlighted, as mSelectedDays holds them.
-            weekdaysDS = new WeekdaysDataSource(this, R.id.id_alarm_weekday_bar).setFirstDayOfWeek(1).setNumberOfLetters(3).setFontBaseSize(15).setFillWidth(true).setSelectedColorRes(getAccentColorRes()).setTextColorSelectedRes(android.R.color.white).setUnselectedColorRes(android.R.color.transparent).setTextColorUnselectedRes(R.color.half_black).start(this);
+            weekdaysDS = new WeekdaysDataSource(this, R.id.id_alarm_weekday_bar).setFirstDayOfWeek(Calendar.SUNDAY).setNumberOfLetters(3).setFontBaseSize(15).setFillWidth(true).setSelectedColorRes(getAccentColorRes()).setTextColorSelectedRes(android.R.color.white).setUnselectedColorRes(android.R.color.transparent).setTextColorUnselectedRes(R.color.half_black).start(this);
             weekdaysDS.setSelectedDays(mSelectedDays);
         } else {
-            weekdaysDS = new WeekdaysDataSource(this, R.id.id_alarm_weekday_bar).setFirstDayOfWeek(1).setNumberOfLetters(3).setFontBaseSize(15).setFillWidth(true).setSelectedColorRes(getAccentColorRes()).setTextColorSelectedRes(android.R.color.white).setUnselectedColorRes(android.R.color.transparent).setTextColorUnselectedRes(R.color.half_black).start(this);
+            weekdaysDS = new WeekdaysDataSource(this, R.id.id_alarm_weekday_bar).setFirstDayOfWeek(Calendar.SUNDAY).setNumberOfLetters(3).setFontBaseSize(15).setFillWidth(true).setSelectedColorRes(getAccentColorRes()).setTextColorSelectedRes(android.R.color.white).setUnselectedColorRes(android.R.color.transparent).setTextColorUnselectedRes(R.color.half_black).start(this);
             weekdaysDS.selectAll(false);
         }
     }
@@ -501,9 +502,9 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         if (hours == 0 && minutes == 0) {
             return getString(R.string.alarm_in_less_than_one_min);
         } else if (hours == 0) {
-            return getString(R.string.alarm_in_minutes, Long.valueOf(minutes));
+            return getString(R.string.alarm_in_minutes, minutes);
         } else {
-            return getString(R.string.alarm_in_hours, Long.valueOf(hours), Long.valueOf(minutes));
+            return getString(R.string.alarm_in_hours, hours, minutes);
         }
     }
 
@@ -523,7 +524,7 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
 
     private boolean isTomorrow(Date date) {
         // Shifts the date back 86,400,000 ms (24 hours) and asks whether that falls today.
-        return DateUtils.isToday(date.getTime() - 86400000);
+        return DateUtils.isToday(date.getTime() - DateUtils.DAY_IN_MILLIS);
     }
 
     /**
@@ -577,7 +578,7 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
     }
 
     public void closeKeyboard() {
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
     }
 
     /**
@@ -703,7 +704,7 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         switch (menuItem.getItemId()) {
             case R.id.change_consent:
                 Intent intent = new Intent(getApplicationContext(), ChangeConsent_Activity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
             case R.id.contact:
@@ -722,18 +723,18 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
                 }
             case R.id.privacy:
                 Intent intent2 = new Intent(getApplicationContext(), PrivacyPolicy.class);
-                intent2.addFlags(67108864);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent2);
                 break;
             case R.id.rate:
                 if (isOnline()) {
                     Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                    intent3.addFlags(67108864);
-                    intent3.addFlags(268435456);
+                    intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent3);
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
                 break;
@@ -742,11 +743,11 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
                     Intent i2 = new Intent(Intent.ACTION_SEND);
                     i2.setType("text/plain");
                     i2.putExtra(Intent.EXTRA_TEXT, "Hi! I'm using a FM Radio Application. Check it out:http://play.google.com/store/apps/details?id=" + getPackageName());
-                    i2.addFlags(67108864);
+                    i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(Intent.createChooser(i2, "Share with Friends"));
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
                 break;
@@ -827,7 +828,7 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
     }
 
     public void showKeyboard() {
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     /**
