@@ -36,7 +36,6 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
@@ -132,31 +131,31 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
     /**
      * Pre-fills the field with the current name and puts the cursor at its end. Save only copies
      * the text into mAlarmName_tv; it is persisted later, when buildAlarmModel reads that view.
-     * str must not be null, because its length is read.
+     * previousName must not be null, because its length is read.
      */
-    private void showAlarmNameDialog(String str) {
+    private void showAlarmNameDialog(String previousName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.layout_alarm_data_input_dialog, null);
-        builder.setView(inflate);
-        final EditText editText = (EditText) inflate.findViewById(R.id.input_et);
-        TextView textView = (TextView) inflate.findViewById(R.id.save_tv);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.cancel_tv);
+        View dialogView = getLayoutInflater().inflate(R.layout.layout_alarm_data_input_dialog, null);
+        builder.setView(dialogView);
+        final EditText editText = dialogView.findViewById(R.id.input_et);
+        TextView saveTv = dialogView.findViewById(R.id.save_tv);
+        TextView cancelTv = dialogView.findViewById(R.id.cancel_tv);
         editText.requestFocus();
         showKeyboard();
-        if (str.length() != 0) {
-            editText.setText(str);
-            editText.setSelection(str.length());
+        if (previousName.length() != 0) {
+            editText.setText(previousName);
+            editText.setSelection(previousName.length());
         }
         // The listeners reach the dialog through mUpdateDataDialog, which is assigned below before
         // either button can be tapped.
-        textView.setOnClickListener(new View.OnClickListener() {
+        saveTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 mAlarmName_tv.setText(editText.getText().toString());
                 closeKeyboard();
                 mUpdateDataDialog.cancel();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 closeKeyboard();
                 mUpdateDataDialog.cancel();
@@ -243,10 +242,10 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
                         mCurrentDate = calendar.getTime();
                     } else if (hours == mCalendar.getTime().getHours() && minutes <= mCalendar.getTime().getMinutes()) {
                         mCurrentDate = new Date();
-                        Calendar calendar2 = Calendar.getInstance();
-                        calendar2.setTime(mCurrentDate);
-                        calendar2.add(Calendar.DATE, 1);
-                        mCurrentDate = calendar2.getTime();
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(mCurrentDate);
+                        calendar.add(Calendar.DATE, 1);
+                        mCurrentDate = calendar.getTime();
                     } else if (hours != mCalendar.getTime().getHours() || minutes < mCalendar.getTime().getMinutes()) {
                         mCurrentDate = new Date();
                     } else {
@@ -309,10 +308,10 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         // A non-numeric entry makes parseInt throw.
         String[] split = alarmModel.getDaysOfWeek().split(",");
         if (split.length > 0) {
-            int[] iArr = new int[split.length];
+            int[] dayIds = new int[split.length];
             mSelectedDays = new ArrayList<>();
             for (int i = 0; i < split.length; i++) {
-                iArr[i] = Integer.parseInt(split[i]);
+                dayIds[i] = Integer.parseInt(split[i]);
                 mSelectedDays.add(i, Integer.parseInt(split[i]));
             }
             // The bar starts with the parsed days highlighted, as mSelectedDays holds them.
@@ -348,8 +347,8 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         dataSource.close();
         if (allAlarms != null && allAlarms.size() > 0) {
             for (int i = 0; i < allAlarms.size(); i++) {
-                AlarmModel alarmModel2 = allAlarms.get(i);
-                if (alarmModel2.getAlarmId() != alarmModel.getAlarmId() && formatDayLabel(alarmModel2.getAlarmTime()).equalsIgnoreCase(formatDayLabel(alarmModel.getAlarmTime())) && formatHourMinute(alarmModel2.getAlarmTime()).equalsIgnoreCase(formatHourMinute(alarmModel.getAlarmTime())) && alarmModel2.isActive()) {
+                AlarmModel storedAlarm = allAlarms.get(i);
+                if (storedAlarm.getAlarmId() != alarmModel.getAlarmId() && formatDayLabel(storedAlarm.getAlarmTime()).equalsIgnoreCase(formatDayLabel(alarmModel.getAlarmTime())) && formatHourMinute(storedAlarm.getAlarmTime()).equalsIgnoreCase(formatHourMinute(alarmModel.getAlarmTime())) && storedAlarm.isActive()) {
                     return true;
                 }
             }
@@ -365,18 +364,18 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         if (alarmModel.isRepeat()) {
             return false;
         }
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(System.currentTimeMillis());
-        Date time = instance.getTime();
-        Calendar instance2 = Calendar.getInstance();
-        instance2.setTimeInMillis(alarmModel.getAlarmTime());
-        Date time2 = instance2.getTime();
-        if (time2.compareTo(time) < 0) {
+        Calendar nowCalendar = Calendar.getInstance();
+        nowCalendar.setTimeInMillis(System.currentTimeMillis());
+        Date now = nowCalendar.getTime();
+        Calendar alarmCalendar = Calendar.getInstance();
+        alarmCalendar.setTimeInMillis(alarmModel.getAlarmTime());
+        Date alarmDate = alarmCalendar.getTime();
+        if (alarmDate.compareTo(now) < 0) {
             return true;
         }
         // compareTo has already ruled out "earlier", so a non-zero result here means later and not
         // expired. An exact match falls through to true.
-        if (time2.compareTo(time) != 0 || (time2.getTime() != time.getTime() && time2.getTime() >= time.getTime())) {
+        if (alarmDate.compareTo(now) != 0 || (alarmDate.getTime() != now.getTime() && alarmDate.getTime() >= now.getTime())) {
             return false;
         }
         return true;
@@ -473,8 +472,8 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         return stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
     }
 
-    private TextDrawable buildPlaceholderDrawable(String str, int color) {
-        return TextDrawable.builder().buildRoundRect(str, color, 4);
+    private TextDrawable buildPlaceholderDrawable(String letter, int color) {
+        return TextDrawable.builder().buildRoundRect(letter, color, 4);
     }
 
     /**
@@ -512,10 +511,10 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
      * Builds unpadded "H:M" text, for example "7:5" for 07:05. Both alarms in a comparison are
      * formatted the same way, so the match is still exact.
      */
-    private String formatHourMinute(long j) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(j);
-        return instance.getTime().getHours() + ":" + instance.getTime().getMinutes();
+    private String formatHourMinute(long timeMillis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        return calendar.getTime().getHours() + ":" + calendar.getTime().getMinutes();
     }
 
     private boolean isToday(Date date) {
@@ -649,7 +648,7 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_alarm_set);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -658,21 +657,21 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         // bindStationInfo shows that station.
         currentStation = AppApplication.getInstance().getCurrentModel();
         alarmHelper = new AlarmHelper(getApplicationContext());
-        selectedDateTextView = (TextView) findViewById(R.id.id_selected_date_tv);
-        calendarSheet = BottomSheetBehavior.from((CardView) findViewById(R.id.id_alarm_calendar_view));
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
-        timePicker = (HourMinutePicker) findViewById(R.id.hour_minute_picker);
-        repeatCheckBox = (CheckBox) findViewById(R.id.id_alarm_repeat);
-        mAlarmName_tv = (TextView) findViewById(R.id.id_text_alarm_name_tv);
-        stationNameTextView = (TextView) findViewById(R.id.id_custom_layout_station_name);
-        genreTextView = (TextView) findViewById(R.id.id_custom_layout_station_genre);
-        countryTextView = (TextView) findViewById(R.id.id_custom_layout_station_country);
-        stationImageView = (ImageView) findViewById(R.id.id_custom_layout_station_image_iv);
-        ((TextView) findViewById(R.id.id_cancel_alarm_btn)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.id_save_alarm_btn)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.id_calendar_icon_iv)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.id_alarm_calendar_cancel_btn)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.id_alarm_calendar_done_btn)).setOnClickListener(this);
+        selectedDateTextView = findViewById(R.id.id_selected_date_tv);
+        calendarSheet = BottomSheetBehavior.from(findViewById(R.id.id_alarm_calendar_view));
+        calendarView = findViewById(R.id.calendarView);
+        timePicker = findViewById(R.id.hour_minute_picker);
+        repeatCheckBox = findViewById(R.id.id_alarm_repeat);
+        mAlarmName_tv = findViewById(R.id.id_text_alarm_name_tv);
+        stationNameTextView = findViewById(R.id.id_custom_layout_station_name);
+        genreTextView = findViewById(R.id.id_custom_layout_station_genre);
+        countryTextView = findViewById(R.id.id_custom_layout_station_country);
+        stationImageView = findViewById(R.id.id_custom_layout_station_image_iv);
+        findViewById(R.id.id_cancel_alarm_btn).setOnClickListener(this);
+        findViewById(R.id.id_save_alarm_btn).setOnClickListener(this);
+        findViewById(R.id.id_calendar_icon_iv).setOnClickListener(this);
+        findViewById(R.id.id_alarm_calendar_cancel_btn).setOnClickListener(this);
+        findViewById(R.id.id_alarm_calendar_done_btn).setOnClickListener(this);
         mAlarmName_tv.setOnClickListener(this);
         readAlarmFromIntent();
         mCalendar = Calendar.getInstance();
@@ -703,35 +702,35 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
         boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.change_consent:
-                Intent intent = new Intent(getApplicationContext(), ChangeConsent_Activity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
+                Intent consentIntent = new Intent(getApplicationContext(), ChangeConsent_Activity.class);
+                consentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(consentIntent);
                 break;
             case R.id.contact:
-                Intent i3 = new Intent(Intent.ACTION_SEND);
-                i3.setType("message/rfc822");
-                i3.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@example.com"});
-                i3.putExtra(Intent.EXTRA_SUBJECT, "");
-                i3.putExtra(Intent.EXTRA_TEXT, "");
+                Intent mailIntent = new Intent(Intent.ACTION_SEND);
+                mailIntent.setType("message/rfc822");
+                mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@example.com"});
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+                mailIntent.putExtra(Intent.EXTRA_TEXT, "");
                 // If no mail app can handle the intent, the exception is swallowed and nothing
                 // happens.
                 try {
-                    startActivity(Intent.createChooser(i3, "Send mail..."));
+                    startActivity(Intent.createChooser(mailIntent, "Send mail..."));
                     break;
                 } catch (ActivityNotFoundException e) {
                     break;
                 }
             case R.id.privacy:
-                Intent intent2 = new Intent(getApplicationContext(), PrivacyPolicy.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                Intent privacyIntent = new Intent(getApplicationContext(), PrivacyPolicy.class);
+                privacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(privacyIntent);
                 break;
             case R.id.rate:
                 if (isOnline()) {
-                    Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                    intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent3);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(rateIntent);
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -740,11 +739,11 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
                 break;
             case R.id.share:
                 if (isOnline()) {
-                    Intent i2 = new Intent(Intent.ACTION_SEND);
-                    i2.setType("text/plain");
-                    i2.putExtra(Intent.EXTRA_TEXT, "Hi! I'm using a FM Radio Application. Check it out:http://play.google.com/store/apps/details?id=" + getPackageName());
-                    i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(Intent.createChooser(i2, "Share with Friends"));
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Hi! I'm using a FM Radio Application. Check it out:http://play.google.com/store/apps/details?id=" + getPackageName());
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(Intent.createChooser(shareIntent, "Share with Friends"));
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -771,7 +770,7 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
      * mirrors the UI.
      */
     @Override
-    public void onWeekdaysItemClicked(int i, WeekdaysDataItem weekdaysDataItem) {
+    public void onWeekdaysItemClicked(int attachId, WeekdaysDataItem weekdaysDataItem) {
         mSelectedDays = null;
         mSelectedDays = new ArrayList<>();
         for (WeekdaysDataItem weekdaysItem : weekdaysDS.getWeekdaysItems()) {
@@ -786,8 +785,8 @@ public class AlarmUpdateActivity extends MediaBaseActivity implements WeekdaysDa
      * highlighted the flag and the checkbox end up false.
      */
     @Override
-    public void onWeekdaysSelected(int i, ArrayList<WeekdaysDataItem> arrayList) {
-        for (WeekdaysDataItem weekdaysItem : arrayList) {
+    public void onWeekdaysSelected(int attachId, ArrayList<WeekdaysDataItem> selectedItems) {
+        for (WeekdaysDataItem weekdaysItem : selectedItems) {
             if (weekdaysItem.isSelected()) {
                 mIsSingleDaySelected = true;
                 updateStatus();
