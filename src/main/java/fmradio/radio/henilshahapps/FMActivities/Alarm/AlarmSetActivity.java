@@ -203,14 +203,14 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
      * mAlarmName_tv, and buildAlarmModel reads it from there when the alarm is saved.
      */
     private void showNameDialog(String previousValue) {
-        AlertDialog.Builder mbuilder = new AlertDialog.Builder(this);
-        View mview = getLayoutInflater().inflate(R.layout.layout_alarm_data_input_dialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View dialogView = getLayoutInflater().inflate(R.layout.layout_alarm_data_input_dialog, null);
 
-        mbuilder.setView(mview);
+        builder.setView(dialogView);
 
-        final EditText inputEt = (EditText) mview.findViewById(R.id.input_et);
-        TextView saveTv = (TextView) mview.findViewById(R.id.save_tv);
-        TextView cancelTv = (TextView) mview.findViewById(R.id.cancel_tv);
+        final EditText inputEt = dialogView.findViewById(R.id.input_et);
+        TextView saveTv = dialogView.findViewById(R.id.save_tv);
+        TextView cancelTv = dialogView.findViewById(R.id.cancel_tv);
 
         // focus on edit text
         inputEt.requestFocus();
@@ -244,7 +244,7 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
 
         // The field is assigned before any click can happen, so the listeners above find this
         // dialog when they cancel it.
-        mUpdateDataDialog = mbuilder.create();
+        mUpdateDataDialog = builder.create();
         mUpdateDataDialog.show();
     }
 
@@ -509,14 +509,14 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
             // station 123 with random 7 gives "1237" and id 1237. A concatenation beyond int range
             // makes parseInt throw.
             String id = String.valueOf(currentStation.getStationId()) + "" + randomInRange(0, 50);
-            int stationId = Integer.parseInt(id);
+            int alarmId = Integer.parseInt(id);
             AlarmModel model = new AlarmModel();
             model.setAlarmStationId(currentStation.getStationId());
             model.setAlarmStationCountry(currentStation.getStationCountryName());
             model.setAlarmStationGenre(currentStation.getStationGenre());
             model.setAlarmStationName(currentStation.getStationName());
             model.setAlarmStationImage(currentStation.getStationImage());
-            model.setAlarmId(stationId);
+            model.setAlarmId(alarmId);
             model.setAlarmProgramName(programName);
             model.setRepeat(repeatCheckBox.isChecked());
             // A repeating alarm takes today's date at the picked time, while a one-time alarm
@@ -782,7 +782,7 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_set);
         // action bar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -794,22 +794,22 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
         alarmHelper = new AlarmHelper(getApplicationContext());
 
         // views
-        TextView cancelAlarmTv = (TextView) findViewById(R.id.id_cancel_alarm_btn);
-        TextView saveAlarmTv = (TextView) findViewById(R.id.id_save_alarm_btn);
-        selectedDateTv = (TextView) findViewById(R.id.id_selected_date_tv);
-        CardView bottomSheet = (CardView) findViewById(R.id.id_alarm_calendar_view);
+        TextView cancelAlarmTv = findViewById(R.id.id_cancel_alarm_btn);
+        TextView saveAlarmTv = findViewById(R.id.id_save_alarm_btn);
+        selectedDateTv = findViewById(R.id.id_selected_date_tv);
+        CardView bottomSheet = findViewById(R.id.id_alarm_calendar_view);
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        ImageView calendarImage = (ImageView) findViewById(R.id.id_calendar_icon_iv);
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
-        TextView cancelCalendarSheetTv = (TextView) findViewById(R.id.id_alarm_calendar_cancel_btn);
-        TextView doneCalendarSheetTv = (TextView) findViewById(R.id.id_alarm_calendar_done_btn);
-        timePicker = (HourMinutePicker) findViewById(R.id.hour_minute_picker);
-        repeatCheckBox = (CheckBox) findViewById(R.id.id_alarm_repeat);
-        mAlarmName_tv = (TextView) findViewById(R.id.id_text_alarm_name_tv);
-        nameTv = (TextView) findViewById(R.id.id_custom_layout_station_name);
-        genreTv = (TextView) findViewById(R.id.id_custom_layout_station_genre);
-        countryTv = (TextView) findViewById(R.id.id_custom_layout_station_country);
-        stationImage = (ImageView) findViewById(R.id.id_custom_layout_station_image_iv);
+        ImageView calendarImage = findViewById(R.id.id_calendar_icon_iv);
+        calendarView = findViewById(R.id.calendarView);
+        TextView cancelCalendarSheetTv = findViewById(R.id.id_alarm_calendar_cancel_btn);
+        TextView doneCalendarSheetTv = findViewById(R.id.id_alarm_calendar_done_btn);
+        timePicker = findViewById(R.id.hour_minute_picker);
+        repeatCheckBox = findViewById(R.id.id_alarm_repeat);
+        mAlarmName_tv = findViewById(R.id.id_text_alarm_name_tv);
+        nameTv = findViewById(R.id.id_custom_layout_station_name);
+        genreTv = findViewById(R.id.id_custom_layout_station_genre);
+        countryTv = findViewById(R.id.id_custom_layout_station_country);
+        stationImage = findViewById(R.id.id_custom_layout_station_image_iv);
 
         // listeners
         cancelAlarmTv.setOnClickListener(this);
@@ -854,10 +854,10 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
                 return true;
             case R.id.rate:
                 if (isOnline()) {
-                    Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                    in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(in);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(rateIntent);
                 } else {
                     Toast t = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER, 0, 0);
@@ -865,24 +865,24 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
                 }
                 return true;
             case R.id.contact:
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("message/rfc822");
-                i.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@radioapp.example"});
-                i.putExtra(Intent.EXTRA_SUBJECT, "");
-                i.putExtra(Intent.EXTRA_TEXT, "");
+                Intent mailIntent = new Intent(Intent.ACTION_SEND);
+                mailIntent.setType("message/rfc822");
+                mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@radioapp.example"});
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+                mailIntent.putExtra(Intent.EXTRA_TEXT, "");
                 try {
-                    startActivity(Intent.createChooser(i, "Send mail..."));
+                    startActivity(Intent.createChooser(mailIntent, "Send mail..."));
                 } catch (ActivityNotFoundException ex) {
                 }
                 return true;
             case R.id.share:
                 if (isOnline()) {
-                    Intent in1 = new Intent(Intent.ACTION_SEND);
-                    in1.setType("text/plain");
-                    in1.putExtra(android.content.Intent.EXTRA_TEXT, "Hi! I'm using a FM Radio Application. Check it out:http://play.google.com/store/apps/details?id=" + getPackageName());
-                    in1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Hi! I'm using a FM Radio Application. Check it out:http://play.google.com/store/apps/details?id=" + getPackageName());
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    startActivity(Intent.createChooser(in1, "Share with Friends"));
+                    startActivity(Intent.createChooser(shareIntent, "Share with Friends"));
                 } else {
                     Toast t = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER, 0, 0);
@@ -892,15 +892,15 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
 
 
             case R.id.change_consent:
-                Intent it=new Intent(getApplicationContext(), ChangeConsent_Activity.class);
-                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(it);
+                Intent consentIntent=new Intent(getApplicationContext(), ChangeConsent_Activity.class);
+                consentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(consentIntent);
                 return true;
 
             case R.id.privacy:
-                Intent it1=new Intent(getApplicationContext(), PrivacyPolicy.class);
-                it1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(it1);
+                Intent privacyIntent=new Intent(getApplicationContext(), PrivacyPolicy.class);
+                privacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(privacyIntent);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -912,7 +912,7 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
      * item.
      */
     @Override
-    public void onWeekdaysItemClicked(int i, WeekdaysDataItem item) {
+    public void onWeekdaysItemClicked(int attachId, WeekdaysDataItem item) {
         selectedDays = null;
         selectedDays = new ArrayList<>();
         for (WeekdaysDataItem dataItem : weekdaysDS.getWeekdaysItems()) {
@@ -927,7 +927,7 @@ public class AlarmSetActivity extends MediaBaseActivity implements View.OnClickL
      * the flag is true. Selecting any day also drops a previously chosen calendar date.
      */
     @Override
-    public void onWeekdaysSelected(int i, ArrayList<WeekdaysDataItem> selectedItems) {
+    public void onWeekdaysSelected(int attachId, ArrayList<WeekdaysDataItem> selectedItems) {
         for (WeekdaysDataItem item : selectedItems) {
             if (item.isSelected()) {
                 mIsSingleDaySelected = true;
