@@ -528,18 +528,18 @@ public class AlarmsActivity extends MediaBaseActivity implements
      * returns the number as text, e.g. 3 gives "3".
      */
     public String getSelectedAlarmCount() {
-        int i = 0;
+        int selectedCount = 0;
         if (mAlarmList.size() > 0) {
-            for (int x = i; x < mAlarmList.size(); x++) {
+            for (int x = selectedCount; x < mAlarmList.size(); x++) {
                 if (mAlarmList.get(x).isSelectedToDelete()) {
-                    i++;
+                    selectedCount++;
                 }
             }
         }
-        if (i == 0) {
+        if (selectedCount == 0) {
             return getString(R.string.alarm_heading);
         }
-        return "" + i;
+        return "" + selectedCount;
     }
 
     /**
@@ -649,10 +649,10 @@ public class AlarmsActivity extends MediaBaseActivity implements
                 mAlarmList_rv, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                // -1 is the adapter position reported for a child that has no current adapter
-                // position.
-                if (position != -1) {
-                    Switch switchActive = (Switch) view.findViewById(R.id.id_alarm_activate_swt);
+                // NO_POSITION (-1) is the adapter position reported for a child that has no
+                // current adapter position.
+                if (position != RecyclerView.NO_POSITION) {
+                    Switch switchActive = view.findViewById(R.id.id_alarm_activate_swt);
                     switchActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -663,7 +663,7 @@ public class AlarmsActivity extends MediaBaseActivity implements
                             }
                         }
                     });
-                    LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.id_alarm_item_parent);
+                    LinearLayout parentLayout = view.findViewById(R.id.id_alarm_item_parent);
                     parentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -687,7 +687,7 @@ public class AlarmsActivity extends MediaBaseActivity implements
             // calls on mAdapter therefore reach this new instance.
             @Override
             public void onLongClick(View view, int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     if (mAlarmList != null && mAlarmList.size() > 0) {
                         AlarmModel selectedAlarm = mAlarmList.get(position);
                         selectedAlarm.setSelectedToDelete(true);
@@ -729,7 +729,7 @@ public class AlarmsActivity extends MediaBaseActivity implements
      */
     @Override
     public void onItemClick(View view, int position) {
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             if (mAdapter.getAlarmDeleteFunctionActivate()) {
                 mAlarmList.get(position).setSelectedToDelete(!mAlarmList.get(position).isSelectedToDelete());
                 mAdapter.notifyDataSetChanged();
