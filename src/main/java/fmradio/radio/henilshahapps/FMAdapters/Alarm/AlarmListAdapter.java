@@ -98,12 +98,12 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
 
 
         for (int i = 0; i < dayLabels.length; i++) {
-            AlarmSelectedDaysModel csm = new AlarmSelectedDaysModel();
-            csm.setDayId(dayIds[i]);
-            csm.setDayName(dayLabels[i]);
-            csm.setSelected(false);
+            AlarmSelectedDaysModel day = new AlarmSelectedDaysModel();
+            day.setDayId(dayIds[i]);
+            day.setDayName(dayLabels[i]);
+            day.setSelected(false);
 
-            selectedDays.add(csm);
+            selectedDays.add(day);
         }
 
         // A non-repeating alarm or an empty days string leaves all seven days unselected.
@@ -196,22 +196,22 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
     public void onBindViewHolder(final AlarmsViewHolder holder, int position) {
         // The position given to bind is a valid index, so this check always passes.
         if (position != RecyclerView.NO_POSITION) {
-            final AlarmModel flm = alarms.get(position);
+            final AlarmModel alarm = alarms.get(position);
 
             //set alarm program name
-            holder.mAlarmName_tv.setText(flm.getAlarmProgramName());
+            holder.mAlarmName_tv.setText(alarm.getAlarmProgramName());
 
             //set alarm time
-            holder.mAlarmTime_tv.setText(formatTime(flm.getAlarmTime()));
+            holder.mAlarmTime_tv.setText(formatTime(alarm.getAlarmTime()));
 
             //set alarm station name
-            holder.mAlarmStationName.setText(flm.getAlarmStationName());
+            holder.mAlarmStationName.setText(alarm.getAlarmStationName());
 
             //set alarm repeat, if exist
-            if (flm.isRepeat()) {
+            if (alarm.isRepeat()) {
                 // Fills the shared selectedDays field, which the next line reads. The two calls
                 // must stay together and in this order.
-                loadSelectedDays(flm);
+                loadSelectedDays(alarm);
                 // Each bind gets its own day adapter over a fresh list, so rows do not share
                 // selection state.
                 selectedDaysAdapter = new AlarmSelectedDaysAdapter(selectedDays, mContext);
@@ -219,17 +219,17 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
                 holder.mAlarmSelectedDays.setVisibility(View.VISIBLE);
                 holder.mAlarmDate_tv.setVisibility(View.GONE);
             } else {
-                holder.mAlarmDate_tv.setText(formatDate(flm.getAlarmTime()));
+                holder.mAlarmDate_tv.setText(formatDate(alarm.getAlarmTime()));
                 holder.mAlarmSelectedDays.setVisibility(View.GONE);
                 holder.mAlarmDate_tv.setVisibility(View.VISIBLE);
             }
 
             //set alarm activate/deactivate
-            holder.mAlarmActivate_swt.setChecked(flm.isActive());
+            holder.mAlarmActivate_swt.setChecked(alarm.isActive());
 
             // Set on every bind, even when the button is hidden, so recycled rows do not keep a
             // stale checked state.
-            holder.mAlarmSelection_rb.setChecked(flm.isSelectedToDelete());
+            holder.mAlarmSelection_rb.setChecked(alarm.isSelectedToDelete());
 
 
             //set alarm selection or activate view

@@ -27,7 +27,7 @@ public class AlarmSelectedDaysAdapter extends RecyclerView.Adapter<AlarmSelected
         public DataViewHolder(View itemView) {
             super(itemView);
 
-            mDayName = (TextView) itemView.findViewById(R.id.id_day_tv);
+            mDayName = itemView.findViewById(R.id.id_day_tv);
 
         }
     }
@@ -52,9 +52,9 @@ public class AlarmSelectedDaysAdapter extends RecyclerView.Adapter<AlarmSelected
     }
 
     @Override
-    public void onBindViewHolder(final DataViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final DataViewHolder viewHolder, final int position) {
 
-        AlarmSelectedDaysModel selectedDaysModel = days.get(i);
+        AlarmSelectedDaysModel selectedDaysModel = days.get(position);
 
         viewHolder.mDayName.setText(selectedDaysModel.getDayName());
         viewHolder.mDayName.setBackgroundColor(ContextCompat.getColor(context, selectedDaysModel.isSelected() ? R.color.colorAccent : android.R.color.transparent));
@@ -62,9 +62,8 @@ public class AlarmSelectedDaysAdapter extends RecyclerView.Adapter<AlarmSelected
     }
 
     @Override
-    public DataViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DataViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        DataViewHolder viewHolder = new DataViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_alarm_selected_day_item, viewGroup, false));
-        return viewHolder;
+        return new DataViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_alarm_selected_day_item, viewGroup, false));
     }
 }
