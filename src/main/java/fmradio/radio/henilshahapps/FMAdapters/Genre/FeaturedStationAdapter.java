@@ -108,11 +108,11 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Copies the input into two separate lists. searchFor() can change mStationDataList in place
      * while fullDataList keeps every item for later queries.
      */
-    public void setDataList(List<Object> langList) {
+    public void setDataList(List<Object> stationList) {
         mStationDataList = new ArrayList<Object>();
         fullDataList = new ArrayList<Object>();
-        mStationDataList.addAll(langList);
-        fullDataList.addAll(langList);
+        mStationDataList.addAll(stationList);
+        fullDataList.addAll(stationList);
         notifyDataSetChanged();
     }
 

@@ -29,8 +29,8 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public List<GenreListData> mTaskList;
     public GenreClickListener mListener;
 
-    public GenresAdapter(Context context, List<GenreListData> langList) {
-        this.mGenreDataList = langList;
+    public GenresAdapter(Context context, List<GenreListData> genreList) {
+        this.mGenreDataList = genreList;
         // Both fields point to the same list until setDataList() or a filter replaces mTaskList.
         this.mTaskList = mGenreDataList;
     }
@@ -71,11 +71,11 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return 11102;
     }
 
-    public void setDataList(List<GenreListData> langList) {
+    public void setDataList(List<GenreListData> genreList) {
         mGenreDataList = new ArrayList<GenreListData>();
         mTaskList = new ArrayList<GenreListData>();
-        mGenreDataList.addAll(langList);
-        mTaskList.addAll(langList);
+        mGenreDataList.addAll(genreList);
+        mTaskList.addAll(genreList);
         notifyDataSetChanged();
     }
 

@@ -111,11 +111,11 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
         return 11102;
     }
 
-    public void setDataList(List<Object> langList) {
+    public void setDataList(List<Object> stationList) {
         mStationDataList = new ArrayList<Object>();
         fullDataList = new ArrayList<Object>();
-        mStationDataList.addAll(langList);
-        fullDataList.addAll(langList);
+        mStationDataList.addAll(stationList);
+        fullDataList.addAll(stationList);
         notifyDataSetChanged();
     }
 
@@ -181,7 +181,7 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public interface SearchedItemClickedListener {
-        void onSearchedItemClicked(View v, int i);
+        void onSearchedItemClicked(View v, int position);
     }
 
     public interface SearchedItemChildClickedListener {
