@@ -302,7 +302,7 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
         // ArrayList just above.
         mLanguagesData = new ArrayList<LanguageListData>();
         mAdapter = new LanguagesAdapter(LanguagesActivity.this, (ArrayList<LanguageListData>) mLanguagesData);
-        mAdapter.setGenreClickListener(this);
+        mAdapter.setLanguageClickListener(this);
         mLanguages_rv.setAdapter(mAdapter);
         searchEditText.addTextChangedListener(this);
         searchEditText.setHint("Search Language");

@@ -40,15 +40,15 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private class LanguageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public TextView genreNameText;
+        public TextView nameText;
         public RelativeLayout colorLayout;
         public TextView letterText;
 
         public LanguageViewHolder(View itemView) {
             super(itemView);
-            genreNameText = (TextView) itemView.findViewById(R.id.id_genre_name_tv);
-            colorLayout = (RelativeLayout) itemView.findViewById(R.id.chardata);
-            letterText = (TextView) itemView.findViewById(R.id.letterfirst);
+            nameText = itemView.findViewById(R.id.id_genre_name_tv);
+            colorLayout = itemView.findViewById(R.id.chardata);
+            letterText = itemView.findViewById(R.id.letterfirst);
             itemView.setOnClickListener(this);
         }
 
@@ -123,7 +123,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             LanguageListData languageListData = mTaskList.get(position);
             final LanguageViewHolder languagesViewHolder = (LanguageViewHolder) holder;
             if (languageListData != null) {
-                languagesViewHolder.genreNameText.setText(languageListData.getLanguageName());
+                languagesViewHolder.nameText.setText(languageListData.getLanguageName());
                 // Shows the first character of the name as the badge letter. The name must be
                 // non-empty.
                 languagesViewHolder.letterText.setText(languageListData.getLanguageName().substring(0, 1));
@@ -156,10 +156,10 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public LanguageClickListener mListener;
 
     public interface LanguageClickListener {
-        void onLanguageClicked(View view, int itemPosition, LanguageListData taks);
+        void onLanguageClicked(View view, int itemPosition, LanguageListData language);
     }
 
-    public void setGenreClickListener(LanguageClickListener singleTaskClickListener) {
-        mListener = singleTaskClickListener;
+    public void setLanguageClickListener(LanguageClickListener listener) {
+        mListener = listener;
     }
 }
