@@ -202,8 +202,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
      * setStationsDataAdapter.
      */
     public void showBottomSheet() {
-        String tag = "Station";
-        ListSortingDialog dialogFragment = ListSortingDialog.newInstance(tag);
+        ListSortingDialog dialogFragment = ListSortingDialog.newInstance("Station");
         dialogFragment.show(getSupportFragmentManager(), "TAG");
     }
 
@@ -258,7 +257,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                         default:
                             break;
                     }
-                } catch (Exception exeption) {
+                } catch (Exception e) {
                 }
                 // Returning false reports the click as not consumed.
                 return false;
@@ -377,7 +376,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
      */
     @Subscribe
     public void onEventReceived(EventBusMessageType eventMessage) {
-        if (eventMessage.getEventType() == 2200) {
+        if (eventMessage.getEventType() == EventBusMessageType.EVENT_TYPE_IS_PLAYING) {
             if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
     }
@@ -399,16 +398,16 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                 onBackPressed();
                 return true;
             case R.id.change_consent:
-                Intent mainActivity = new Intent(getApplicationContext(), ChangeConsent_Activity.class);
+                Intent consentIntent = new Intent(getApplicationContext(), ChangeConsent_Activity.class);
                 // CLEAR_TOP brings an existing instance of the target screen in the back stack to
                 // the front instead of stacking a second copy.
-                mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(mainActivity);
+                consentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(consentIntent);
                 return true;
             case R.id.privacy:
-                Intent private_Activity = new Intent(getApplicationContext(), PrivacyPolicy.class);
-                private_Activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(private_Activity);
+                Intent privacyIntent = new Intent(getApplicationContext(), PrivacyPolicy.class);
+                privacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(privacyIntent);
                 return true;
 
             case R.id.contact:
@@ -523,14 +522,14 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                         JSONObject json = new JSONObject(response);
                         // Both "success" and "message" are required; if either is missing, the
                         // JSONException is caught below and the visibility is left as it was.
-                        int _successCode = json.getInt("success");
+                        int successCode = json.getInt("success");
                         json.getString("message");
-                        if (_successCode == 1) {
+                        if (successCode == 1) {
                             if (json.has("data")) {
-                                Object isExist = json.get("data");
+                                Object data = json.get("data");
                                 // The "data" field may be an array of stations or a string; an
                                 // empty array changes nothing on screen.
-                                if (isExist instanceof JSONArray) {
+                                if (data instanceof JSONArray) {
                                     JSONArray recommendedArray = json.getJSONArray("data");
                                     if (recommendedArray.length() > 0) {
                                         // A new list replaces the field, and the adapter sees it
@@ -566,7 +565,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                                         mStations_rv.setVisibility(View.VISIBLE);
 
                                     }
-                                } else if (isExist instanceof String) {
+                                } else if (data instanceof String) {
                                     // A string "data" value hides the grid only when it is empty.
                                     if (json.getString("data").length() == 0) {
                                         mStations_rv.setVisibility(View.GONE);
@@ -574,7 +573,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                                     }
                                 }
                             }
-                        } else if (_successCode == 0) {
+                        } else if (successCode == 0) {
                             mStations_rv.setVisibility(View.GONE);
                             mNoConnection_iv.setVisibility(View.VISIBLE);
                         }
@@ -639,7 +638,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -738,8 +737,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     public void setRefreshing(final boolean refreshing) {
         // The Handler is bound to the looper of the calling thread and applies the state after 30
         // ms; if the layout is null, the update is skipped.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (swipeRefreshLayout != null) {
