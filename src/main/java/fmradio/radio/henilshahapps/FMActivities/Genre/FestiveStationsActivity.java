@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -317,13 +318,13 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
 
                     if (success == 1) {
                         if (mainObject.has("data")) {
-                            Object object = mainObject.get("data");
-                            if (object instanceof JSONArray) {
-                                JSONArray mRecommendedDataObject = mainObject.getJSONArray("data");
+                            Object data = mainObject.get("data");
+                            if (data instanceof JSONArray) {
+                                JSONArray stationsArray = mainObject.getJSONArray("data");
 
                                 // An empty data array changes nothing, so the grid and empty
                                 // message keep whatever visibility they had.
-                                if (mRecommendedDataObject.length() > 0) {
+                                if (stationsArray.length() > 0) {
 
 
                                     // A new list replaces the working list here, so the adapter
@@ -335,8 +336,8 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                                     // Each array element becomes one StationModel, read by the
                                     // keys st_id, name, image, genre, region, st_link and
                                     // country_name.
-                                    for (int i = 0; i < mRecommendedDataObject.length(); i++) {
-                                        iterateJsonObject = mRecommendedDataObject.getJSONObject(i);
+                                    for (int i = 0; i < stationsArray.length(); i++) {
+                                        iterateJsonObject = stationsArray.getJSONObject(i);
                                         StationModel stationModel = new StationModel();
                                         stationModel.setStationId(iterateJsonObject.getString("st_id"));
                                         stationModel.setStationName(iterateJsonObject.getString("name"));
@@ -363,7 +364,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                                     mStations_rv.setVisibility(View.VISIBLE);
 
                                 }
-                            } else if (object instanceof String) {
+                            } else if (data instanceof String) {
 
                                 // A data value that is an empty string means no stations, so the
                                 // empty message replaces the grid.
@@ -409,7 +410,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                 mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode,
+                    public boolean onKey(DialogInterface dialog, int keyCode,
                                          KeyEvent event) {
                         try {
                             // The back key cancels the request; returning false lets the dialog
@@ -459,7 +460,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommended);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -528,7 +529,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
      */
     @Subscribe
     public void onEventReceived(EventBusMessageType event) {
-        if (event.getEventType() == 2200) {
+        if (event.getEventType() == EventBusMessageType.EVENT_TYPE_IS_PLAYING) {
             if (mAdapter != null)
                 mAdapter.notifyDataSetChanged();
         }
@@ -545,7 +546,6 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent localIntent;
         Intent intent;
         Toast customToast;
         switch (item.getItemId()) {
@@ -559,8 +559,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
 
             case R.id.change_consent:
 
-                localIntent = new Intent(this.getApplicationContext(), ChangeConsent_Activity.class);
-                intent = localIntent;
+                intent = new Intent(this.getApplicationContext(), ChangeConsent_Activity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
 
@@ -571,35 +570,33 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
             case R.id.rate:
 
                 if (isOnline()) {
-                    localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(getPackageName()).toString()));
-                    intent = localIntent;
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(getPackageName()).toString()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
                     customToast = Toast.makeText(this.getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
-                    customToast.setGravity(17, 0, 0);
+                    customToast.setGravity(Gravity.CENTER, 0, 0);
                     customToast.show();
                 }
                 return true;
             case R.id.contact:
                 // The message/rfc822 type limits the chooser to mail apps; if no app can handle
                 // it, ActivityNotFoundException is ignored and nothing happens.
-                localIntent = new Intent(Intent.ACTION_SEND);
-                localIntent.setType("message/rfc822");
-                localIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@app.example"});
-                localIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-                localIntent.putExtra(Intent.EXTRA_TEXT, "");
+                intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("message/rfc822");
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@app.example"});
+                intent.putExtra(Intent.EXTRA_SUBJECT, "");
+                intent.putExtra(Intent.EXTRA_TEXT, "");
                 try {
-                    startActivity(Intent.createChooser(localIntent, "Send mail..."));
+                    startActivity(Intent.createChooser(intent, "Send mail..."));
                 } catch (ActivityNotFoundException ignored) {
                 }
 
                 return true;
             case R.id.privacy:
 
-                localIntent = new Intent(this.getApplicationContext(), PrivacyPolicy.class);
-                intent = localIntent;
+                intent = new Intent(this.getApplicationContext(), PrivacyPolicy.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
 
@@ -608,14 +605,14 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
             case R.id.share:
 
                 if (isOnline()) {
-                    localIntent = new Intent(Intent.ACTION_SEND);
-                    localIntent.setType("text/plain");
-                    localIntent.putExtra(Intent.EXTRA_TEXT, "Hi! I'm using a FM Radio Application. Check it out:http://play.google.com/store/apps/details?id=" + getPackageName());
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(Intent.createChooser(localIntent, "Share with Friends"));
+                    intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Hi! I'm using a FM Radio Application. Check it out:http://play.google.com/store/apps/details?id=" + getPackageName());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(Intent.createChooser(intent, "Share with Friends"));
                 } else {
                     customToast = Toast.makeText(this.getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
-                    customToast.setGravity(17, 0, 0);
+                    customToast.setGravity(Gravity.CENTER, 0, 0);
                     customToast.show();
                 }
                 return true;
@@ -649,12 +646,11 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
      * Updates the swipe spinner after a 30 ms post on a Handler bound to the calling thread's
      * looper; the null check covers a layout that was never set.
      */
-    public void setRefreshing(boolean refreshing) {
-        final boolean isReferesh = refreshing;
+    public void setRefreshing(final boolean refreshing) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (swipeRefreshLayout != null)
-                    swipeRefreshLayout.setRefreshing(isReferesh);
+                    swipeRefreshLayout.setRefreshing(refreshing);
             }
         }, 30);
     }
