@@ -26,7 +26,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -272,7 +271,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
 
                     try {
                         JSONObject jObject = new JSONObject(output);
-                        int mCode = jObject.getInt("success");
+                        int successCode = jObject.getInt("success");
                         // The message text is not used, but reading it means a response without a
                         // "message" key throws JSONException and nothing else is parsed.
                         jObject.getString("message");
@@ -280,7 +279,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
                         // Only success 1 with a non-empty "data" array fills the list. Success 0,
                         // or "data" as an empty string, shows the empty message instead. Any other
                         // code, or an empty array, leaves the screen as it was.
-                        if (mCode == 1) {
+                        if (successCode == 1) {
                             if (jObject.has("data")) {
                                 Object resObject = jObject.get("data");
                                 if (resObject instanceof JSONArray) {
@@ -294,15 +293,15 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
                                         mStationsData = new ArrayList<>();
                                         for (int i = 0; i < resArray.length(); i++) {
                                             JSONObject jsonStationObj = resArray.getJSONObject(i);
-                                            StationModel mModel = new StationModel();
-                                            mModel.setStationId(jsonStationObj.getString("st_id"));
-                                            mModel.setStationName(jsonStationObj.getString("name"));
-                                            mModel.setStationImage(jsonStationObj.getString("image"));
-                                            mModel.setStationGenre(jsonStationObj.getString("genre"));
-                                            mModel.setStationRegion(jsonStationObj.getString("region"));
-                                            mModel.setStationStreamLink(jsonStationObj.getString("st_link"));
-                                            mModel.setStationCountryName(jsonStationObj.getString("country_name"));
-                                            mStationsData.add(mModel);
+                                            StationModel stationModel = new StationModel();
+                                            stationModel.setStationId(jsonStationObj.getString("st_id"));
+                                            stationModel.setStationName(jsonStationObj.getString("name"));
+                                            stationModel.setStationImage(jsonStationObj.getString("image"));
+                                            stationModel.setStationGenre(jsonStationObj.getString("genre"));
+                                            stationModel.setStationRegion(jsonStationObj.getString("region"));
+                                            stationModel.setStationStreamLink(jsonStationObj.getString("st_link"));
+                                            stationModel.setStationCountryName(jsonStationObj.getString("country_name"));
+                                            mStationsData.add(stationModel);
                                         }
                                         if (mStationsData != null && mStationsData.size() > 0) {
                                             // a reload replaces the previous default order instead of appending to it
@@ -334,7 +333,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
 
 
                             }
-                        } else if (mCode == 0) {
+                        } else if (successCode == 0) {
                             mStations_rv.setVisibility(View.GONE);
                             mNoConnection_iv.setVisibility(View.VISIBLE);
                         }
@@ -427,10 +426,10 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
         languageCode = getIntent().getStringExtra("languageCode");
         languageName=getIntent().getStringExtra("languageName");
 
-        titleText =(TextView) findViewById(R.id.text_data);
+        titleText = findViewById(R.id.text_data);
         titleText.setText(languageName);
 
-        ImageView sort_button =(ImageView)  findViewById(R.id.sort_icon);
+        ImageView sort_button = findViewById(R.id.sort_icon);
         sort_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -439,16 +438,16 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
         });
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.id_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.black);
 
 
 
-        clearIcon = (ImageView) findViewById(R.id.clear_icon_iv);
-        mStations_rv = (RecyclerView) findViewById(R.id.country_recycler_view);
-        searchEditText = (EditText) findViewById(R.id.country_edit_text);
-        mNoConnection_iv = (TextView) findViewById(R.id.id_empty_message_iv);
+        clearIcon = findViewById(R.id.clear_icon_iv);
+        mStations_rv = findViewById(R.id.country_recycler_view);
+        searchEditText = findViewById(R.id.country_edit_text);
+        mNoConnection_iv = findViewById(R.id.id_empty_message_iv);
 
         // Two columns of station cards.
         mStations_rv.setLayoutManager(new GridLayoutManager(this, 2));
@@ -492,8 +491,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.popup_example_menu, menu);
+        getMenuInflater().inflate(R.menu.popup_example_menu, menu);
         return true;
     }
 
@@ -503,7 +501,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
      */
     @Subscribe
     public void onEventReceived(EventBusMessageType message) {
-        if (message.getEventType() == 2200) {
+        if (message.getEventType() == EventBusMessageType.EVENT_TYPE_IS_PLAYING) {
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
@@ -515,8 +513,8 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
      * for setStationsDataAdapter.
      */
     @Override
-    public void onItemClick(int itemId) {
-        setStationsDataAdapter(itemId);
+    public void onItemClick(int sortType) {
+        setStationsDataAdapter(sortType);
     }
 
     @Override
@@ -606,8 +604,8 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
     }
 
     @Override
-    public void onSearchedItemChildClicked(View playImage, int selectedPosition) {
-        showStationPopupMenu(playImage, selectedPosition);
+    public void onSearchedItemChildClicked(View view, int position) {
+        showStationPopupMenu(view, position);
     }
 
     /**
@@ -616,7 +614,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
      * nothing happens.
      */
     @Override
-    public void onSearchedItemClicked(View image, StationModel model, int position) {
+    public void onSearchedItemClicked(View view, StationModel model, int position) {
         if (position == -1 || position >= mStationsData.size()) {
             return;
         }
@@ -703,12 +701,12 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
      * Runs 30 ms later on a Handler bound to the calling thread's looper, so the spinner state is
      * applied after the current work finishes. It does nothing if the layout is null.
      */
-    public void setRefreshing(final boolean val) {
+    public void setRefreshing(final boolean refreshing) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (swipeRefreshLayout != null) {
-                    swipeRefreshLayout.setRefreshing(val);
+                    swipeRefreshLayout.setRefreshing(refreshing);
                 }
             }
         }, 30);
@@ -723,9 +721,9 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
 
         public int compare(Object pGiven, Object pAnother) {
             if (pGiven instanceof StationModel && pAnother instanceof StationModel) {
-                String mFirstSong = ((StationModel) pGiven).getStationName().toUpperCase();
-                String mAnotherSong = ((StationModel) pAnother).getStationName().toUpperCase();
-                return mFirstSong.compareTo(mAnotherSong);
+                String first = ((StationModel) pGiven).getStationName().toUpperCase();
+                String second = ((StationModel) pAnother).getStationName().toUpperCase();
+                return first.compareTo(second);
             } else {
                 return 1;
             }
@@ -741,9 +739,9 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
         public int compare(Object pGiven, Object pAnother) {
             try {
                 if (pGiven instanceof StationModel && pAnother instanceof StationModel) {
-                    String mFirstSong = ((StationModel) pAnother).getStationGenre().toUpperCase();
-                    String mAnotherSong = ((StationModel) pGiven).getStationGenre().toUpperCase();
-                    return mFirstSong.compareTo(mAnotherSong);
+                    String first = ((StationModel) pAnother).getStationGenre().toUpperCase();
+                    String second = ((StationModel) pGiven).getStationGenre().toUpperCase();
+                    return first.compareTo(second);
                 } else {
                     return 1;
                 }
@@ -762,9 +760,9 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
 
         public int compare(Object pGiven, Object pAnother) {
             if (pGiven instanceof StationModel && pAnother instanceof StationModel) {
-                String mFirstSong = ((StationModel) pAnother).getStationName().toUpperCase();
-                String mAnotherSong = ((StationModel) pGiven).getStationName().toUpperCase();
-                return mFirstSong.compareTo(mAnotherSong);
+                String first = ((StationModel) pAnother).getStationName().toUpperCase();
+                String second = ((StationModel) pGiven).getStationName().toUpperCase();
+                return first.compareTo(second);
             } else {
                 return 1;
             }
