@@ -133,26 +133,26 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
                     // The reply must be an object with an int "success"; if it is missing or
                     // malformed, the JSONException below is printed and the views stay as they
                     // were.
-                    JSONObject jSONObject = new JSONObject(result);
-                    int success = jSONObject.getInt("success");
+                    JSONObject json = new JSONObject(result);
+                    int success = json.getInt("success");
                     if (success == 1) {
-                        if (jSONObject.has("data")) {
+                        if (json.has("data")) {
                             Constants.getRandomColor();
-                            JSONArray jSONArray2 = jSONObject.getJSONArray("data");
+                            JSONArray languagesArray = json.getJSONArray("data");
                             // An empty "data" array changes nothing, so the message shown by
                             // onCreate stays visible.
-                            if (jSONArray2.length() > 0) {
+                            if (languagesArray.length() > 0) {
                                 mLanguagesData = new ArrayList<>();
-                                for (int i = 0; i < jSONArray2.length(); i++) {
-                                    JSONObject jSONObject2 = jSONArray2.getJSONObject(i);
+                                for (int i = 0; i < languagesArray.length(); i++) {
+                                    JSONObject languageObject = languagesArray.getJSONObject(i);
                                     LanguageListData languageListData = new LanguageListData();
                                     // Each entry must carry all four string keys, or getString
                                     // throws and the whole response is dropped, since the list is
                                     // only handed to the adapter after the loop.
-                                    languageListData.setId(jSONObject2.getString("id"));
-                                    languageListData.setLanguageCode(jSONObject2.getString("iso_lc_code3"));
-                                    languageListData.setLanguageName(jSONObject2.getString("lc_full_name"));
-                                    languageListData.setCountryCode(jSONObject2.getString("country_code"));
+                                    languageListData.setId(languageObject.getString("id"));
+                                    languageListData.setLanguageCode(languageObject.getString("iso_lc_code3"));
+                                    languageListData.setLanguageName(languageObject.getString("lc_full_name"));
+                                    languageListData.setCountryCode(languageObject.getString("country_code"));
                                     // Each item gets one color picked at random from
                                     // Constants.getRandomColor(); with five colors, nextInt(5)
                                     // yields an index from 0 to 4.
@@ -174,8 +174,8 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
                         mLanguages_rv.setVisibility(View.GONE);
                     }
                     return;
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -201,7 +201,7 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
                 mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         try {
                             // Back cancels the running task; returning false leaves the key to the
                             // dialog's own handling.
@@ -229,23 +229,23 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
         // Focus is read before dispatching so the check applies to the field that was focused when
         // the touch began.
         View currentFocus = getCurrentFocus();
-        boolean dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
+        boolean handled = super.dispatchTouchEvent(motionEvent);
         if (currentFocus instanceof EditText) {
-            View currentFocus2 = getCurrentFocus();
-            int[] iArr = new int[2];
-            currentFocus2.getLocationOnScreen(iArr);
+            View focusedView = getCurrentFocus();
+            int[] location = new int[2];
+            focusedView.getLocationOnScreen(location);
             // Converts the screen touch point into the field's parent coordinates. With the field
             // at screen x 100 and left 20, a touch at raw x 150 gives 70, which is then compared
             // with the field's left and right edges.
-            float rawX = motionEvent.getRawX() + currentFocus2.getLeft() - iArr[0];
-            float rawY = motionEvent.getRawY() + currentFocus2.getTop() - iArr[1];
+            float x = motionEvent.getRawX() + focusedView.getLeft() - location[0];
+            float y = motionEvent.getRawY() + focusedView.getTop() - location[1];
             // Hide the keyboard when a touch ends outside the focused text field
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP && (rawX < currentFocus2.getLeft() || rawX >= currentFocus2.getRight()
-                    || rawY < currentFocus2.getTop() || rawY > currentFocus2.getBottom())) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && (x < focusedView.getLeft() || x >= focusedView.getRight()
+                    || y < focusedView.getTop() || y > focusedView.getBottom())) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
             }
         }
-        return dispatchTouchEvent;
+        return handled;
     }
 
     /**
@@ -279,29 +279,28 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
         // Reuses the countries layout and its view ids; the sort icon in that layout is hidden
         // here.
         setContentView(R.layout.activity_countries);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         headingText = findViewById(R.id.text_data);
         headingText.setText(R.string.str_home_heading_recommended_text);
-        ImageView ivSort = (ImageView) findViewById(R.id.sort_icon);
+        ImageView ivSort = findViewById(R.id.sort_icon);
         ivSort.setVisibility(View.GONE);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.id_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.black);
         clearIcon = findViewById(R.id.clear_icon_iv);
-        mLanguages_rv = (RecyclerView) findViewById(R.id.country_recycler_view);
-        searchEditText = (EditText) findViewById(R.id.country_edit_text);
-        mNoConnection_iv = (TextView) findViewById(R.id.id_empty_message_iv);
+        mLanguages_rv = findViewById(R.id.country_recycler_view);
+        searchEditText = findViewById(R.id.country_edit_text);
+        mNoConnection_iv = findViewById(R.id.id_empty_message_iv);
         // Three columns, spaced by the item offset decoration.
         mLanguages_rv.setLayoutManager(new GridLayoutManager(this, 3));
         mLanguages_rv.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.dimen_country_list_item_offset));
-        // The adapter starts on an empty list; the cast holds because the list is created as an
-        // ArrayList just above.
+        // The adapter starts on an empty list.
         mLanguagesData = new ArrayList<LanguageListData>();
-        mAdapter = new LanguagesAdapter(LanguagesActivity.this, (ArrayList<LanguageListData>) mLanguagesData);
+        mAdapter = new LanguagesAdapter(LanguagesActivity.this, mLanguagesData);
         mAdapter.setLanguageClickListener(this);
         mLanguages_rv.setAdapter(mAdapter);
         searchEditText.addTextChangedListener(this);
