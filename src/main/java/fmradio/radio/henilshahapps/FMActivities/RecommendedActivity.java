@@ -143,7 +143,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                         mProgressDialog.dismiss();
                     }
                     setRefreshing(false);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
             }
 
@@ -154,7 +154,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                         mProgressDialog.dismiss();
                     }
                     setRefreshing(false);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
 
@@ -201,15 +201,15 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                                             // missing key throws, and the remaining items are
                                             // never read.
                                             JSONObject jsonObject = dataArray.getJSONObject(i);
-                                            StationModel countryFeaturedModel = new StationModel();
-                                            countryFeaturedModel.setStationId(jsonObject.getString("st_id"));
-                                            countryFeaturedModel.setStationName(jsonObject.getString("name"));
-                                            countryFeaturedModel.setStationImage(jsonObject.getString("image"));
-                                            countryFeaturedModel.setStationGenre(jsonObject.getString("genre"));
-                                            countryFeaturedModel.setStationRegion(jsonObject.getString("region"));
-                                            countryFeaturedModel.setStationStreamLink(jsonObject.getString("st_link"));
-                                            countryFeaturedModel.setStationCountryName(jsonObject.getString("country_name"));
-                                            mRecommendedData.add(countryFeaturedModel);
+                                            StationModel stationModel = new StationModel();
+                                            stationModel.setStationId(jsonObject.getString("st_id"));
+                                            stationModel.setStationName(jsonObject.getString("name"));
+                                            stationModel.setStationImage(jsonObject.getString("image"));
+                                            stationModel.setStationGenre(jsonObject.getString("genre"));
+                                            stationModel.setStationRegion(jsonObject.getString("region"));
+                                            stationModel.setStationStreamLink(jsonObject.getString("st_link"));
+                                            stationModel.setStationCountryName(jsonObject.getString("country_name"));
+                                            mRecommendedData.add(stationModel);
                                         }
 
                                         if (mRecommendedData != null) {
@@ -218,7 +218,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
 
                                         // Caches the parsed list so that a later visit, or a sort
                                         // back to code 0, can reload it without a request.
-                                        ApiDataHelper.getInstance().setRecommendedStationList((List<Object>) mRecommendedData);
+                                        ApiDataHelper.getInstance().setRecommendedStationList(mRecommendedData);
                                         if (mAdapter != null) {
                                             // Re-applies the saved order, which also hands the new
                                             // list object to the adapter through setDataList.
@@ -278,12 +278,12 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_recommended);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.id_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.black);
 
@@ -367,7 +367,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
 
         // Event type 2200 only redraws the existing rows through notifyDataSetChanged; the data
         // list itself is not touched.
-        if (message.getEventType() == 2200) {
+        if (message.getEventType() == EventBusMessageType.EVENT_TYPE_IS_PLAYING) {
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
@@ -395,9 +395,9 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                 onBackPressed();
                 return true;
             case R.id.change_consent:
-                Intent intent1 = new Intent(getApplicationContext(), ChangeConsent_Activity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent consentIntent = new Intent(getApplicationContext(), ChangeConsent_Activity.class);
+                consentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(consentIntent);
                 return true;
             case R.id.contact:
                 // Opens a mail chooser with an empty subject and body; if no app can take it, the
@@ -439,10 +439,10 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
             case R.id.rate:
                 if (isOnline()) {
                     // FLAG_ACTIVITY_NEW_TASK lets the store page open in its own task.
-                    Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(shareIntent);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(rateIntent);
                 } else {
                     Toast mToast = Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
@@ -531,7 +531,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The clear icon shows only while the search box holds text.
         if (charSequence.length() > 0) {
             clearIconView.setVisibility(View.VISIBLE);
@@ -551,7 +551,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -650,12 +650,12 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
      * Sets the swipe spinner after a 30 ms delay on a Handler bound to the calling thread's
      * Looper, and skips the change if the layout is null.
      */
-    public void setRefreshing(final boolean isRev) {
+    public void setRefreshing(final boolean refreshing) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (swipeRefreshLayout != null) {
-                    swipeRefreshLayout.setRefreshing(isRev);
+                    swipeRefreshLayout.setRefreshing(refreshing);
                 }
             }
         }, 30);
@@ -749,9 +749,9 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
      * Opens the sort sheet, whose choice comes back through onItemClick.
      */
     public void showBottomSheet() {
-        ListSortingDialog addPhotoBottomDialogFragment =
+        ListSortingDialog sortingDialog =
                 ListSortingDialog.newInstance("Station");
-        addPhotoBottomDialogFragment.show(getSupportFragmentManager(),
+        sortingDialog.show(getSupportFragmentManager(),
                 "TAG");
     }
 }
