@@ -483,7 +483,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
     @Override
     public void onSearchedItemClicked(View v, StationModel stationModel, int position) {
         // Drops positions of -1 or past the end before mRecommendedData is used as the playlist.
-        if (position == -1 || position >= mRecommendedData.size()) return;
+        if (position == RecyclerView.NO_POSITION || position >= mRecommendedData.size()) return;
 
         try {
             if (!NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
@@ -596,7 +596,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
      */
     private void showStationPopupMenu(View view, int position) {
 
-        if (position == -1 || mAdapter.mStationDataList.size() <= position || !(mAdapter.mStationDataList.get(position) instanceof StationModel))
+        if (position == RecyclerView.NO_POSITION || mAdapter.mStationDataList.size() <= position || !(mAdapter.mStationDataList.get(position) instanceof StationModel))
             return;
         StationModel stationModel = (StationModel) mAdapter.mStationDataList.get(position);
         if (stationModel == null)

@@ -172,7 +172,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
      */
     private void showStationPopupMenu(View view, final int currentPosition) {
 
-        if (currentPosition == -1)
+        if (currentPosition == RecyclerView.NO_POSITION)
             return;
 
         if (mAdapter.mStationDataList.size() <= currentPosition || !(mAdapter.mStationDataList.get(currentPosition) instanceof StationModel))
@@ -707,7 +707,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
      * with this station's index as the playlist before starting playback and the player screen.
      */
     public void onSearchedItemClicked(View view, StationModel stationModel, int position) {
-        if (position == -1 || position >= mRecommendedData.size())
+        if (position == RecyclerView.NO_POSITION || position >= mRecommendedData.size())
             return;
         // Any exception in starting playback is logged, and the user stays on this screen.
         try {

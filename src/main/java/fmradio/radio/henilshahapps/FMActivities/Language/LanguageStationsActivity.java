@@ -137,7 +137,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
      */
     private void showStationPopupMenu(View view, final int position) {
 
-        if (position != -1 && mAdapter.mStationDataList.size() > position && mAdapter.mStationDataList.get(position) instanceof StationModel) {
+        if (position != RecyclerView.NO_POSITION && mAdapter.mStationDataList.size() > position && mAdapter.mStationDataList.get(position) instanceof StationModel) {
             final StationModel station = (StationModel) mAdapter.mStationDataList.get(position);
             if (station == null) {
                 return;
@@ -615,7 +615,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
      */
     @Override
     public void onSearchedItemClicked(View view, StationModel model, int position) {
-        if (position == -1 || position >= mStationsData.size()) {
+        if (position == RecyclerView.NO_POSITION || position >= mStationsData.size()) {
             return;
         }
         try {
