@@ -1,7 +1,7 @@
 /*
  * Shows the radio stations of one state in a two-column grid. The state arrives in the launching
  * Intent as a serializable StatesListModel under "stateData". When a network is available,
- * onCreate calls getRecommendedData, which fetches page 1 through GetStateStationListTask, builds
+ * onCreate calls getStationsData, which fetches page 1 through GetStateStationListTask, builds
  * StationModel objects from the JSON, refills cachedStationList with them and applies the saved
  * sort. Scrolling to the bottom advances currentPage, and getMoreStationList then appends later
  * pages. The adapter, the comparators, the popup menu and playback all read stationList, so the
@@ -82,12 +82,12 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
     private ProgressDialog progressDialog;
     /**
      * Rows handed to the adapter. The type is Object, which is why each comparator checks for
-     * StationModel. getRecommendedData swaps in a new list, and the adapter only sees that list
+     * StationModel. getStationsData swaps in a new list, and the adapter only sees that list
      * through setDataList.
      */
     private List<Object> stationList;
     /**
-     * Order that sort type 0 restores. getRecommendedData refills it and getMoreStationList
+     * Order that sort type 0 restores. getStationsData refills it and getMoreStationList
      * appends each later page to it.
      */
     private List<Object> cachedStationList;
@@ -97,7 +97,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
     private TextView emptyMessageView;
     private LinearLayout loadMoreLayout;
     /**
-     * Page number sent with each request. It starts at 1, is reset to 1 by getRecommendedData, and
+     * Page number sent with each request. It starts at 1, is reset to 1 by getStationsData, and
      * is overwritten by the server's curentpage value after each parsed response.
      */
     private int currentPage = 1;
@@ -370,7 +370,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
         // When online, a pull-to-refresh reloads page 1; offline it stops the spinner and swaps
         // the grid for the empty message.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             setRefreshing(false);
             emptyMessageView.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
      * Loads page 1 from scratch: it resets currentPage, shows a blocking progress dialog from
      * onStart, and on success replaces stationList with a new list before applying the saved sort.
      */
-    public void getRecommendedData() {
+    public void getStationsData() {
         this.currentPage = 1;
 
         this.stationListTask = new GetStateStationListTask(stateData.getStateCode(), stateData.getStateName(), currentPage, new GetStateStationListTask.CallBack() {
@@ -599,7 +599,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
     }
 
     /**
-     * Views and both lists are set up before getRecommendedData runs, because its callbacks use
+     * Views and both lists are set up before getStationsData runs, because its callbacks use
      * the adapter, the grid and the empty message.
      */
     public void onCreate(Bundle savedInstanceState) {
@@ -650,7 +650,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
         this.clearIcon = findViewById(R.id.clear_icon_iv);
 
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             emptyMessageView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class StateStationsActivity extends MediaBaseActivity implements TextWatc
                 // adapter search and scrolls to the top. After that, the list is loaded again from
                 // the first page.
                 searchEditText.setText("");
-                getRecommendedData();
+                getStationsData();
             }
         });
     }

@@ -253,7 +253,7 @@ public class StationListsTest extends AppTestSupport {
         assertEquals(0, post("api/genre_stations", "{\"search\":\"Polka\"}").getInt("success"));
         GenreStationsActivity polka = launch(new Intent(RuntimeEnvironment.getApplication(), GenreStationsActivity.class)
                 .putExtra("genre", "Polka"));
-        loopUntil(() -> polka.mGetRecommendedTask.getStatus() == android.os.AsyncTask.Status.FINISHED
+        loopUntil(() -> polka.mGetStationsTask.getStatus() == android.os.AsyncTask.Status.FINISHED
                 && polka.findViewById(R.id.id_empty_message_iv).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, stationList(polka).getVisibility());
         assertEquals(0, stationList(polka).getAdapter().getItemCount());

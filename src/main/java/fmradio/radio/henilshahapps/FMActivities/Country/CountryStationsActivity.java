@@ -1,10 +1,10 @@
 /*
  * Shows the radio stations of one country in a searchable two-column grid and loads them page by
  * page through a remote list task. onCreate reads the country from the launching intent, sets up
- * the list and its adapter, and starts the first-page load. getRecommendedData replaces the list
+ * the list and its adapter, and starts the first-page load. getStationsData replaces the list
  * and saves an unsorted copy of it, while getMoreStationList appends later pages when scrolling
- * reaches the bottom. mRecommendedData is the shared list that the adapter shows and that the
- * sort, search, favorite and playback handlers index into; mDefaultRecommendedData keeps server
+ * reaches the bottom. mStationsData is the shared list that the adapter shows and that the
+ * sort, search, favorite and playback handlers index into; mDefaultStationsData keeps server
  * order so that sort type 0 can restore it. Tapping a station hands the list and its position to
  * the media controller and opens the player, and an event bus subscription active between onStart
  * and onStop refreshes the grid.
@@ -85,12 +85,12 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      * replaces it with a new list and later pages grow it in place, and positions from adapter
      * callbacks index into it.
      */
-    public List<Object> mRecommendedData;
+    public List<Object> mStationsData;
     /**
      * Copy of the loaded pages in server order, refilled by a non-empty full load; sort type 0
-     * copies it back into mRecommendedData.
+     * copies it back into mStationsData.
      */
-    public List<Object> mDefaultRecommendedData;
+    public List<Object> mDefaultStationsData;
     public CountryStationAdapter mAdapter;
     public RecyclerView mStations_rv;
     public LinearLayout mLoadMore_lyt;
@@ -99,7 +99,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      * Most recent list task, kept so the progress dialog's back key can cancel it and the scroll
      * listener asks for no page while it runs; each new load overwrites it.
      */
-    public GetCountryStationListTask mGetRecommendedTask;
+    public GetCountryStationListTask mGetStationsTask;
     /**
      * Page count reported by the full load; the scroll listener requests more pages only while
      * mPageIndex does not exceed it.
@@ -208,10 +208,10 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      * start, closes it and the refresh spinner in every end state, and on success parses the JSON
      * into StationModel items, saves them as the default order and reapplies the saved sort.
      */
-    public void getRecommendedData() {
+    public void getStationsData() {
         // Resets paging so that a pull-to-refresh starts again from the first page.
         mPageIndex = 1;
-        mGetRecommendedTask = new GetCountryStationListTask(countryListData.getCountryCode(), mPageIndex, new GetCountryStationListTask.CallBack() {
+        mGetStationsTask = new GetCountryStationListTask(countryListData.getCountryCode(), mPageIndex, new GetCountryStationListTask.CallBack() {
             @Override
             public void onStart() {
                 mProgressDialog = new ProgressDialog(CountryStationsActivity.this, R.style.MyAlertDialogStyle);
@@ -223,8 +223,8 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         try {
                             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                                if (mGetRecommendedTask != null) {
-                                    mGetRecommendedTask.cancelAsync();
+                                if (mGetStationsTask != null) {
+                                    mGetStationsTask.cancelAsync();
                                 }
                             }
                         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
 
                                         // This is a fresh list object, so the adapter sees it only
                                         // after setStationsDataAdapter hands it over below.
-                                        mRecommendedData = new ArrayList<>();
+                                        mStationsData = new ArrayList<>();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject data = jsonArray.getJSONObject(i);
                                             StationModel model = new StationModel();
@@ -312,13 +312,13 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
                                             model.setStationRegion(data.getString("region"));
                                             model.setStationStreamLink(data.getString("st_link"));
                                             model.setStationCountryName(data.getString("country_name"));
-                                            mRecommendedData.add(model);
+                                            mStationsData.add(model);
                                         }
-                                        if (mRecommendedData != null && mRecommendedData.size() > 0) {
+                                        if (mStationsData != null && mStationsData.size() > 0) {
                                             // Keeps an unsorted copy so that choosing sort type 0
                                             // later can restore server order.
-                                            mDefaultRecommendedData.clear();
-                                            mDefaultRecommendedData.addAll(mRecommendedData);
+                                            mDefaultStationsData.clear();
+                                            mDefaultStationsData.addAll(mStationsData);
                                         }
 
                                         if (mAdapter != null) {
@@ -359,7 +359,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      * footer layout as a loading indicator. mTotalPages keeps the value the full load set.
      */
     public void getMoreStationList() {
-        mGetRecommendedTask = new GetCountryStationListTask(countryListData.getCountryCode(), mPageIndex, new GetCountryStationListTask.CallBack() {
+        mGetStationsTask = new GetCountryStationListTask(countryListData.getCountryCode(), mPageIndex, new GetCountryStationListTask.CallBack() {
             @Override
             public void onStart() {
                 // The footer is hidden again in every end state, including a successful response.
@@ -414,10 +414,10 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
                                     }
                                     // Appends in place and passes the same list to the adapter, so
                                     // new items appear after the existing ones.
-                                    mRecommendedData.addAll(tempList);
-                                    mDefaultRecommendedData.addAll(tempList);
+                                    mStationsData.addAll(tempList);
+                                    mDefaultStationsData.addAll(tempList);
                                     if (mAdapter != null) {
-                                        mAdapter.setDataList(mRecommendedData);
+                                        mAdapter.setDataList(mStationsData);
                                     }
                                     mStations_rv.setVisibility(View.VISIBLE);
                                     mNoConnection_iv.setVisibility(View.GONE);
@@ -508,11 +508,11 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
         });
 
         mStations_rv.setLayoutManager(new GridLayoutManager(this, 2));
-        // The lists and adapter must exist before getRecommendedData runs, because its callback
+        // The lists and adapter must exist before getStationsData runs, because its callback
         // writes into them.
-        mRecommendedData = new ArrayList<>();
-        mDefaultRecommendedData = new ArrayList<>();
-        mAdapter = new CountryStationAdapter(this, mRecommendedData);
+        mStationsData = new ArrayList<>();
+        mDefaultStationsData = new ArrayList<>();
+        mAdapter = new CountryStationAdapter(this, mStationsData);
         mAdapter.setSearchedItemChildClickListener(this);
         mAdapter.setSearchedItemClickListener(this);
         mStations_rv.setAdapter(mAdapter);
@@ -522,7 +522,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
         // Load the station list when online
 
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Reached the bottom with no load running: load the next page if there is one
-                if (!recyclerView.canScrollVertically(1) && (mGetRecommendedTask == null || mGetRecommendedTask.isFinished())) {
+                if (!recyclerView.canScrollVertically(1) && (mGetStationsTask == null || mGetStationsTask.isFinished())) {
                     mPageIndex++;
                     if (mPageIndex <= mTotalPages) {
                         getMoreStationList();
@@ -556,7 +556,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
                 // Clearing the text fires onTextChanged with an empty string, which hides this
                 // icon, resets the adapter's filter and scrolls back to the top.
                 searchEditText.setText("");
-                getRecommendedData();
+                getStationsData();
             }
         });
     }
@@ -589,7 +589,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
         } else {
             clearIconIv.setVisibility(View.GONE);
         }
-        if (mAdapter != null && mRecommendedData.size() > 0) {
+        if (mAdapter != null && mStationsData.size() > 0) {
             mAdapter.searchFor(charSequence.toString());
             if (charSequence.length() == 0) {
                 mStations_rv.scrollToPosition(0);
@@ -673,7 +673,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      */
     @Override
     public void onSearchedItemClicked(View view, final StationModel model, final int position) {
-        if (position == RecyclerView.NO_POSITION || position >= mRecommendedData.size()) {
+        if (position == RecyclerView.NO_POSITION || position >= mStationsData.size()) {
             return;
         }
         try {
@@ -684,7 +684,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
             if (isMediaControllerConnected() && model != null) {
 
                 AppApplication.getInstance().setCurrentModel(model);
-                MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, mRecommendedData.indexOf(model));
+                MediaDataHelper.getInstance().setCurrentPlaylist(mStationsData, mStationsData.indexOf(model));
                 MediaControllerCompat.getMediaController(CountryStationsActivity.this).getTransportControls().play();
                 Intent intent = new Intent(getApplicationContext(), NewPlayerActivity.class);
                 startActivity(intent);
@@ -701,7 +701,7 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
     @Override
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             setRefreshing(false);
             mNoConnection_iv.setVisibility(View.VISIBLE);
@@ -833,23 +833,23 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
     }
 
     /**
-     * Applies a sort type to mRecommendedData in place and hands the list to the adapter. Type 0
+     * Applies a sort type to mStationsData in place and hands the list to the adapter. Type 0
      * restores server order from the saved copy, and types 1 to 3 sort the current list. Any other
      * value leaves both the list and the adapter as they are.
      */
     public void setStationsDataAdapter(int sortType) {
         if (sortType == 0) {
             restoreDefaultData();
-            mAdapter.setDataList(mRecommendedData);
+            mAdapter.setDataList(mStationsData);
         } else if (sortType == 1) {
-            Collections.sort(mRecommendedData, nameAscComparator);
-            mAdapter.setDataList(mRecommendedData);
+            Collections.sort(mStationsData, nameAscComparator);
+            mAdapter.setDataList(mStationsData);
         } else if (sortType == 2) {
-            Collections.sort(mRecommendedData, nameDescComparator);
-            mAdapter.setDataList(mRecommendedData);
+            Collections.sort(mStationsData, nameDescComparator);
+            mAdapter.setDataList(mStationsData);
         } else if (sortType == 3) {
-            Collections.sort(mRecommendedData, genreDescComparator);
-            mAdapter.setDataList(mRecommendedData);
+            Collections.sort(mStationsData, genreDescComparator);
+            mAdapter.setDataList(mStationsData);
         }
     }
 
@@ -859,8 +859,8 @@ public class CountryStationsActivity extends MediaBaseActivity implements TextWa
      */
     private void restoreDefaultData() {
         try {
-            mRecommendedData.clear();
-            mRecommendedData.addAll(mDefaultRecommendedData);
+            mStationsData.clear();
+            mStationsData.addAll(mDefaultStationsData);
         } catch (Exception e) {
             e.printStackTrace();
         }

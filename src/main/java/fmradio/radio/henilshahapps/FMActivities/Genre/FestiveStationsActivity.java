@@ -1,10 +1,10 @@
 /*
  * Shows a two-column grid of festive radio stations fetched from a remote list, and lets the user
- * search, sort, favourite, share and play them. getRecommendedData builds a
+ * search, sort, favourite, share and play them. getStationsData builds a
  * GetFestiveStationsListTask whose callbacks show a progress dialog, parse the JSON reply into
  * StationModel objects and hand them to FeaturedStationAdapter through setStationsDataAdapter. Two
- * lists are shared across these steps: mRecommendedData is the working list that gets sorted and
- * displayed, and mDefaultRecommendedData keeps the fetched order so sort option 0 can restore it.
+ * lists are shared across these steps: mStationsData is the working list that gets sorted and
+ * displayed, and mDefaultStationsData keeps the fetched order so sort option 0 can restore it.
  * Tapping a station makes the whole working list the media playlist and opens the player screen,
  * while the overflow menu opens consent, rating, contact, privacy and share screens.
  */
@@ -71,7 +71,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         FeaturedStationAdapter.SearchedItemClickedListener, SwipeRefreshLayout.OnRefreshListener, ListSortingDialog.ItemClickListener {
 
     /**
-     * Adapter for the grid; it is given mRecommendedData in onCreate and then receives the working
+     * Adapter for the grid; it is given mStationsData in onCreate and then receives the working
      * list again on every setStationsDataAdapter call.
      */
     public FeaturedStationAdapter mAdapter;
@@ -85,18 +85,18 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
      * Working list shown in the grid; Collections.sort reorders it in place, so it cannot be used
      * to recover the fetched order.
      */
-    public List<Object> mRecommendedData;
+    public List<Object> mStationsData;
     TextView titleTextView;
     /**
      * Stations in the order the server sent them, copied back into the working list when sort
      * option 0 is chosen.
      */
-    public List<Object> mDefaultRecommendedData;
+    public List<Object> mDefaultStationsData;
     public TextView mNoConnection_iv;
     /**
      * Held in a field so the progress dialog's back-key handler can cancel the running request.
      */
-    public GetFestiveStationsListTask mGetRecommendedTask;
+    public GetFestiveStationsListTask mGetStationsTask;
     Toolbar toolbar;
     public ProgressDialog mProgressDialog;
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -154,12 +154,12 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
 
     /**
      * Restores the fetched order by clearing the working list and refilling it from
-     * mDefaultRecommendedData; any exception is only logged.
+     * mDefaultStationsData; any exception is only logged.
      */
-    private void resetRecommendedData() {
+    private void resetStationsData() {
         try {
-            mRecommendedData.clear();
-            mRecommendedData.addAll(mDefaultRecommendedData);
+            mStationsData.clear();
+            mStationsData.addAll(mDefaultStationsData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,8 +273,8 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
      * Builds the fetch task and wires its callbacks; all UI changes from a fetch happen in these
      * callbacks, not in this method.
      */
-    public void getRecommendedData() {
-        mGetRecommendedTask = new GetFestiveStationsListTask(new GetFestiveStationsListTask.CallBack() {
+    public void getStationsData() {
+        mGetStationsTask = new GetFestiveStationsListTask(new GetFestiveStationsListTask.CallBack() {
             @Override
             public void onCancel() {
                 try {
@@ -330,7 +330,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                                     // A new list replaces the working list here, so the adapter
                                     // only sees the new stations once setStationsDataAdapter
                                     // passes it in.
-                                    mRecommendedData = new ArrayList<>();
+                                    mStationsData = new ArrayList<>();
 
                                     JSONObject iterateJsonObject;
                                     // Each array element becomes one StationModel, read by the
@@ -346,12 +346,12 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                                         stationModel.setStationRegion(iterateJsonObject.getString("region"));
                                         stationModel.setStationStreamLink(iterateJsonObject.getString("st_link"));
                                         stationModel.setStationCountryName(iterateJsonObject.getString("country_name"));
-                                        mRecommendedData.add(stationModel);
+                                        mStationsData.add(stationModel);
                                     }
 
-                                    if (mRecommendedData != null && mRecommendedData.size() > 0) {
-                                        mDefaultRecommendedData.clear();
-                                        mDefaultRecommendedData.addAll(mRecommendedData);
+                                    if (mStationsData != null && mStationsData.size() > 0) {
+                                        mDefaultStationsData.clear();
+                                        mDefaultStationsData.addAll(mStationsData);
                                     }
 
                                     if (mAdapter != null) {
@@ -416,8 +416,8 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                             // The back key cancels the request; returning false lets the dialog
                             // also handle back itself.
                             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                                if (mGetRecommendedTask != null)
-                                    mGetRecommendedTask.cancelAsync();
+                                if (mGetStationsTask != null)
+                                    mGetStationsTask.cancelAsync();
                             }
                         } catch (Exception e) {
                         }
@@ -489,9 +489,9 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         // The grid has two columns; the adapter starts with the empty working list created on the
         // next line.
         mStations_rv.setLayoutManager(new GridLayoutManager(this, 2));
-        mRecommendedData = new ArrayList<>();
-        mDefaultRecommendedData = new ArrayList<>();
-        mAdapter = new FeaturedStationAdapter(getApplicationContext(), mRecommendedData);
+        mStationsData = new ArrayList<>();
+        mDefaultStationsData = new ArrayList<>();
+        mAdapter = new FeaturedStationAdapter(getApplicationContext(), mStationsData);
         mAdapter.setSearchedItemClickListener(this);
         mAdapter.setSearchedItemChildClickListener(this);
         mStations_rv.setAdapter(mAdapter);
@@ -499,7 +499,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         // A fetch starts only when a network is available; otherwise the empty message stays until
         // a refresh succeeds.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext()))
-            getRecommendedData();
+            getStationsData();
 
         // The grid stays hidden here, and a successful onComplete is what makes it visible again.
         mNoConnection_iv.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
             @Override
             public void onClick(View view) {
                 searchEditText.setText("");
-                getRecommendedData();
+                getStationsData();
             }
         });
         searchEditText.setHint("Search Station");
@@ -629,7 +629,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
      */
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext()))
-            getRecommendedData();
+            getStationsData();
         else {
             setRefreshing(false);
             mNoConnection_iv.setVisibility(View.VISIBLE);
@@ -657,23 +657,23 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
 
     /**
      * Applies a sort option to the working list and pushes that list to the adapter. Option 0
-     * restores fetched order from mDefaultRecommendedData, 1 to 3 sort in place, and any other
+     * restores fetched order from mDefaultStationsData, 1 to 3 sort in place, and any other
      * value leaves both the list and the adapter untouched.
      */
     public void setStationsDataAdapter(int sortOption) {
 
         if (sortOption == 0/*Default*/) {
-            resetRecommendedData();
-            mAdapter.setDataList(mRecommendedData);
+            resetStationsData();
+            mAdapter.setDataList(mStationsData);
         } else if (sortOption == 1/*Sort Name Asc*/) {
-            Collections.sort(mRecommendedData, stationNameAscComparator);
-            mAdapter.setDataList(mRecommendedData);
+            Collections.sort(mStationsData, stationNameAscComparator);
+            mAdapter.setDataList(mStationsData);
         } else if (sortOption == 2/*Sort Name Desc*/) {
-            Collections.sort(mRecommendedData, stationNameDescComparator);
-            mAdapter.setDataList(mRecommendedData);
+            Collections.sort(mStationsData, stationNameDescComparator);
+            mAdapter.setDataList(mStationsData);
         } else if (sortOption == 3/*Sort Genre Desc*/) {
-            Collections.sort(mRecommendedData, stationGenreDescComparator);
-            mAdapter.setDataList(mRecommendedData);
+            Collections.sort(mStationsData, stationGenreDescComparator);
+            mAdapter.setDataList(mStationsData);
         }
     }
 
@@ -707,7 +707,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
      * with this station's index as the playlist before starting playback and the player screen.
      */
     public void onSearchedItemClicked(View view, StationModel stationModel, int position) {
-        if (position == RecyclerView.NO_POSITION || position >= mRecommendedData.size())
+        if (position == RecyclerView.NO_POSITION || position >= mStationsData.size())
             return;
         // Any exception in starting playback is logged, and the user stays on this screen.
         try {
@@ -720,7 +720,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                 //Set Current Station
                 AppApplication.getInstance().setCurrentModel(stationModel);
 
-                MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, mRecommendedData.indexOf(stationModel));
+                MediaDataHelper.getInstance().setCurrentPlaylist(mStationsData, mStationsData.indexOf(stationModel));
                 MediaControllerCompat.getMediaController(FestiveStationsActivity.this).getTransportControls().play();
                 Intent playerScreenIntent = new Intent(getApplicationContext(), NewPlayerActivity.class);
 
@@ -757,7 +757,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         else
             clearIconView.setVisibility(View.GONE);
         if (mAdapter != null) {
-            if (mRecommendedData.size() > 0) {
+            if (mStationsData.size() > 0) {
                 mAdapter.searchFor(s.toString());
 
                 // An empty query scrolls back to the top so the full list starts from its first

@@ -1,10 +1,10 @@
 /*
  * Shows the radio stations of one genre, passed in as the "genre" intent extra, in a two-column
  * grid that can be searched and sorted, and starts playback when a station is tapped. onCreate
- * wires the views and, when a network is available, calls getRecommendedData. The callback of that
+ * wires the views and, when a network is available, calls getStationsData. The callback of that
  * request parses the JSON reply into StationModel objects, keeps a copy in server order and
  * applies the saved sort. Sorting, searching, the favourite and share popup, and playback all work
- * on the shared list mRecommendedData, while mDefaultRecommendedData keeps the unsorted order.
+ * on the shared list mStationsData, while mDefaultStationsData keeps the unsorted order.
  * EventBus registration is tied to onStart and onStop, so adapter refresh events only arrive while
  * the screen is started.
  */
@@ -81,7 +81,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
      * Kept in a field so the progress dialog's back key handler can ask the latest request to
      * cancel.
      */
-    public GetGenreStationListTask mGetRecommendedTask;
+    public GetGenreStationListTask mGetStationsTask;
     public RecyclerView mStations_rv;
     public FeaturedStationAdapter mAdapter;
     private EditText searchEditText;
@@ -99,11 +99,11 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
      * Stations currently displayed; sorted in place, and replaced by a new list on each successful
      * load.
      */
-    public List<Object> mRecommendedData;
+    public List<Object> mStationsData;
     /**
      * Snapshot of the last non-empty load in server order, used by sort code 0 to undo sorting.
      */
-    public List<Object> mDefaultRecommendedData;
+    public List<Object> mDefaultStationsData;
     private String genre;
     /**
      * Sort codes follow setStationsDataAdapter: 0 server order, 1 name ascending, 2 name
@@ -114,13 +114,13 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
 
 
     /**
-     * Refills the displayed list from the snapshot. The sorts reorder mRecommendedData in place
+     * Refills the displayed list from the snapshot. The sorts reorder mStationsData in place
      * and leave no other record of the server order. Exceptions are printed and ignored.
      */
     private void restoreDefaultData() {
         try {
-            mRecommendedData.clear();
-            mRecommendedData.addAll(mDefaultRecommendedData);
+            mStationsData.clear();
+            mStationsData.addAll(mDefaultStationsData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,16 +134,16 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     public void setStationsDataAdapter(int sortType) {
         if (sortType == 0) {
             restoreDefaultData();
-            mAdapter.setDataList(mRecommendedData);
+            mAdapter.setDataList(mStationsData);
         } else if (sortType == 1) {
-            Collections.sort(mRecommendedData, nameAscComparator);
-            mAdapter.setDataList(mRecommendedData);
+            Collections.sort(mStationsData, nameAscComparator);
+            mAdapter.setDataList(mStationsData);
         } else if (sortType == 2) {
-            Collections.sort(mRecommendedData, nameDescComparator);
-            mAdapter.setDataList(mRecommendedData);
+            Collections.sort(mStationsData, nameDescComparator);
+            mAdapter.setDataList(mStationsData);
         } else if (sortType == 3) {
-            Collections.sort(mRecommendedData, genreDescComparator);
-            mAdapter.setDataList(mRecommendedData);
+            Collections.sort(mStationsData, genreDescComparator);
+            mAdapter.setDataList(mStationsData);
         }
     }
 
@@ -335,9 +335,9 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
         // The adapter is bound to the same list object the activity sorts, and the activity
         // receives its item and child clicks.
         mStations_rv.setLayoutManager(new GridLayoutManager(this, 2));
-        mRecommendedData = new ArrayList<>();
-        mDefaultRecommendedData = new ArrayList<>();
-        mAdapter = new FeaturedStationAdapter(getApplicationContext(), mRecommendedData);
+        mStationsData = new ArrayList<>();
+        mDefaultStationsData = new ArrayList<>();
+        mAdapter = new FeaturedStationAdapter(getApplicationContext(), mStationsData);
         mAdapter.setSearchedItemClickListener(this);
         mAdapter.setSearchedItemChildClickListener(this);
         mStations_rv.setAdapter(mAdapter);
@@ -346,7 +346,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
         // pull-to-refresh loads data.
         if(NetworkAPIHandler.isNetworkAvailable(getApplicationContext()))
         {
-            getRecommendedData();
+            getStationsData();
         }
         // These lines run in both cases; a successful load in onComplete is what shows the grid
         // and hides the message.
@@ -358,7 +358,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                 // Clearing the text fires onTextChanged with an empty string, which hides this
                 // icon, before the stations are requested again.
                 searchEditText.setText("");
-                getRecommendedData();
+                getStationsData();
             }
         });
         searchEditText.setHint("Search Stations");
@@ -468,11 +468,11 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     /**
      * API call to get the stations of the selected genre.
      */
-    public void getRecommendedData() {
+    public void getStationsData() {
         // Builds the genre request with callbacks. onStart shows a progress dialog, and
         // onComplete, onError and onCancel each dismiss it and stop the refresh spinner. Each call
         // replaces the stored task, so the back key can only cancel the newest one.
-        mGetRecommendedTask = new GetGenreStationListTask(new GetGenreStationListTask.CallBack() {
+        mGetStationsTask = new GetGenreStationListTask(new GetGenreStationListTask.CallBack() {
             @Override
             public void onStart() {
                 mProgressDialog = new ProgressDialog(GenreStationsActivity.this, R.style.MyAlertDialogStyle);
@@ -484,8 +484,8 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                         // false leaves the key to the dialog's own handling; any exception is
                         // ignored.
                         try {
-                            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mGetRecommendedTask != null)
-                                mGetRecommendedTask.cancelAsync();
+                            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mGetStationsTask != null)
+                                mGetStationsTask.cancelAsync();
                         } catch (Exception e) {
                         }
                         return false;
@@ -530,15 +530,15 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                                 // The "data" field may be an array of stations or a string; an
                                 // empty array changes nothing on screen.
                                 if (data instanceof JSONArray) {
-                                    JSONArray recommendedArray = json.getJSONArray("data");
-                                    if (recommendedArray.length() > 0) {
+                                    JSONArray stationsArray = json.getJSONArray("data");
+                                    if (stationsArray.length() > 0) {
                                         // A new list replaces the field, and the adapter sees it
                                         // only through setDataList in setStationsDataAdapter.
                                         // Every station field is read with getString, so one
                                         // missing key ends the loop with a JSONException.
-                                        mRecommendedData = new ArrayList<>();
-                                        for (int i = 0; i < recommendedArray.length(); i++) {
-                                            JSONObject jsonObject = recommendedArray.getJSONObject(i);
+                                        mStationsData = new ArrayList<>();
+                                        for (int i = 0; i < stationsArray.length(); i++) {
+                                            JSONObject jsonObject = stationsArray.getJSONObject(i);
                                             StationModel stationModel = new StationModel();
                                             stationModel.setStationId(jsonObject.getString("st_id"));
                                             stationModel.setStationName(jsonObject.getString("name"));
@@ -547,13 +547,13 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                                             stationModel.setStationRegion(jsonObject.getString("region"));
                                             stationModel.setStationStreamLink(jsonObject.getString("st_link"));
                                             stationModel.setStationCountryName(jsonObject.getString("country_name"));
-                                            mRecommendedData.add(stationModel);
+                                            mStationsData.add(stationModel);
                                         }
                                         // The snapshot is taken before sorting so that sort code 0
                                         // can later restore the server order.
-                                        if (mRecommendedData != null && mRecommendedData.size() > 0) {
-                                            mDefaultRecommendedData.clear();
-                                            mDefaultRecommendedData.addAll(mRecommendedData);
+                                        if (mStationsData != null && mStationsData.size() > 0) {
+                                            mDefaultStationsData.clear();
+                                            mDefaultStationsData.addAll(mStationsData);
                                         }
                                         if (mAdapter != null) {
                                             // After every load, the order shown comes from the
@@ -614,7 +614,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     public void onRefresh() {
         if(NetworkAPIHandler.isNetworkAvailable(getApplicationContext()))
         {
-            getRecommendedData();
+            getStationsData();
         }
         else{
 
@@ -656,7 +656,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
 
         }
 
-        if (mAdapter != null && mRecommendedData.size() > 0) {
+        if (mAdapter != null && mStationsData.size() > 0) {
             mAdapter.searchFor(s.toString());
             if (s.length() == 0) {
                 mStations_rv.scrollToPosition(0);
@@ -678,12 +678,12 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     public void onSearchedItemClicked(View view, StationModel stationModel, int position) {
         // Rejects a position that no longer fits the displayed list, for example after it was
         // replaced by a shorter load.
-        if (position == RecyclerView.NO_POSITION || position >= mRecommendedData.size()) return;
+        if (position == RecyclerView.NO_POSITION || position >= mStationsData.size()) return;
         try {
             if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
                 if (isMediaControllerConnected() && stationModel != null) {
                     AppApplication.getInstance().setCurrentModel(stationModel);
-                    MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, mRecommendedData.indexOf(stationModel));
+                    MediaDataHelper.getInstance().setCurrentPlaylist(mStationsData, mStationsData.indexOf(stationModel));
                     MediaControllerCompat.getMediaController(this).getTransportControls().play();
                     startActivity(new Intent(getApplicationContext(), NewPlayerActivity.class));
                 }

@@ -1,8 +1,8 @@
 /*
  * Shows the radio stations for one language, passed in by the launching Intent as a code and a
  * display name, in a two-column grid that can be searched, sorted and refreshed.
- * getRecommendedData parses the JSON response into StationModel objects and stores them in two
- * lists: mDefaultRecommendedData keeps the server order, and mStationsData is the working list
+ * getStationsData parses the JSON response into StationModel objects and stores them in two
+ * lists: mDefaultStationsData keeps the server order, and mStationsData is the working list
  * that gets sorted, filtered and handed to the adapter. setStationsDataAdapter applies a sort code
  * from saved preferences or from ListSortingDialog. Tapping a station makes mStationsData the
  * current playlist, starts playback through the media controller and opens the player screen. The
@@ -81,7 +81,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
     public RecyclerView mStations_rv;
     /**
      * The working list the adapter displays, sorted in place and also passed to MediaDataHelper as
-     * the playlist. getRecommendedData replaces it with a new list, so code that holds the old
+     * the playlist. getStationsData replaces it with a new list, so code that holds the old
      * reference keeps the old contents.
      */
     public List<Object> mStationsData;
@@ -89,7 +89,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
      * Server order from the last successful load. Sort type 0 copies it back into mStationsData,
      * so this list is never sorted in place.
      */
-    public List<Object> mDefaultRecommendedData;
+    public List<Object> mDefaultStationsData;
     public FeaturedStationAdapter mAdapter;
     /**
      * Despite its type and name, this is the empty/no-connection message view, shown whenever the
@@ -123,7 +123,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
     private void resetStationsData() {
         try {
             mStationsData.clear();
-            mStationsData.addAll(mDefaultRecommendedData);
+            mStationsData.addAll(mDefaultStationsData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
      * onComplete, onError and onCancel each dismiss it and stop the swipe spinner, so every
      * outcome clears both indicators.
      */
-    public void getRecommendedData() {
+    public void getStationsData() {
         mGetLanguageStationTask = new GetLanguageStationsListTask(new GetLanguageStationsListTask.CallBack() {
             @Override
             public void onCancel() {
@@ -305,8 +305,8 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
                                         }
                                         if (mStationsData != null && mStationsData.size() > 0) {
                                             // a reload replaces the previous default order instead of appending to it
-                                            mDefaultRecommendedData.clear();
-                                            mDefaultRecommendedData.addAll(mStationsData);
+                                            mDefaultStationsData.clear();
+                                            mDefaultStationsData.addAll(mStationsData);
                                         }
                                         if (mAdapter != null) {
                                             // The saved sort preference is applied to each new
@@ -453,7 +453,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
         mStations_rv.setLayoutManager(new GridLayoutManager(this, 2));
 
         mStationsData = new ArrayList<>();
-        mDefaultRecommendedData = new ArrayList<>();
+        mDefaultStationsData = new ArrayList<>();
 
         // The adapter gets the same list instance that resetStationsData refills, so the first
         // load can reach it directly.
@@ -467,7 +467,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
         // With no network, nothing is requested and the empty message set below stays until a
         // swipe refresh succeeds.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         }
 
         // These run right after the request is started, so the grid starts hidden and onComplete
@@ -481,7 +481,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
                 // Clearing the text fires onTextChanged with an empty string, which resets the
                 // filter and hides this icon. After that, the list is reloaded from the server.
                 searchEditText.setText("");
-                getRecommendedData();
+                getStationsData();
             }
         });
 
@@ -595,7 +595,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements  Text
     @Override
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             setRefreshing(false);
             mNoConnection_iv.setVisibility(View.VISIBLE);

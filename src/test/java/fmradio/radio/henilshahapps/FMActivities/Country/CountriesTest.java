@@ -268,7 +268,7 @@ public class CountriesTest extends AppTestSupport {
         android.content.Intent open = shadowOf(countries).getNextStartedActivity();
         goOffline();
         CountryStationsActivity india = launch(open);
-        assertNull(india.mGetRecommendedTask);
+        assertNull(india.mGetStationsTask);
         BrowseSteps.pull(india.swipeRefreshLayout);
         loopFor(100);
         assertEquals(View.VISIBLE, india.findViewById(R.id.id_empty_message_iv).getVisibility());
