@@ -21,18 +21,18 @@ import java.util.List;
 
 /**
  * Shows genres with an initial letter badge, and can be filtered by name through getFilter().
- * mGenreDataList holds the full set and mTaskList holds what is shown.
+ * mGenreDataList holds the full set and mShownList holds what is shown.
  */
 public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     public List<GenreListData> mGenreDataList;
-    public List<GenreListData> mTaskList;
+    public List<GenreListData> mShownList;
     public GenreClickListener mListener;
 
     public GenresAdapter(Context context, List<GenreListData> genreList) {
         this.mGenreDataList = genreList;
-        // Both fields point to the same list until setDataList() or a filter replaces mTaskList.
-        this.mTaskList = mGenreDataList;
+        // Both fields point to the same list until setDataList() or a filter replaces mShownList.
+        this.mShownList = mGenreDataList;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            GenreListData data = mTaskList.get(position);
+            GenreListData data = mShownList.get(position);
             GenreViewHolder viewholder = (GenreViewHolder) holder;
             if (data != null) {
                 viewholder.nameText.setText(data.getName());
@@ -63,7 +63,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mShownList.size();
     }
 
     @Override
@@ -73,9 +73,9 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void setDataList(List<GenreListData> genreList) {
         mGenreDataList = new ArrayList<GenreListData>();
-        mTaskList = new ArrayList<GenreListData>();
+        mShownList = new ArrayList<GenreListData>();
         mGenreDataList.addAll(genreList);
-        mTaskList.addAll(genreList);
+        mShownList.addAll(genreList);
         notifyDataSetChanged();
     }
 
@@ -95,7 +95,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View v) {
             // A tap while the list changes has no position (NO_POSITION) and is skipped.
             if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                mListener.onGenreClicked(v, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
+                mListener.onGenreClicked(v, getAdapterPosition(), mShownList.get(getAdapterPosition()));
             }
         }
     }
@@ -117,7 +117,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String charString = charSequence.toString().toLowerCase();
                 List<GenreListData> shownList;
                 if (charString.isEmpty()) {
-                    // performFiltering runs off the main thread, so mTaskList is set only in
+                    // performFiltering runs off the main thread, so mShownList is set only in
                     // publishResults on the main thread.
                     shownList = mGenreDataList;
                 } else {
@@ -139,7 +139,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
-                mTaskList = (ArrayList<GenreListData>) results.values;
+                mShownList = (ArrayList<GenreListData>) results.values;
                 notifyDataSetChanged();
             }
         };

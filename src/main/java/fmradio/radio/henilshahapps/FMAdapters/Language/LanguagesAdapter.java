@@ -21,21 +21,21 @@ import java.util.List;
 
 /**
  * Adapter for the language list that filters by name. mLanguageDataList holds the full list and
- * mTaskList the rows currently shown.
+ * mShownList the rows currently shown.
  */
 public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     public List<LanguageListData> mLanguageDataList;
 
-    public List<LanguageListData> mTaskList;
+    public List<LanguageListData> mShownList;
 
     /**
      * Both fields start as the same list object, so until setDataList or a non-empty filter runs,
      * any change to the caller's list shows up here too.
      */
-    public LanguagesAdapter(Context context, List<LanguageListData> taskList) {
-        mLanguageDataList = taskList;
-        mTaskList = taskList;
+    public LanguagesAdapter(Context context, List<LanguageListData> languageList) {
+        mLanguageDataList = languageList;
+        mShownList = languageList;
     }
 
     private class LanguageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -57,7 +57,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A tap during a removal animation has no position (NO_POSITION) and is skipped.
             if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mListener.onLanguageClicked(v, getAdapterPosition(),
-                        mTaskList.get(getAdapterPosition()));
+                        mShownList.get(getAdapterPosition()));
             }
         }
     }
@@ -72,7 +72,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String charString = charSequence.toString().toLowerCase();
                 List<LanguageListData> shownList;
                 if (charString.isEmpty()) {
-                    // This runs on the filter worker thread; mTaskList is assigned only in
+                    // This runs on the filter worker thread; mShownList is assigned only in
                     // publishResults on the main thread.
                     shownList = mLanguageDataList;
                 } else {
@@ -96,7 +96,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void publishResults(CharSequence constraint, FilterResults results) {
                 // The cast assumes an ArrayList. setDataList and the non-empty branch both produce
                 // one, but a list from the constructor might not be one.
-                mTaskList = (ArrayList<LanguageListData>) results.values;
+                mShownList = (ArrayList<LanguageListData>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -110,7 +110,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mShownList.size();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // an empty name makes substring(0, 1) throw, and so does a color string that
         // Color.parseColor rejects.
         try {
-            LanguageListData languageListData = mTaskList.get(position);
+            LanguageListData languageListData = mShownList.get(position);
             final LanguageViewHolder languagesViewHolder = (LanguageViewHolder) holder;
             if (languageListData != null) {
                 languagesViewHolder.nameText.setText(languageListData.getLanguageName());
@@ -145,11 +145,11 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Copies the input into two new lists, so later changes to the caller's list do not reach the
      * adapter, and any active filter is dropped.
      */
-    public void setDataList(List<LanguageListData> taskList) {
+    public void setDataList(List<LanguageListData> languageList) {
         mLanguageDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
-        mLanguageDataList.addAll(taskList);
-        mTaskList.addAll(taskList);
+        mShownList = new ArrayList<>();
+        mLanguageDataList.addAll(languageList);
+        mShownList.addAll(languageList);
         notifyDataSetChanged();
     }
 

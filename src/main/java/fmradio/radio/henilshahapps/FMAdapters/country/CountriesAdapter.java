@@ -20,23 +20,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the country list that filters by name. mDataList holds the full list and mTaskList
+ * Adapter for the country list that filters by name. mDataList holds the full list and mShownList
  * the rows currently shown.
  */
 public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     public List<CountryListData> mDataList;
 
-    public List<CountryListData> mTaskList;
+    public List<CountryListData> mShownList;
     private final Context context;
 
     /**
      * Both fields share the caller's list until setDataList replaces them with copies.
      */
-    public CountriesAdapter(Context context, List<CountryListData> taskList) {
+    public CountriesAdapter(Context context, List<CountryListData> countryList) {
         this.context = context;
-        mDataList = taskList;
-        mTaskList = taskList;
+        mDataList = countryList;
+        mShownList = countryList;
     }
 
     private class CountryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -57,10 +57,10 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
 
             // NO_POSITION happens while the row is detached or being
-            // removed. Skipping it keeps mTaskList.get from getting an invalid index.
+            // removed. Skipping it keeps mShownList.get from getting an invalid index.
             if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (mClickListener != null)
-                    mClickListener.onItemClicked(mTaskList.get(getAdapterPosition()));
+                    mClickListener.onItemClicked(mShownList.get(getAdapterPosition()));
             }
         }
     }
@@ -75,7 +75,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String charString = charSequence.toString().toLowerCase();
                 List<CountryListData> shownList;
                 if (charString.isEmpty()) {
-                    // mTaskList, which the list reads, is set only in publishResults on the main
+                    // mShownList, which the list reads, is set only in publishResults on the main
                     // thread.
                     shownList = mDataList;
                 } else {
@@ -99,7 +99,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void publishResults(CharSequence constraint, FilterResults results) {
                 // The cast assumes an ArrayList, which holds for filtered results and for lists
                 // set through setDataList.
-                mTaskList = (ArrayList<CountryListData>) results.values;
+                mShownList = (ArrayList<CountryListData>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -113,7 +113,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mShownList.size();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Exceptions in binding are only logged, and the row keeps whatever a recycled holder
         // showed before.
         try {
-            CountryListData countryListData = mTaskList.get(position);
+            CountryListData countryListData = mShownList.get(position);
             final CountryViewHolder countryHolder = (CountryViewHolder) holder;
             if (countryListData != null) {
 
@@ -153,11 +153,11 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Takes copies of the input for both the full list and the visible list, and drops any active
      * filter.
      */
-    public void setDataList(List<CountryListData> taskList) {
+    public void setDataList(List<CountryListData> countryList) {
         mDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
-        mDataList.addAll(taskList);
-        mTaskList.addAll(taskList);
+        mShownList = new ArrayList<>();
+        mDataList.addAll(countryList);
+        mShownList.addAll(countryList);
         notifyDataSetChanged();
     }
 
