@@ -160,7 +160,7 @@ public class HomeActivity extends MediaBaseActivity implements HomeCountriesAdap
                                         // Each state gets a color picked at random from the
                                         // palette, so colors change on every refresh.
                                         String randomColor = colors[new Random().nextInt(colors.length)];
-                                        stateModel.setGenreColor(randomColor);
+                                        stateModel.setStateColor(randomColor);
 
                                         states.add(stateModel);
                                     }

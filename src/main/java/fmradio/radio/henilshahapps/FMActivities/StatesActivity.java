@@ -139,7 +139,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                                     // may share a color.
                                     String[] colorArray = Constants.getRandomColor().toArray(new String[retval]);
                                     String randomColor = colorArray[new Random().nextInt(colorArray.length)];
-                                    stateData.setGenreColor(randomColor);
+                                    stateData.setStateColor(randomColor);
                                     list.add(stateData);
                                 }
                                 // Appends rather than replaces, so rows from earlier pages keep
@@ -257,7 +257,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                                     stateData.setStateCode(dataObject.getString("cc_code"));
                                     String[] colorArray = Constants.getRandomColor().toArray(new String[retval]);
                                     String randomColor = colorArray[new Random().nextInt(colorArray.length)];
-                                    stateData.setGenreColor(randomColor);
+                                    stateData.setStateColor(randomColor);
                                     stateList.add(stateData);
                                 }
                                 if (stateList != null) {

@@ -73,7 +73,7 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Color.parseColor rejects, throws an exception; the catch only logs it, and the
                 // row's views keep what they showed before.
                 holder.firstLetterText.setText(data.getStateName().substring(0,1));
-                holder.colorLayout.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(data.getGenreColor())));
+                holder.colorLayout.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(data.getStateColor())));
             }
         } catch (Exception e){
             e.printStackTrace();

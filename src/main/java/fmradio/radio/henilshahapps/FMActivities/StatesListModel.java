@@ -12,10 +12,10 @@ public class StatesListModel implements Serializable {
     private String stateCode;
     private String stateId;
     private String stateName;
-    private String genreColor;
+    private String stateColor;
 
-    public String getGenreColor() {
-        return genreColor;
+    public String getStateColor() {
+        return stateColor;
     }
 
     public String getStateCode() {
@@ -30,8 +30,8 @@ public class StatesListModel implements Serializable {
         return stateName;
     }
 
-    public void setGenreColor(String genreColor) {
-        this.genreColor = genreColor;
+    public void setStateColor(String stateColor) {
+        this.stateColor = stateColor;
     }
 
     public void setStateCode(String stateCode) {
