@@ -37,20 +37,20 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Only names are lowercased, so the query must already be lowercase to match.
-                String quereyString = charSequence.toString();
+                String queryString = charSequence.toString();
                 List<StatesListModel> shownList;
-                if (quereyString.isEmpty())
+                if (queryString.isEmpty())
                     shownList = states;
                 else {
-                    List<StatesListModel> seachList = new ArrayList<>();
+                    List<StatesListModel> searchList = new ArrayList<>();
                     for (int i = 0; i < states.size(); i++) {
                         StatesListModel model = states.get(i);
                         String stateName = model.getStateName();
                         stateName = stateName.toLowerCase();
-                        if (stateName.contains(quereyString))
-                            seachList.add(model);
+                        if (stateName.contains(queryString))
+                            searchList.add(model);
                     }
-                    shownList = seachList;
+                    shownList = searchList;
                 }
                 // filteredStates, which the list reads, is set only in publishResults on the main
                 // thread.
