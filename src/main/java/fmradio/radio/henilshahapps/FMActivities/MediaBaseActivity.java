@@ -23,7 +23,7 @@ import fmradio.radio.henilshahapps.media.service.MusicService;
 public abstract class MediaBaseActivity extends BaseActivity {
 
     public MediaControllerCompat mediaController;
-    public MediaBrowserCompat mMediaBrowserCompact;
+    public MediaBrowserCompat mMediaBrowser;
 
     public OnMediaUpdate playerUpdate;
 
@@ -119,7 +119,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
                 // The controller is reused on reconnects, so registerCallback may run again on the
                 // same instance each time onConnected fires.
                 if (mediaController == null) {
-                    mediaController = new MediaControllerCompat(MediaBaseActivity.this, mMediaBrowserCompact.getSessionToken());
+                    mediaController = new MediaControllerCompat(MediaBaseActivity.this, mMediaBrowser.getSessionToken());
                 }
                 mediaController.registerCallback(callback);
                 MediaControllerCompat.setMediaController(MediaBaseActivity.this, mediaController);
@@ -165,12 +165,12 @@ public abstract class MediaBaseActivity extends BaseActivity {
         try {
             // The branch keeps an existing browser and only reconnects it; onStart repeats the
             // connect, guarded by isConnected.
-            if (mMediaBrowserCompact == null) {
+            if (mMediaBrowser == null) {
                 // Create a MediaBrowserCompat bound to MusicService
-                mMediaBrowserCompact = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
-                mMediaBrowserCompact.connect();
+                mMediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
+                mMediaBrowser.connect();
             } else {
-                mMediaBrowserCompact.connect();
+                mMediaBrowser.connect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,8 +184,8 @@ public abstract class MediaBaseActivity extends BaseActivity {
             MediaControllerCompat.getMediaController(this).unregisterCallback(callback);
         }
         // Disconnect also ends a connection still in progress, so no callback reaches this activity.
-        if (mMediaBrowserCompact != null) {
-            mMediaBrowserCompact.disconnect();
+        if (mMediaBrowser != null) {
+            mMediaBrowser.disconnect();
         }
     }
 
@@ -193,13 +193,13 @@ public abstract class MediaBaseActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         try {
-            if (mMediaBrowserCompact == null) {
+            if (mMediaBrowser == null) {
                 // Create a MediaBrowserCompat bound to MusicService
-                mMediaBrowserCompact = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
-                mMediaBrowserCompact.connect();
+                mMediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
+                mMediaBrowser.connect();
             } else {
-                if (!mMediaBrowserCompact.isConnected()) {
-                    mMediaBrowserCompact.connect();
+                if (!mMediaBrowser.isConnected()) {
+                    mMediaBrowser.connect();
                 }
             }
         } catch (Exception e) {
