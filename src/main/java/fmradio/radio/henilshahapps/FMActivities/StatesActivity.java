@@ -118,12 +118,12 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                 if (result != null && result.length() != 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        int retval = jsonObject.getInt("success");
+                        int successCode = jsonObject.getInt("success");
                         // Adopts the server's page number, read from the key as spelled here, so
                         // the next scroll increment counts from the page actually returned. If the
                         // key is missing, a JSONException is thrown and the whole page is skipped.
                         currentPage = jsonObject.getInt("curentpage");
-                        if (retval == 1 && jsonObject.has("data")) {
+                        if (successCode == 1 && jsonObject.has("data")) {
                             Constants.getRandomColor();
                             JSONArray jsonArrayList = jsonObject.getJSONArray("data");
                             if (jsonArrayList.length() > 0) {
@@ -137,7 +137,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                                     // Picks a random color string from the set returned by
                                     // Constants.getRandomColor for this row, so neighbouring rows
                                     // may share a color.
-                                    String[] colorArray = Constants.getRandomColor().toArray(new String[retval]);
+                                    String[] colorArray = Constants.getRandomColor().toArray(new String[successCode]);
                                     String randomColor = colorArray[new Random().nextInt(colorArray.length)];
                                     stateData.setStateColor(randomColor);
                                     list.add(stateData);
@@ -240,8 +240,8 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                 if (result != null && result.length() != 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        int retval = jsonObject.getInt("success");
-                        if (retval == 1 && jsonObject.has("data")) {
+                        int successCode = jsonObject.getInt("success");
+                        if (successCode == 1 && jsonObject.has("data")) {
                             totalPages = jsonObject.getInt("totalpages");
                             Constants.getRandomColor();
                             JSONArray jsonArrayList = jsonObject.getJSONArray("data");
@@ -255,7 +255,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                                     stateData.setStateId(dataObject.getString("id"));
                                     stateData.setStateName(dataObject.getString("state_name"));
                                     stateData.setStateCode(dataObject.getString("cc_code"));
-                                    String[] colorArray = Constants.getRandomColor().toArray(new String[retval]);
+                                    String[] colorArray = Constants.getRandomColor().toArray(new String[successCode]);
                                     String randomColor = colorArray[new Random().nextInt(colorArray.length)];
                                     stateData.setStateColor(randomColor);
                                     stateList.add(stateData);
@@ -270,7 +270,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                         // A success value of 0 shows the empty message instead of the list, as an
                         // empty body does. A success value of 1 with an empty data array leaves
                         // the current rows unchanged.
-                        if (retval == 0) {
+                        if (successCode == 0) {
                             emptyMessageView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                         }
