@@ -463,15 +463,15 @@ public class PlaybackManager implements PlaybackListener.Callback {
                                         if (data.length() > 0) {
                                             final ArrayList<StationModel> sources = new ArrayList<>();
                                             for (int i = 0; i < data.length(); i++) {
-                                                JSONObject explrObject = data.getJSONObject(i);
+                                                JSONObject stationObject = data.getJSONObject(i);
                                                 final StationModel stationModel = new StationModel();
-                                                stationModel.setStationId(explrObject.getString("st_id"));
-                                                stationModel.setStationName(explrObject.getString("name"));
-                                                stationModel.setStationImage(explrObject.getString("image"));
-                                                stationModel.setStationGenre(explrObject.getString("genre"));
-                                                stationModel.setStationRegion(explrObject.getString("region"));
-                                                stationModel.setStationStreamLink(explrObject.getString("st_link"));
-                                                stationModel.setStationCountryName(explrObject.getString("country_name"));
+                                                stationModel.setStationId(stationObject.getString("st_id"));
+                                                stationModel.setStationName(stationObject.getString("name"));
+                                                stationModel.setStationImage(stationObject.getString("image"));
+                                                stationModel.setStationGenre(stationObject.getString("genre"));
+                                                stationModel.setStationRegion(stationObject.getString("region"));
+                                                stationModel.setStationStreamLink(stationObject.getString("st_link"));
+                                                stationModel.setStationCountryName(stationObject.getString("country_name"));
                                                 sources.add(stationModel);
                                             }
                                             // The first search result becomes the current station.
