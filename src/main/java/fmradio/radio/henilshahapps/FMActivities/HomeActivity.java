@@ -354,7 +354,7 @@ public class HomeActivity extends MediaBaseActivity implements HomeCountriesAdap
         } else {
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build();
         }
-        InterstitialAd.load(this, AppApplication.INTRESTITIAL_AD_PUB_ID, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, AppApplication.INTERSTITIAL_AD_PUB_ID, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd mInterstitialAd) {
                 interstitialAd = mInterstitialAd;

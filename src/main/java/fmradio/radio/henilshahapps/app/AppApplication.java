@@ -57,7 +57,7 @@ public class AppApplication extends MultiDexApplication {
     public static String BANNER_AD_PUB_ID = "YOUR_BANNER_AD_UNIT_ID",
             NATIVE_AD_PUB_ID = "YOUR_NATIVE_AD_UNIT_ID",
             APP_OPEN_AD_PUB_ID = "YOUR_APP_OPEN_AD_UNIT_ID",
-            INTRESTITIAL_AD_PUB_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID",
+            INTERSTITIAL_AD_PUB_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID",
             PUB_ID = "YOUR_PUBLISHER_ID";
     public static boolean isActive_adMob = true;
 

@@ -245,7 +245,7 @@ public class SplashActivity extends AppCompatActivity {
         // Set before loading so the 15 s timer and the load callbacks agree that navigation is
         // still owed.
         homeScreenPending = true;
-        InterstitialAd.load(this, AppApplication.INTRESTITIAL_AD_PUB_ID,adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, AppApplication.INTERSTITIAL_AD_PUB_ID,adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 minterstitialAd = interstitialAd;
