@@ -344,11 +344,10 @@ public class AlarmsActivity extends MediaBaseActivity implements
 
     /**
      * Moves the date back 24 hours and asks whether that falls today. For example, tomorrow 08:00
-     * becomes today 08:00, which returns true. The constant 86,400,000 fits in an int.
+     * becomes today 08:00, which returns true.
      */
     private boolean isTomorrow(Date alarmTime) {
-        int DAY_IN_MILLIS = 1000 * 60 * 60 * 24;
-        return DateUtils.isToday(alarmTime.getTime() - DAY_IN_MILLIS);
+        return DateUtils.isToday(alarmTime.getTime() - DateUtils.DAY_IN_MILLIS);
     }
 
     /**
