@@ -126,17 +126,13 @@ public class AlarmHelper {
 	}
 
 	/**
-	 * Cancels using the same request code (the alarm id) and kind that setAlarm uses (the
-	 * broadcast above Android P, the activity intent below), then deletes the row; failures are
-	 * ignored.
+	 * Cancels the alarm through stopAlarm, which matches the pending intent setAlarm registered,
+	 * then deletes the row; failures are ignored.
 	 */
 	public void removeAlarm(AlarmModel model) {
 		if (model != null) {
 			try {
-				Intent intent = new Intent(context, HomeActivity.class);
-				intent.putExtra("id", model.getAlarmStationId());
-				PendingIntent pendingIntent = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? PendingIntent.getBroadcast(context, model.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(context, model.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				alarmManager.cancel(pendingIntent);
+				stopAlarm(model);
 
 				dataSource.open();
 				dataSource.deleteAlarm(model);
@@ -151,12 +147,8 @@ public class AlarmHelper {
 			return false;
 		}else {
 			try {
-				Intent intent = new Intent(context, HomeActivity.class);
-				intent.putExtra("id", model.getAlarmStationId());
-				// Uses the same request code (the alarm id) and kind that setAlarm uses, so it
-				// matches the pending intent that setAlarm registered.
-				PendingIntent pendingIntent = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? PendingIntent.getBroadcast(context, model.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(context, model.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				alarmManager.cancel(pendingIntent);
+				// stopAlarm matches the pending intent that setAlarm registered.
+				stopAlarm(model);
 				dataSource.open();
 				// On success the data source is returned from while still open.
 				if (dataSource.deleteAlarm(model)) {
